@@ -1,0 +1,144 @@
+package com.brinovan.app.xiao.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Every value goes into the one preferences file "youka_station". Keys are stored as MD5(key +
+ * userID), so the same key under different user IDs gives separate entries.
+ */
+public class SharedPreferencesUtil {
+	static SharedPreferencesUtil spUtil =null;
+	
+	/**
+	 * 所有数据保存入同一个sharedpreferences当中
+	 */
+	final String shared_pre_data ="youka_station";  //所有数据保存的字段
+	
+	private SharedPreferences sp=null;
+	private SharedPreferencesUtil(Context mContext,String uid){
+		
+		// With a null context sp stays null and the instance is still cached. getSharedString(key)
+		// and getSharedInt(key) then return "" and 0.
+		if(mContext!=null){
+			this.userID =uid;
+			this.sp = mContext.getSharedPreferences(shared_pre_data, Context.MODE_PRIVATE);
+		}
+		
+	}
+	
+	/**
+	 * 获取一个单例
+	 * @param mContext
+	 * @return
+	 */
+	public static SharedPreferencesUtil getInstance(Context mContext,String name){
+		// Only the first call creates the instance. Later calls return it with the original
+		// context and userID, ignoring the name passed in.
+		if(spUtil==null){
+			spUtil = new SharedPreferencesUtil(mContext,name);
+		}
+		return spUtil;
+	}
+	
+	public static SharedPreferencesUtil getInstance(Context mContext){
+		if(spUtil==null){
+			// userID is "" here, so the stored key is MD5 of the key alone.
+			spUtil = new SharedPreferencesUtil(mContext,"");
+		}
+		return spUtil;
+	}
+	private String userID;
+	/**
+	 * 保留key对应的string类型的value
+	 * @param key
+	 * @param value
+	 */
+	public void setSharedString(String key,String value){
+		// commit() writes synchronously on the calling thread.
+		sp.edit().putString(MD5Util.string2MD5(key+userID), value).commit();
+	}
+	
+	/**
+	 * 获取keyValue值
+	 * @param key
+	 * @return
+	 */
+	public String getSharedString(String key){
+		String str ="";
+		if(sp ==null)
+			return str;
+		 str =sp.getString(MD5Util.string2MD5(key+userID), "");
+		return str;
+	}
+	
+	public String getSharedString(String key,String defValue){
+		String str =sp.getString(MD5Util.string2MD5(key+userID), defValue);
+		return str;
+	}
+	
+	public void setSharedInt(String key,int value){
+		sp.edit().putInt(MD5Util.string2MD5(key+userID), value).commit();
+	}
+	
+	public int getSharedInt(String key){
+		int value = 0;
+		
+		if(sp !=null){
+			value =sp.getInt(MD5Util.string2MD5(key+userID), 0);
+		}
+		
+		return value;
+	}
+	
+	public int getSharedInt(String key,int DefValue){
+		int value =sp.getInt(MD5Util.string2MD5(key+userID), DefValue);
+		return value;
+	}
+
+	public void setSharedBoolean(String key,boolean value){
+		sp.edit().putBoolean(MD5Util.string2MD5(key+userID), value).commit();
+	}
+	
+	public boolean getSharedBoolean(String key){
+		boolean value =sp.getBoolean(MD5Util.string2MD5(key+userID), false);
+		return  value;
+	}
+	
+	public boolean getSharedBoolean(String key,boolean DefValue){
+		boolean value =sp.getBoolean(MD5Util.string2MD5(key+userID), DefValue);
+		return  value;
+	}
+	
+	public void setSharedLong(String key,long value){
+		sp.edit().putLong(MD5Util.string2MD5(key+userID), value).commit();
+	}
+	
+	public long getSharedLong(String key){
+		long value =sp.getLong(MD5Util.string2MD5(key+userID), 0);
+		return value;
+	}
+	
+	public long getSharedLong(String key,long DefValue){
+		long value =sp.getLong(MD5Util.string2MD5(key+userID), DefValue);
+		return value;
+	}
+	
+	public void setSharedFloat(String key,float value){
+		sp.edit().putFloat(MD5Util.string2MD5(key+userID), value).commit();
+	}
+	
+	public float getSharedFloat(String key){
+		float value =sp.getFloat(MD5Util.string2MD5(key+userID), (float) 0.00);
+		return value;
+	}
+	
+	public float getSharedFloat(String key,float DefValue){
+		float value =sp.getFloat(MD5Util.string2MD5(key+userID), DefValue);
+		return value;
+	}
+	
+	public void removeSharedKey(String key){
+		sp.edit().remove(MD5Util.string2MD5(key+userID)).commit();
+	}
+}
