@@ -192,9 +192,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         CODE = obj.getString("code");
                         mHandler.sendEmptyMessage(HTTP_CODE);
 
-                    } else {
+                    } else if (obj.getString("info").contains("token")) {
                         get_TOKEN();
-
+                    } else {
+                        ToastUtil.showText(getBaseContext(), obj.getString("info"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
