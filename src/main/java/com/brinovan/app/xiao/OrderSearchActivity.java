@@ -156,6 +156,7 @@ public class OrderSearchActivity extends BaseActivity implements
                             try {
                                 JSONObject object = new JSONObject(content);
                                 if (object.getInt("result") == 1) {
+                                    PAGE_ALL = (object.getInt("count") + 9) / 10;
                                     JSONArray mJsonArray = object
                                             .getJSONArray("duo_list");
 
