@@ -1,0 +1,196 @@
+package com.brinovan.app.xiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The order list (two tabs, paging) and the search by order number. Its static helpers (log in
+ * to the main screen, pull a list, read rows and toasts) serve the other order, team and
+ * statistics tests too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class OrderTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+	}
+
+	/** Logs the seeded owner in on the login screen and returns the main screen, its figures loaded. */
+	static BrinovanActivity dashboard() {
+		LoginActivity login = TestSupport.launch(LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginActivity_edit_usr)).setText(TestSupport.OWNER_PHONE);
+		((EditText) login.findViewById(R.id.loginActivity_edit_psd)).setText(TestSupport.OWNER_PSD);
+		login.findViewById(R.id.loginActivity_login).performClick();
+		TestSupport.waitFor("the login reply", () -> shadowOf(login).peekNextStartedActivity() != null);
+		BrinovanActivity main = TestSupport.next(login, BrinovanActivity.class);
+		TestSupport.waitFor("the main screen's figures",
+				() -> TestSupport.texts(main.getWindow().getDecorView()).toString().contains("的洋货小栈"));
+		TestSupport.settle(300);
+		return main;
+	}
+
+	/** Drags the pull view down (refresh) or up (next page), far enough to start it. */
+	static void pull(View pullView, boolean down) {
+		ListView list = (ListView) pullView.findViewById(R.id.mListView);
+		if (list != null) {
+			list.setSelection(down ? 0 : list.getCount() - 1);
+			TestSupport.settle(50);
+		}
+		float x = pullView.getWidth() / 2f;
+		float y = pullView.getHeight() / 2f;
+		float dir = down ? 1 : -1;
+		long t = SystemClock.uptimeMillis();
+		float[] ys = { y, y + dir * 40, y + dir * 200, y + dir * 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent ev = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
+			pullView.dispatchTouchEvent(ev);
+			ev.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, ys[3], 0);
+		pullView.dispatchTouchEvent(up);
+		up.recycle();
+	}
+
+	/** The page of the pager at index (pages are laid out side by side). */
+	static View page(ViewPager pager, int index) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == index * pager.getWidth()) {
+				return child;
+			}
+		}
+		throw new AssertionError("no page " + index);
+	}
+
+	/** The text of the toast shown last (the app's toasts show it in their own view). */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	/** The number of rows the list under root shows (headers left out). */
+	static int rows(View root) {
+		ListView list = (ListView) root.findViewById(R.id.mListView);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
+	/** The texts of row i of the list under root, as its adapter draws it. */
+	static List<String> row(View root, int i) {
+		ListView list = (ListView) root.findViewById(R.id.mListView);
+		return TestSupport.texts(list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list));
+	}
+
+	@Test
+	public void theOrdersShowInTwoTabsTenAPage() {
+		BrinovanActivity main = dashboard();
+		main.findViewById(R.id.mainFragment_orderManager).performClick();
+		OrderAct orders = TestSupport.next(main, OrderAct.class);
+		TestSupport.settle(500);
+		assertEquals("订单列表", ((TextView) orders.findViewById(R.id.title)).getText().toString());
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.orderFragment_viewPager);
+		View all = page(pager, 0);
+		assertEquals(10, rows(all));
+		List<String> first = row(all, 0);
+		assertEquals(Arrays.asList("订单号: 100001", "待支付", "王芳", "金额: 247.70元", "佣金: ￥45.10元"), first.subList(0, 5));
+		assertTrue(first.get(5).startsWith("下单时间: 20"));
+
+		// Pull up for the next pages: 32 orders, then the last pull only says so.
+		for (int expected : new int[] { 20, 30, 32 }) {
+			pull(all.findViewById(R.id.mPullRefreshView), false);
+			TestSupport.waitFor(expected + " orders", () -> rows(all) == expected);
+		}
+		pull(all.findViewById(R.id.mPullRefreshView), false);
+		TestSupport.settle(300);
+		assertEquals("全部数据加载完成！", toast());
+		assertEquals(32, rows(all));
+
+		// Every state has its label; the shipped, confirmed and finished ones offer the logistics.
+		Set<String> states = new HashSet<String>();
+		int logistics = 0;
+		for (int i = 0; i < 32; i++) {
+			List<String> texts = row(all, i);
+			states.add(texts.get(1));
+			if (texts.contains("查看物流")) {
+				logistics++;
+				assertTrue(texts.get(1), Arrays.asList("已发货", "已确认", "已完成").contains(texts.get(1)));
+			}
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("待支付", "备货中", "已发货", "已确认", "已取消", "已关闭", "已完成")), states);
+		assertEquals(28, logistics);
+
+		pull(all.findViewById(R.id.mPullRefreshView), true);
+		TestSupport.waitFor("the first page again", () -> rows(all) == 10);
+
+		orders.findViewById(R.id.orderFragment_Sended).performClick();
+		View sent = page(pager, 1);
+		TestSupport.waitFor("the second tab", () -> rows(sent) == 2);
+		assertEquals(Arrays.asList("订单号: 100004", "已确认", "刘洋"), row(sent, 0).subList(0, 3));
+		assertTrue(row(sent, 1).contains("查看物流"));
+
+		orders.findViewById(R.id.orderFragment_all).performClick();
+		TestSupport.waitFor("the first tab", () -> rows(all) == 10);
+		orders.findViewById(R.id.back).performClick();
+		assertTrue(orders.isFinishing());
+	}
+
+	@Test
+	public void searchFindsOrdersByTheirNumber() {
+		BrinovanActivity main = dashboard();
+		main.findViewById(R.id.mainFragment_orderManager).performClick();
+		OrderAct orders = TestSupport.next(main, OrderAct.class);
+		orders.findViewById(R.id.search).performClick();
+		OrderSearchActivity search = TestSupport.next(orders, OrderSearchActivity.class);
+		View root = search.getWindow().getDecorView();
+		EditText number = (EditText) search.findViewById(R.id.Search_edit);
+
+		search.findViewById(R.id.search).performClick();
+		assertEquals("请输入订单号！", toast());
+
+		number.setText("100032");
+		search.findViewById(R.id.search).performClick();
+		TestSupport.waitFor("one order", () -> rows(root) == 1);
+		assertEquals(Arrays.asList("订单号: 100032", "已完成", "邓超"), row(root, 0).subList(0, 3));
+
+		// Part of a number finds every order holding it, a page at a time.
+		number.setText("1000");
+		search.findViewById(R.id.img).performClick();
+		TestSupport.waitFor("a page", () -> rows(root) == 10);
+		for (int expected : new int[] { 20, 30, 32 }) {
+			pull(search.findViewById(R.id.mPullRefreshView), false);
+			TestSupport.waitFor(expected + " orders", () -> rows(root) == expected);
+		}
+		pull(search.findViewById(R.id.mPullRefreshView), false);
+		assertEquals("全部数据加载完成！", toast());
+
+		number.setText("999");
+		search.findViewById(R.id.search).performClick();
+		TestSupport.waitFor("no order", () -> search.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(root));
+		assertTrue(TestSupport.texts(root).contains("没有找到相关订单~"));
+	}
+}
