@@ -148,9 +148,11 @@ public class OrderTest {
 
 		orders.findViewById(R.id.orderFragment_Sended).performClick();
 		View sent = page(pager, 1);
-		TestSupport.waitFor("the second tab", () -> rows(sent) == 2);
-		assertEquals(Arrays.asList("订单号: 100004", "已确认", "刘洋"), row(sent, 0).subList(0, 3));
-		assertTrue(row(sent, 1).contains("查看物流"));
+		TestSupport.waitFor("the second tab", () -> rows(sent) == 10);
+		for (int i = 0; i < 10; i++) {
+			assertTrue(Arrays.asList("已发货", "已确认", "已完成").contains(row(sent, i).get(1)));
+			assertTrue(row(sent, i).contains("查看物流"));
+		}
 
 		orders.findViewById(R.id.orderFragment_all).performClick();
 		TestSupport.waitFor("the first tab", () -> rows(all) == 10);

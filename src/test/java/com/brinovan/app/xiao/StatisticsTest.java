@@ -103,7 +103,9 @@ public class StatisticsTest {
 		list.performItemClick(null, 1, 0); // 最近一周
 		assertFalse(periods.isShowing());
 		assertEquals("最近一周", text(screen, R.id.shopCalcu_Time_txt));
-		TestSupport.waitFor("a week of days", () -> chart(screen).get(0).size() == 7);
+		// Days are labelled MM-dd, months 6月.
+		TestSupport.waitFor("a week of days", () -> chart(screen).get(0).size() == 7
+				&& chart(screen).get(0).get(0).contains("-"));
 		int orders = Integer.parseInt(text(screen, R.id.Sale_order));
 		assertTrue(orders > 0 && orders < 29);
 		assertEquals(new BigDecimal(text(screen, R.id.Sale_money)), sum(chart(screen).get(1)));
