@@ -134,6 +134,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 			}
 		} else {
 			((TextView) findViewById(R.id.title)).setText("店铺联系手机");
+			isBindPhone = true;
 
 			String phone = AppData.getSHOP_PHONE(this);
 			if (!StringUtil.isEmpty(phone)) {
