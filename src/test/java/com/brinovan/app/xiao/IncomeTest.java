@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,9 @@ public class IncomeTest {
 
 	private static MyIncomeActivity openIncome() {
 		MyIncomeActivity income = TestSupport.launch(MyIncomeActivity.class);
-		TestSupport.waitFor("the income", () -> text(income, R.id.myIncome_txt_amount).length() > 0);
+		// the loading dialog shows until My_Income has replied
+		Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor("the income", () -> !loading.isShowing());
 		return income;
 	}
 
