@@ -3,12 +3,13 @@ package com.brinovan.app.xiao.UI;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinovan.app.xiao.R;
-import com.brinovan.app.xiao.base.AppData;
+import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
 import com.brinovan.app.xiao.utils.ToastUtil;
@@ -102,26 +103,14 @@ public class PayDialog extends Dialog {
 			});
 		}
 
+		/** Renews the token, then checks psd again; the screen's handler hears nothing of it. */
 		private void renewTokenAndCheck(final String psd) {
-			HttpRestClient.Get_Token(context, new AsyncHttpResponseHandler() {
+			BaseActivity.renewToken(context, new Handler() {
 				@Override
-				public void onSuccess(String content) {
-					try {
-						JSONObject json = new JSONObject(content);
-						if (json.getInt("result") == 1) {
-							AppData.setTOKEN(context, json.getString("token"));
-							check(psd, false);
-						} else {
-							ToastUtil.showText(context, json.optString("info"));
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+				public void handleMessage(Message msg) {
+					if (msg.what == 546) {
+						check(psd, false);
 					}
-				}
-
-				@Override
-				public void onFailure(Throwable error, String content) {
-					ToastUtil.showText(context, content);
 				}
 			});
 		}

@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Fetches a new token and stores it, then sends 546 to handler (repeat the last request),
 	 * or 547 when none came. A null handler gets nothing.
 	 */
-	static void renewToken(final Context context, final Handler handler) {
+	public static void renewToken(final Context context, final Handler handler) {
 		HttpRestClient.Get_Token(context, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
