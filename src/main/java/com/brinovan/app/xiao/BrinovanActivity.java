@@ -282,7 +282,7 @@ public class BrinovanActivity extends FragmentActivity implements
 			initTable();
 			mSetting_txt.setTextColor(getResources().getColor(R.color.txt_pink_color));
 			mSetting_img.setImageResource(R.drawable.icon_main_more_);
-			mViewPager.setCurrentItem(4);
+			mViewPager.setCurrentItem(3);
 			break;
 		}
 	}
