@@ -96,6 +96,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void theInviteButtonSharesTheInvitationLink() {
+		BrinovanActivity main = openMainScreen();
+		JSONObject invite = AccountTest.call("Team_Invatation", "token", AppData.getTOKEN(main),
+				"ticket", AppData.getTICKET(main)).optJSONObject("h5");
+		main.findViewById(R.id.mainFragment_University).performClick();
+		Intent inner = ShareTest.choose(main, "QQ").getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("小林的进口好物店为你定制了一份创业计划", inner.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("政府扶持、零成本、零门槛、货源海关监管，一对一指导助你成为创业大咖 " + invite.optString("url"),
+				inner.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void theShopPagesResultsRefreshTheNameAndUploadTheIcon() throws Exception {
 		BrinovanActivity main = openMainScreen();
 		main.findViewById(R.id.mainFragment_ShopManager).performClick();
