@@ -117,6 +117,7 @@ public class SwitchButton extends View {
 			} 
 			break; 
 		case MotionEvent.ACTION_UP: 
+			int status = mSwitchStatus;
 			if (mHasScrolled) { 
 				// has a scrolling 
 				invalidate(); 
@@ -127,6 +128,8 @@ public class SwitchButton extends View {
 				// consider a click 
 				// animation of position
 				mSwitchStatus = Math.abs(mSwitchStatus - 1); 
+				// Kept for the listener: the slide's thread sets SWITCH_SCROLING as soon as it runs.
+				status = mSwitchStatus;
 				// The flip above maps OFF to ON, ON to OFF and SCROLING (2) to ON. The slide then
 				// runs toward the new side.
 				int xFrom = getHeight() / 2; 
@@ -144,7 +147,7 @@ public class SwitchButton extends View {
 			if (listener != null) {
 				// After a drag the status is settled only when onDraw runs, so the value passed
 				// here can still be SWITCH_SCROLING.
-				listener.onSwitchChanged(this, mSwitchStatus);
+				listener.onSwitchChanged(this, status);
 			}
 			break; 
 		} 
