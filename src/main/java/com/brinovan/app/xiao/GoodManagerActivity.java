@@ -783,6 +783,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                 if (mViewPager.getCurrentItem() == 0) {
                     mImg_Price.setVisibility(View.VISIBLE);
                     FLAG_PRICE_UP = !FLAG_PRICE_UP;
+                    // The list is cleared below, so paging starts again from the first page.
+                    if (FLAG_IS_SELLING) PAGE_Price = 0; else PAGE_Price_Selled = 0;
                     if (FLAG_PRICE_UP) {
                         mImg_Price.setImageResource(R.drawable.price_up);
                         if (FLAG_IS_SELLING) {
@@ -815,6 +817,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
             case R.id.goodManager_comm:
                 if (mViewPager.getCurrentItem() == 1) {
                     FLAG_COMM_UP = !FLAG_COMM_UP;
+                    if (FLAG_IS_SELLING) PAGE_Comm = 0; else PAGE_Comm_Selled = 0;
                     if (FLAG_COMM_UP) {
                         mImg_Comm.setImageResource(R.drawable.price_up);
                         if (FLAG_IS_SELLING) {
@@ -843,6 +846,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
             case R.id.goodManager_sale:
                 if (mViewPager.getCurrentItem() == 2) {
                     FLAG_SALE_UP = !FLAG_SALE_UP;
+                    if (FLAG_IS_SELLING) PAGE_Sale = 0; else PAGE_Sale_Selled = 0;
                     if (FLAG_SALE_UP) {
                         mImg_Sell.setImageResource(R.drawable.price_up);
                         if (FLAG_IS_SELLING) {

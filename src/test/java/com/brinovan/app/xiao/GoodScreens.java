@@ -1,0 +1,186 @@
+package com.brinovan.app.xiao;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brinovan.app.xiao.base.AppData;
+import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
+import com.brinovan.app.xiao.http.HttpRestClient;
+import com.brinovan.app.xiao.share.OnekeyShareThemeImpl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the goods tests share: the owner logged in, the tab lists of the three-tab goods screens,
+ * the rows they show and the toasts.
+ */
+class GoodScreens {
+
+	/** Gets a token and logs the seeded owner in, storing both as the login screen does. */
+	static void login() {
+		AppData.setTOKEN(TestSupport.app(), field(call("Get_Token", null), "token"));
+		AppData.setTICKET(TestSupport.app(), field(call("Login", null), "ticket"));
+	}
+
+	/** Puts a catalogue good on sale in the owner's shop, or takes it down, outside the screens. */
+	static void upOrDown(boolean up, String goodsId) {
+		call(up ? "Goods_Up" : "Goods_Down_P", goodsId);
+	}
+
+	private static String call(String act, String goodsId) {
+		final String[] reply = new String[1];
+		AsyncHttpResponseHandler h = new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				reply[0] = content;
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				reply[0] = content;
+			}
+		};
+		if (act.equals("Get_Token")) {
+			HttpRestClient.Get_Token(TestSupport.app(), h);
+		} else if (act.equals("Login")) {
+			HttpRestClient.Login(TestSupport.app(), TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD, h);
+		} else if (act.equals("Goods_Up")) {
+			HttpRestClient.Goods_Up(TestSupport.app(), goodsId, h);
+		} else {
+			HttpRestClient.Goods_Down_P(TestSupport.app(), goodsId, h);
+		}
+		TestSupport.waitFor(act, new TestSupport.Condition() {
+			@Override
+			public boolean holds() {
+				return reply[0] != null;
+			}
+		});
+		return reply[0];
+	}
+
+	private static String field(String json, String name) {
+		try {
+			return new JSONObject(json).getString(name);
+		} catch (JSONException e) {
+			throw new AssertionError(json, e);
+		}
+	}
+
+	/** The list of tab 0 (price), 1 (commission) or 2 (sales) of a three-tab goods screen. */
+	@SuppressWarnings("unchecked")
+	static ListView list(Activity screen, int tab) {
+		try {
+			Field f = screen.getClass().getDeclaredField("mList_View");
+			f.setAccessible(true);
+			return (ListView) ((List<View>) f.get(screen)).get(tab).findViewById(R.id.mListView);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The goods' names, in the order the list shows them (the margin header left out). */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			out.add(text(row(list, i - list.getHeaderViewsCount()), R.id.item_good_txt_title));
+		}
+		return out;
+	}
+
+	/** The row of the index-th good, as the list draws it. */
+	static View row(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Taps the row of the index-th good. */
+	static void tapRow(ListView list, int index) {
+		int position = index + list.getHeaderViewsCount();
+		list.performItemClick(row(list, index), position, 0);
+	}
+
+	/** Taps the index-th cell of a list or grid that has no header. */
+	static void tapItem(AdapterView<ListAdapter> view, int index) {
+		view.performItemClick(view.getAdapter().getView(index, null, view), index, 0);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the list shows n goods. */
+	static void waitForRows(final ListView list, final int n) {
+		TestSupport.waitFor(n + " rows", new TestSupport.Condition() {
+			@Override
+			public boolean holds() {
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() == n;
+			}
+		});
+	}
+
+	/** The text of the last toast (the app's toasts carry their text in their own view). */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	static void waitForToast(final String text) {
+		TestSupport.waitFor("toast " + text, new TestSupport.Condition() {
+			@Override
+			public boolean holds() {
+				return text.equals(toast());
+			}
+		});
+	}
+
+	/** Chooses a platform on the share page last shown. */
+	static void shareTo(String platform) {
+		Dialog page = ShadowDialog.getLatestDialog();
+		TestSupport.withText(page.getWindow().getDecorView(), "分享到");
+		GridView grid = grid(page.getWindow().getDecorView());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((OnekeyShareThemeImpl.Platform) grid.getAdapter().getItem(i)).name.equals(platform)) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no platform " + platform);
+	}
+
+	private static GridView grid(View v) {
+		if (v instanceof GridView) {
+			return (GridView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GridView g = grid(((ViewGroup) v).getChildAt(i));
+				if (g != null) {
+					return g;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text last put on the clipboard. */
+	static String clipboard() {
+		ClipboardManager cm = (ClipboardManager) TestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
+		return cm.getPrimaryClip().getItemAt(0).getText().toString();
+	}
+}
