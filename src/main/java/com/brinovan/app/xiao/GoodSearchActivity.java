@@ -210,9 +210,8 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
         mImg_Comm = (ImageView) findViewById(R.id.goodManager_comm_img);
         mImg_Sell = (ImageView) findViewById(R.id.goodManager_sale_img);
 
-        // A single header view is inflated and added to all three list views. This header is why
-        // item positions are offset by one.
-        View head = getLayoutInflater().inflate(R.layout.item_margin, null);
+        // Each list gets its own margin header (a view has one parent). This header is why item
+        // positions are offset by one.
         View price_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
         View comm_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
         View sale_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
@@ -232,7 +231,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
 
         mPullToRefreshView_price = (AbPullToRefreshView) price_view.findViewById(R.id.mPullRefreshView);
         mListView_price = (ListView) price_view.findViewById(R.id.mListView);
-        mListView_price.addHeaderView(head);
+        mListView_price.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_price.setOnHeaderRefreshListener(this);
         mPullToRefreshView_price.setOnFooterLoadListener(this);
         mPullToRefreshView_price.setPullRefreshEnable(true);
@@ -264,7 +263,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
 
         mPullToRefreshView_comm = (AbPullToRefreshView) comm_view.findViewById(R.id.mPullRefreshView);
         mListView_comm = (ListView) comm_view.findViewById(R.id.mListView);
-        mListView_comm.addHeaderView(head);
+        mListView_comm.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_comm.setOnHeaderRefreshListener(this);
         mPullToRefreshView_comm.setOnFooterLoadListener(this);
         mPullToRefreshView_comm.setPullRefreshEnable(true);
@@ -292,7 +291,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
 
         mPullToRefreshView_sale = (AbPullToRefreshView) sale_view.findViewById(R.id.mPullRefreshView);
         mListView_sale = (ListView) sale_view.findViewById(R.id.mListView);
-        mListView_sale.addHeaderView(head);
+        mListView_sale.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_sale.setOnHeaderRefreshListener(this);
         mPullToRefreshView_sale.setOnFooterLoadListener(this);
         mPullToRefreshView_sale.setPullRefreshEnable(true);
@@ -499,12 +498,13 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.img:
             case R.id.search:
-                // All three lists are cleared, but only the current tab is requested. The other
-                // tabs load when next selected, because their lists are now empty. Page counters
-                // are not reset here.
+                // All three lists are cleared and start again from page 0, but only the current
+                // tab is requested. The other tabs load when next selected, because their lists
+                // are now empty.
                 mList_Data_Price.clear();
                 mList_Data_Comm.clear();
                 mList_Data_Sale.clear();
+                PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
 
                 switch (PAGE_INDEX) {
                     case 0:
@@ -532,6 +532,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                 // from an empty list. Tapping another header only switches to that tab.
                 if (mViewPager.getCurrentItem() == 0) {
                     FLAG_PRICE_UP = !FLAG_PRICE_UP;
+                    PAGE_Price = 0;
                     if (FLAG_PRICE_UP) {
                         mImg_Price.setImageResource(R.drawable.price_up);
                         mList_Data_Price.clear();
@@ -550,6 +551,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             case R.id.goodManager_comm:
                 if (mViewPager.getCurrentItem() == 1) {
                     FLAG_COMM_UP = !FLAG_COMM_UP;
+                    PAGE_Comm = 0;
                     if (FLAG_COMM_UP) {
                         mImg_Comm.setImageResource(R.drawable.price_up);
                         mList_Data_Comm.clear();
@@ -568,6 +570,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             case R.id.goodManager_sale:
                 if (mViewPager.getCurrentItem() == 2) {
                     FLAG_SALE_UP = !FLAG_SALE_UP;
+                    PAGE_Sale = 0;
                     if (FLAG_SALE_UP) {
                         mImg_Sell.setImageResource(R.drawable.price_up);
                         mList_Data_Sale.clear();

@@ -95,6 +95,18 @@ class GoodScreens {
 		}
 	}
 
+	/** With the commission tab shown all three lists are laid out: each shows its own margin header. */
+	static void assertEachListHasItsHeader(Activity screen) {
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		TestSupport.settle(300);
+		for (int tab = 0; tab < 3; tab++) {
+			ListView list = list(screen, tab);
+			if (list.getChildCount() == 0 || list.getChildAt(0).getParent() != list) {
+				throw new AssertionError("the header of list " + tab + " is not in it");
+			}
+		}
+	}
+
 	/** The goods' names, in the order the list shows them (the margin header left out). */
 	static List<String> titles(ListView list) {
 		List<String> out = new ArrayList<String>();

@@ -1,0 +1,112 @@
+package com.brinovan.app.xiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Searching the shop's own goods from the goods manager: three sorted tabs, paging, taking goods
+ * down and opening one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoodSearchTest {
+
+	private GoodSearchActivity screen;
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		GoodScreens.login();
+	}
+
+	private void open() {
+		GoodManagerActivity manager = TestSupport.launch(GoodManagerActivity.class);
+		manager.findViewById(R.id.search).performClick();
+		screen = TestSupport.next(manager, GoodSearchActivity.class);
+	}
+
+	private void search(String text) {
+		((EditText) screen.findViewById(R.id.Search_edit)).setText(text);
+		screen.findViewById(R.id.search).performClick();
+	}
+
+	@Test
+	public void searchesSortsAndPages() {
+		open();
+		search(" ");
+		assertEquals("请输入商品名称！", GoodScreens.toast());
+
+		// "0" is in twelve names (sizes and counts).
+		ListView price = GoodScreens.list(screen, 0);
+		search("0");
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("法国舒缓修护精华 30ml", GoodScreens.titles(price).get(0));
+		screen.onFooterLoad(null);
+		GoodScreens.waitForRows(price, 12);
+
+		// A new search and a flipped sort start again from the first page.
+		search("0");
+		GoodScreens.waitForRows(price, 10);
+		screen.onFooterLoad(null);
+		GoodScreens.waitForRows(price, 12);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("韩国海苔脆片 10袋", GoodScreens.titles(price).get(0));
+
+		GoodScreens.assertEachListHasItsHeader(screen);
+		ListView sale = GoodScreens.list(screen, 2);
+		screen.findViewById(R.id.goodManager_sale).performClick();
+		GoodScreens.waitForRows(sale, 10);
+		assertEquals("韩国补水保湿面膜 10片", GoodScreens.titles(sale).get(0));
+	}
+
+	@Test
+	public void checkedGoodsAreTakenDown() {
+		GoodScreens.upOrDown(true, "1012");
+		open();
+		ListView price = GoodScreens.list(screen, 0);
+		search("香水");
+		GoodScreens.waitForRows(price, 1);
+
+		screen.findViewById(R.id.goodManager_Edit).performClick();
+		screen.findViewById(R.id.goodManager_take_down).performClick();
+		assertEquals("还没勾选下架商品！", GoodScreens.toast());
+		screen.findViewById(R.id.goodManager_check_all).performClick();
+		screen.findViewById(R.id.goodManager_take_down).performClick();
+		GoodScreens.waitForRows(price, 0);
+		TestSupport.settle(300);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.goodManager_Op).getVisibility());
+		// The server no longer has it.
+		search("香水");
+		TestSupport.waitFor("no goods", () -> TestSupport.texts(screen.getWindow().getDecorView())
+				.contains("你还没有添加商品哦~"));
+	}
+
+	@Test
+	public void aRowOpensTheDetailWhoseTakeDownLeavesTheList() {
+		GoodScreens.upOrDown(true, "1012");
+		open();
+		ListView price = GoodScreens.list(screen, 0);
+		search("法国");
+		GoodScreens.waitForRows(price, 2);
+		GoodScreens.tapRow(price, 0);
+		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("1012", started.intent.getStringExtra("goods_id"));
+		GoodDetailActivity detail = TestSupport.launch(GoodDetailActivity.class, started.intent);
+		TestSupport.waitFor("detail", () -> GoodScreens.text(detail.getWindow().getDecorView(),
+				R.id.goodDetail_txt_goodName).equals("法国经典淡香水 50ml"));
+		detail.findViewById(R.id.goodDetail_op).performClick();
+		GoodScreens.waitForToast("已成功下架！");
+		shadowOf(screen).receiveResult(started.intent, shadowOf(detail).getResultCode(), null);
+		assertEquals("[法国舒缓修护精华 30ml]", GoodScreens.titles(price).toString());
+	}
+}
