@@ -222,9 +222,8 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
         mImg_Sell = (ImageView) findViewById(R.id.goodManager_sale_img);
 
 
-        // One margin header at list position 0, shared by all three lists. Because of it, item
-        // clicks skip position 0 and subtract 1: tapping position 3 opens list item 2.
-        View head = getLayoutInflater().inflate(R.layout.item_margin, null);
+        // One margin header at list position 0 in each list. Because of it, item clicks skip
+        // position 0 and subtract 1: tapping position 3 opens list item 2.
         View price_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
         View comm_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
         View sale_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
@@ -243,7 +242,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
         mPullToRefreshView_price = (AbPullToRefreshView) price_view.findViewById(R.id.mPullRefreshView);
         mListView_price = (ListView) price_view.findViewById(R.id.mListView);
-        mListView_price.addHeaderView(head);
+        mListView_price.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_price.setOnHeaderRefreshListener(this);
         mPullToRefreshView_price.setOnFooterLoadListener(this);
         mPullToRefreshView_price.setPullRefreshEnable(true);
@@ -275,7 +274,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
         mPullToRefreshView_comm = (AbPullToRefreshView) comm_view.findViewById(R.id.mPullRefreshView);
         mListView_comm = (ListView) comm_view.findViewById(R.id.mListView);
-        mListView_comm.addHeaderView(head);
+        mListView_comm.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_comm.setOnHeaderRefreshListener(this);
         mPullToRefreshView_comm.setOnFooterLoadListener(this);
         mPullToRefreshView_comm.setPullRefreshEnable(true);
@@ -302,7 +301,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
         NO_DATA_Sale_txt.setText("没有找到对应商品~");
         mPullToRefreshView_sale = (AbPullToRefreshView) sale_view.findViewById(R.id.mPullRefreshView);
         mListView_sale = (ListView) sale_view.findViewById(R.id.mListView);
-        mListView_sale.addHeaderView(head);
+        mListView_sale.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_sale.setOnHeaderRefreshListener(this);
         mPullToRefreshView_sale.setOnFooterLoadListener(this);
         mPullToRefreshView_sale.setPullRefreshEnable(true);
@@ -445,13 +444,13 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             // A new search empties all three lists, so the other tabs reload when they are next
-            // selected. The request always goes to the price list, sorted descending, with the
-            // current PAGE_Price.
+            // selected. The request always goes to the price list, sorted descending, from page 0.
             case R.id.img:
             case R.id.search:
                 mList_Data_Price.clear();
                 mList_Data_Comm.clear();
                 mList_Data_Sale.clear();
+                PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
                 initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price);
                 break;
 
@@ -461,6 +460,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case R.id.goodManager_price:
                 if (mViewPager.getCurrentItem() == 0) {
                     FLAG_PRICE_UP = !FLAG_PRICE_UP;
+                    PAGE_Price = 0;
                     if (FLAG_PRICE_UP) {
                         mImg_Price.setImageResource(R.drawable.price_up);
                         mList_Data_Price.clear();
@@ -480,6 +480,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case R.id.goodManager_comm:
                 if (mViewPager.getCurrentItem() == 1) {
                     FLAG_COMM_UP = !FLAG_COMM_UP;
+                    PAGE_Comm = 0;
                     if (FLAG_COMM_UP) {
                         mImg_Comm.setImageResource(R.drawable.price_up);
                         mList_Data_Comm.clear();
@@ -500,6 +501,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case R.id.goodManager_sale:
                 if (mViewPager.getCurrentItem() == 2) {
                     FLAG_SALE_UP = !FLAG_SALE_UP;
+                    PAGE_Sale = 0;
                     if (FLAG_SALE_UP) {
                         mImg_Sell.setImageResource(R.drawable.price_up);
                         mList_Data_Sale.clear();

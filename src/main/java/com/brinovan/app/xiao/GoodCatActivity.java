@@ -188,7 +188,6 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		mImg_Sell = (ImageView) findViewById(R.id.goodManager_sale_img);
 
 		/* ************************** 第一步：ViewPager的初始化 *************************** */
-		View head = getLayoutInflater().inflate(R.layout.item_margin, null);
 		View price_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
 		View comm_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
 		View sale_view = getLayoutInflater().inflate(R.layout.item_pullrefresh_listview, null);
@@ -204,7 +203,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 
 		mPullToRefreshView_price = (AbPullToRefreshView) price_view.findViewById(R.id.mPullRefreshView);
 		mListView_price = (ListView) price_view.findViewById(R.id.mListView);
-		mListView_price.addHeaderView(head);
+		mListView_price.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_price.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_price.setOnFooterLoadListener(this);
 		mPullToRefreshView_price.setPullRefreshEnable(true);
@@ -235,7 +234,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 
 		mPullToRefreshView_comm = (AbPullToRefreshView) comm_view.findViewById(R.id.mPullRefreshView);
 		mListView_comm = (ListView) comm_view.findViewById(R.id.mListView);
-		mListView_comm.addHeaderView(head);
+		mListView_comm.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_comm.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_comm.setOnFooterLoadListener(this);
 		mPullToRefreshView_comm.setPullRefreshEnable(true);
@@ -263,7 +262,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 
 		mPullToRefreshView_sale = (AbPullToRefreshView) sale_view.findViewById(R.id.mPullRefreshView);
 		mListView_sale = (ListView) sale_view.findViewById(R.id.mListView);
-		mListView_sale.addHeaderView(head);
+		mListView_sale.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_sale.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_sale.setOnFooterLoadListener(this);
 		mPullToRefreshView_sale.setPullRefreshEnable(true);

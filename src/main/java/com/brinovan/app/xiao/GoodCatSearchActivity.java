@@ -215,8 +215,6 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		mImg_Comm = (ImageView) findViewById(R.id.goodManager_comm_img);
 		mImg_Sell = (ImageView) findViewById(R.id.goodManager_sale_img);
 
-		View head = getLayoutInflater().inflate(R.layout.item_margin, null);
-
 		View price_view = getLayoutInflater().inflate(
 				R.layout.item_pullrefresh_listview, null);
 		View comm_view = getLayoutInflater().inflate(
@@ -240,7 +238,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		mListView_price = (ListView) price_view.findViewById(R.id.mListView);
 		// The header takes list position 0, so the click handlers below subtract one to index the
 		// data list.
-		mListView_price.addHeaderView(head);
+		mListView_price.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_price.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_price.setOnFooterLoadListener(this);
 		mPullToRefreshView_price.setPullRefreshEnable(true);
@@ -274,7 +272,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		mPullToRefreshView_comm = (AbPullToRefreshView) comm_view
 				.findViewById(R.id.mPullRefreshView);
 		mListView_comm = (ListView) comm_view.findViewById(R.id.mListView);
-		mListView_comm.addHeaderView(head);
+		mListView_comm.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_comm.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_comm.setOnFooterLoadListener(this);
 		mPullToRefreshView_comm.setPullRefreshEnable(true);
@@ -305,7 +303,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		mPullToRefreshView_sale = (AbPullToRefreshView) sale_view
 				.findViewById(R.id.mPullRefreshView);
 		mListView_sale = (ListView) sale_view.findViewById(R.id.mListView);
-		mListView_sale.addHeaderView(head);
+		mListView_sale.addHeaderView(getLayoutInflater().inflate(R.layout.item_margin, null));
 		mPullToRefreshView_sale.setOnHeaderRefreshListener(this);
 		mPullToRefreshView_sale.setOnFooterLoadListener(this);
 		mPullToRefreshView_sale.setPullRefreshEnable(true);
@@ -461,6 +459,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 			mList_Data_Price.clear();
 			mList_Data_Comm.clear();
 			mList_Data_Sale.clear();
+			PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
 			initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN,
 					PAGE_Price);
 			break;
@@ -472,6 +471,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 			// another tab only switches pages, and onPageSelected loads that tab if it is empty.
 			if (mViewPager.getCurrentItem() == 0) {
 				FLAG_PRICE_UP = !FLAG_PRICE_UP;
+				PAGE_Price = 0;
 				if (FLAG_PRICE_UP) {
 					mImg_Price.setImageResource(R.drawable.price_up);
 					mList_Data_Price.clear();
@@ -493,6 +493,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		case R.id.goodManager_comm:
 			if (mViewPager.getCurrentItem() == 1) {
 				FLAG_COMM_UP = !FLAG_COMM_UP;
+				PAGE_Comm = 0;
 				if (FLAG_COMM_UP) {
 					mImg_Comm.setImageResource(R.drawable.price_up);
 					mList_Data_Comm.clear();
@@ -514,6 +515,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		case R.id.goodManager_sale:
 			if (mViewPager.getCurrentItem() == 2) {
 				FLAG_SALE_UP = !FLAG_SALE_UP;
+				PAGE_Sale = 0;
 				if (FLAG_SALE_UP) {
 					mImg_Sell.setImageResource(R.drawable.price_up);
 					mList_Data_Sale.clear();

@@ -84,12 +84,17 @@ class GoodScreens {
 	}
 
 	/** The list of tab 0 (price), 1 (commission) or 2 (sales) of a three-tab goods screen. */
-	@SuppressWarnings("unchecked")
 	static ListView list(Activity screen, int tab) {
+		return (ListView) pages(screen).get(tab).findViewById(R.id.mListView);
+	}
+
+	/** The pages of the screen's pager (tabs, ads or pictures), in order. */
+	@SuppressWarnings("unchecked")
+	static List<View> pages(Activity screen) {
 		try {
 			Field f = screen.getClass().getDeclaredField("mList_View");
 			f.setAccessible(true);
-			return (ListView) ((List<View>) f.get(screen)).get(tab).findViewById(R.id.mListView);
+			return (List<View>) f.get(screen);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -1,0 +1,186 @@
+package com.brinovan.app.xiao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The catalogue to add goods from: categories, picked goods, ads, putting goods on sale and
+ * taking them down, a category's goods and the searches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoodAddTest {
+
+	/** A picked good the shop does not sell. */
+	private static final String HONEY = "新西兰蜂蜜 500g";
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+		GoodScreens.login();
+	}
+
+	private GoodAddActivity open() {
+		final GoodAddActivity screen = TestSupport.launch(GoodAddActivity.class);
+		TestSupport.waitFor("catalogue", () -> GoodScreens.text(screen.getWindow().getDecorView(),
+				R.id.goodAdd_txt_cat_1).equals("母婴用品"));
+		return screen;
+	}
+
+	private static String button(ListView list, int index) {
+		return GoodScreens.text(GoodScreens.row(list, index), R.id.item_good_txt_share);
+	}
+
+	@Test
+	public void showsTheCatalogueAndItsAds() {
+		GoodAddActivity screen = open();
+		View root = screen.getWindow().getDecorView();
+		assertEquals("美妆个护", GoodScreens.text(root, R.id.goodAdd_txt_cat_2));
+		assertEquals("营养保健", GoodScreens.text(root, R.id.goodAdd_txt_cat_3));
+		assertEquals("食品生活", GoodScreens.text(root, R.id.goodAdd_txt_cat_4));
+		ListView picked = (ListView) screen.findViewById(R.id.goodAdd_listView);
+		assertEquals(13, picked.getAdapter().getCount());
+		assertEquals("德国婴儿配方奶粉2段 800g", GoodScreens.titles(picked).get(0));
+		assertEquals("下架", button(picked, 0));
+		GridView grid = (GridView) screen.findViewById(R.id.goodAdd_GridView);
+		assertEquals(16, grid.getAdapter().getCount());
+
+		assertEquals(3, GoodScreens.pages(screen).size());
+		GoodScreens.pages(screen).get(0).findViewById(R.id.item_img).performClick();
+		Intent ad = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GoodDetailActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("1008", ad.getStringExtra("goods_id"));
+
+		GoodScreens.tapRow(picked, 0);
+		Intent row = shadowOf(screen).getNextStartedActivity();
+		assertEquals("1001", row.getStringExtra("goods_id"));
+		assertEquals(1, row.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void aPickedGoodIsPutOnSaleAndTakenDown() {
+		GoodAddActivity screen = open();
+		ListView picked = (ListView) screen.findViewById(R.id.goodAdd_listView);
+		int honey = GoodScreens.titles(picked).indexOf(HONEY);
+		assertEquals("上架", button(picked, honey));
+		GoodScreens.row(picked, honey).findViewById(R.id.item_good_share).performClick();
+		GoodScreens.waitForToast("已成功上架！");
+		assertEquals("下架", button(picked, honey));
+
+		// The shop sells it now: the catalogue opened again offers to take it down.
+		screen = open();
+		picked = (ListView) screen.findViewById(R.id.goodAdd_listView);
+		assertEquals("下架", button(picked, honey));
+		GoodScreens.row(picked, honey).findViewById(R.id.item_good_share).performClick();
+		GoodScreens.waitForToast("已成功下架！");
+		assertEquals("上架", button(picked, honey));
+	}
+
+	@Test
+	public void aSubCategoryListsItsGoodsSorted() {
+		GoodAddActivity add = open();
+		View tabs = add.findViewById(R.id.goodAdd_SlidingTab);
+		add.findViewById(R.id.goodAdd_Table_mz).performClick();
+		assertEquals(View.VISIBLE, tabs.getVisibility());
+		assertEquals("[奶粉, 纸尿裤, 辅食]", TestSupport.texts(tabs).toString());
+		((View) TestSupport.withText(tabs, "纸尿裤").getParent()).performClick();
+		TestSupport.settle(100);
+		GoodCatActivity cat = TestSupport.next(add, GoodCatActivity.class);
+		assertEquals("纸尿裤", GoodScreens.text(cat.getWindow().getDecorView(), R.id.title));
+
+		ListView price = GoodScreens.list(cat, 0);
+		GoodScreens.waitForRows(price, 2);
+		assertEquals("[日本婴儿拉拉裤 L号 44片, 日本婴儿纸尿裤 M号 64片]", GoodScreens.titles(price).toString());
+		cat.findViewById(R.id.goodManager_price).performClick();
+		TestSupport.waitFor("cheapest first", () -> GoodScreens.titles(price).size() == 2
+				&& GoodScreens.titles(price).get(0).equals("日本婴儿纸尿裤 M号 64片"));
+		GoodScreens.assertEachListHasItsHeader(cat);
+
+		GoodScreens.tapRow(price, 0);
+		Intent detail = shadowOf(cat).getNextStartedActivity();
+		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1004", detail.getStringExtra("goods_id"));
+		cat.findViewById(R.id.search).performClick();
+		assertEquals("12", shadowOf(cat).getNextStartedActivity().getStringExtra("cat_id"));
+	}
+
+	@Test
+	public void aCategoryIsSearched() {
+		Intent intent = new Intent(TestSupport.app(), GoodCatSearchActivity.class).putExtra("cat_id", "1");
+		GoodCatSearchActivity screen = TestSupport.launch(GoodCatSearchActivity.class, intent);
+		screen.findViewById(R.id.search).performClick();
+		assertEquals("请输入商品名称！", GoodScreens.toast());
+
+		ListView price = GoodScreens.list(screen, 0);
+		((EditText) screen.findViewById(R.id.Search_edit)).setText("奶粉");
+		screen.findViewById(R.id.search).performClick();
+		GoodScreens.waitForRows(price, 3);
+		assertEquals("[新西兰羊奶粉1段 900g, 德国婴儿配方奶粉2段 800g, 荷兰婴幼儿奶粉3段 900g]",
+				GoodScreens.titles(price).toString());
+		// One page only; a new search and a flipped sort after a pull up still show it.
+		screen.onFooterLoad(null);
+		assertEquals("全部数据加载完成！", GoodScreens.toast());
+		screen.findViewById(R.id.search).performClick();
+		GoodScreens.waitForRows(price, 3);
+		screen.onFooterLoad(null);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		TestSupport.waitFor("cheapest first", () -> GoodScreens.titles(price).size() == 3
+				&& GoodScreens.titles(price).get(0).equals("荷兰婴幼儿奶粉3段 900g"));
+		GoodScreens.assertEachListHasItsHeader(screen);
+		GoodScreens.waitForRows(GoodScreens.list(screen, 1), 3);
+
+		GoodScreens.tapRow(price, 0);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals("1002", detail.getStringExtra("goods_id"));
+		assertEquals(1, detail.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void theCatalogueIsSearchedAndPaged() {
+		GoodAddActivity add = open();
+		add.findViewById(R.id.search).performClick();
+		GoodAddSearchActivity screen = TestSupport.next(add, GoodAddSearchActivity.class);
+		screen.findViewById(R.id.search).performClick();
+		assertEquals("请输入商品名称！", GoodScreens.toast());
+
+		// "0" is in 21 names: three pages.
+		ListView price = GoodScreens.list(screen, 0);
+		((EditText) screen.findViewById(R.id.Search_edit)).setText("0");
+		screen.findViewById(R.id.search).performClick();
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("法国经典淡香水 50ml", GoodScreens.titles(price).get(0));
+		screen.onFooterLoad(null);
+		GoodScreens.waitForRows(price, 20);
+		screen.onFooterLoad(null);
+		GoodScreens.waitForRows(price, 21);
+		screen.onFooterLoad(null);
+		assertEquals("全部数据加载完成！", GoodScreens.toast());
+
+		// A new search and a flipped sort start again from the first page.
+		screen.findViewById(R.id.search).performClick();
+		GoodScreens.waitForRows(price, 10);
+		screen.onFooterLoad(null);
+		GoodScreens.waitForRows(price, 20);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("韩国海苔脆片 10袋", GoodScreens.titles(price).get(0));
+		GoodScreens.assertEachListHasItsHeader(screen);
+
+		GoodScreens.tapRow(price, 0);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1023", detail.getStringExtra("goods_id"));
+		assertTrue(detail.hasExtra("type"));
+	}
+}
