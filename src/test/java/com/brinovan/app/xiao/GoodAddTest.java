@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class GoodAddTest {
 	public void setUp() {
 		TestSupport.server();
 		GoodScreens.login();
+	}
+
+	/** Replies still on their way land in this test, not the next. */
+	@After
+	public void tearDown() {
+		TestSupport.settle(200);
 	}
 
 	private GoodAddActivity open() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class GoodManagerTest {
 	public void setUp() {
 		TestSupport.server();
 		GoodScreens.login();
+	}
+
+	/** Replies still on their way land in this test, not the next. */
+	@After
+	public void tearDown() {
+		TestSupport.settle(200);
 	}
 
 	private GoodManagerActivity open() {
@@ -101,7 +108,7 @@ public class GoodManagerTest {
 
 	@Test
 	public void checkedGoodsAreTakenDown() {
-		GoodScreens.upOrDown(true, PERFUME);
+		GoodScreens.putOnSale(PERFUME);
 		GoodManagerActivity screen = open();
 		ListView price = GoodScreens.list(screen, 0);
 		assertEquals("正在销售(18)", label(screen, R.id.goodManager_selling));
@@ -125,7 +132,7 @@ public class GoodManagerTest {
 
 	@Test
 	public void aRowOpensTheDetailWhoseTakeDownLeavesTheList() {
-		GoodScreens.upOrDown(true, PERFUME);
+		GoodScreens.putOnSale(PERFUME);
 		GoodManagerActivity screen = open();
 		ListView price = GoodScreens.list(screen, 0);
 		GoodScreens.tapRow(price, 0);
@@ -149,12 +156,15 @@ public class GoodManagerTest {
 		GoodManagerActivity screen = open();
 		final ListView price = GoodScreens.list(screen, 0);
 		assertEquals("置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
+		// Each answer reloads the list from the server.
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_JIAN).performClick();
-		TestSupport.waitFor("pinned", () -> price.getAdapter().getCount() > 1
-				&& "取消置顶".equals(GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt)));
+		TestSupport.settle(500);
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("取消置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_JIAN).performClick();
-		TestSupport.waitFor("unpinned", () -> price.getAdapter().getCount() > 1
-				&& "置顶".equals(GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt)));
+		TestSupport.settle(500);
+		GoodScreens.waitForRows(price, 10);
+		assertEquals("置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
 	}
 
 	@Test

@@ -6,9 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,9 +37,9 @@ class GoodScreens {
 		AppData.setTICKET(TestSupport.app(), field(call("Login", null), "ticket"));
 	}
 
-	/** Puts a catalogue good on sale in the owner's shop, or takes it down, outside the screens. */
-	static void upOrDown(boolean up, String goodsId) {
-		call(up ? "Goods_Up" : "Goods_Down_P", goodsId);
+	/** Puts a catalogue good on sale in the owner's shop, outside the screens. */
+	static void putOnSale(String goodsId) {
+		call("Goods_Up", goodsId);
 	}
 
 	private static String call(String act, String goodsId) {
@@ -61,10 +59,8 @@ class GoodScreens {
 			HttpRestClient.Get_Token(TestSupport.app(), h);
 		} else if (act.equals("Login")) {
 			HttpRestClient.Login(TestSupport.app(), TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD, h);
-		} else if (act.equals("Goods_Up")) {
-			HttpRestClient.Goods_Up(TestSupport.app(), goodsId, h);
 		} else {
-			HttpRestClient.Goods_Down_P(TestSupport.app(), goodsId, h);
+			HttpRestClient.Goods_Up(TestSupport.app(), goodsId, h);
 		}
 		TestSupport.waitFor(act, new TestSupport.Condition() {
 			@Override
@@ -130,11 +126,6 @@ class GoodScreens {
 	static void tapRow(ListView list, int index) {
 		int position = index + list.getHeaderViewsCount();
 		list.performItemClick(row(list, index), position, 0);
-	}
-
-	/** Taps the index-th cell of a list or grid that has no header. */
-	static void tapItem(AdapterView<ListAdapter> view, int index) {
-		view.performItemClick(view.getAdapter().getView(index, null, view), index, 0);
 	}
 
 	static String text(View root, int id) {

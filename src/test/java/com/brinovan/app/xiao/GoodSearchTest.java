@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ public class GoodSearchTest {
 	public void setUp() {
 		TestSupport.server();
 		GoodScreens.login();
+	}
+
+	/** Replies still on their way land in this test, not the next. */
+	@After
+	public void tearDown() {
+		TestSupport.settle(200);
 	}
 
 	private void open() {
@@ -71,7 +78,7 @@ public class GoodSearchTest {
 
 	@Test
 	public void checkedGoodsAreTakenDown() {
-		GoodScreens.upOrDown(true, "1012");
+		GoodScreens.putOnSale("1012");
 		open();
 		ListView price = GoodScreens.list(screen, 0);
 		search("香水");
@@ -93,7 +100,7 @@ public class GoodSearchTest {
 
 	@Test
 	public void aRowOpensTheDetailWhoseTakeDownLeavesTheList() {
-		GoodScreens.upOrDown(true, "1012");
+		GoodScreens.putOnSale("1012");
 		open();
 		ListView price = GoodScreens.list(screen, 0);
 		search("法国");
