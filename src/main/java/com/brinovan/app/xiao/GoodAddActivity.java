@@ -114,14 +114,12 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                     case 547://更新 token
                         get_TOKEN();
                         break;
-                    // Message 274 is sent only by http(). The pager is built from whatever ads
-                    // mList_Data_Pager holds at that moment.
+                    // Message 274 is sent only by http().
                     case 274:
                         // This keeps the list and grid from taking focus when their data changes,
                         // so the ScrollView is not pulled down to them.
                         mListView.setFocusable(false);
                         mGridView.setFocusable(false);
-                        initPager();
                         mAdapter_list.notifyDataSetChanged();
                         mAdapter_grid.notifyDataSetChanged();
                         // Only the first four categories get a label. Extra categories are
@@ -567,6 +565,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                             }
                             mList_Data_Pager.add(ge);
                         }
+                        initPager();
                     } else {
                         if (obj.getString("info").contains("token")) {
                             get_TOKEN();

@@ -1,5 +1,11 @@
 package com.brinovan.app.xiao;
 
+import static com.brinovan.app.xiao.TestSupport.post;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
+import static com.brinovan.app.xiao.TestSupport.type;
+import static com.brinovan.app.xiao.TestSupport.waitForToast;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,9 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brinovan.app.xiao.base.AppData;
 
@@ -21,14 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import shopserver.ShopServer;
 
@@ -247,61 +244,17 @@ public class AccountTest {
 		}
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	/** The text of the last toast, whether plain or the app's own (ToastUtil). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		String text = ShadowToast.getTextOfLatestToast();
-		if (text != null) {
-			return text;
-		}
-		return ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
-	static void waitForToast(final String text) {
-		TestSupport.waitFor("the toast " + text, () -> text.equals(toast()));
-	}
 
 	/** Registers an account (without a shop) straight on the server. */
 	static void newAccount(String phone, String psd) {
-		String token = call("Get_Token").optString("token");
-		JSONObject reply = call("Register", "token", token, "mobile", phone, "password", psd);
+		String token = post("Get_Token").optString("token");
+		JSONObject reply = post("Register", "token", token, "mobile", phone, "password", psd);
 		if (reply.optInt("result") != 1) {
 			throw new AssertionError("Register: " + reply);
 		}
 	}
 
-	/** One call to the server, as the app makes it. */
-	static JSONObject call(String act, String... fields) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i + 1 < fields.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-						.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(AppData.HTTP_URL + "app.php?act=" + act)
-					.openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -1,7 +1,7 @@
 package com.brinovan.app.xiao;
 
-import static com.brinovan.app.xiao.ShopOwner.text;
-import static com.brinovan.app.xiao.ShopOwner.toast;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class BankTest {
 		list.performItemClick(row, 1, 0);
 		ShopOwner.pay("111111");
 		TestSupport.waitFor("the check", () -> "交易密码错误".equals(toast()));
-		assertEquals(card, ShopOwner.call("Security").optString("bankcard"));
+		assertEquals(card, TestSupport.call("Security").optString("bankcard"));
 
 		ShopOwner.pay("123456");
 		TestSupport.waitFor("the unbinding", () -> "解绑！".equals(toast()));
@@ -54,7 +54,7 @@ public class BankTest {
 		assertEquals("你还未绑定银行卡哦~", text(bank, R.id.no_data_txt));
 		assertEquals(View.VISIBLE, bank.findViewById(R.id.bankManager_OP).getVisibility());
 		assertEquals(1030, shadowOf(bank).getResultCode());
-		assertEquals("", ShopOwner.call("Security").optString("bankcard"));
+		assertEquals("", TestSupport.call("Security").optString("bankcard"));
 	}
 
 	@Test

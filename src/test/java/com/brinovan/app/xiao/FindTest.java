@@ -38,7 +38,7 @@ public class FindTest {
 
 	@Test
 	public void theArticlesComeTenAPageAndPullsReloadOrLoadTheNext() {
-		BrinovanActivity main = MainScreenTest.openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.yk_order).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.mListView);
 		TestSupport.waitFor("the articles", () -> list.getAdapter().getCount() > 1);
@@ -51,7 +51,7 @@ public class FindTest {
 		TestSupport.waitFor("the next page", () -> articles(list) == 13);
 		assertEquals("保健品推荐的注意事项", title(list, 12));
 		pullUp(list, pull);
-		assertEquals("全部数据加载完成！", AccountTest.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 		assertEquals(13, articles(list));
 
 		// pull down at the top: page one again
@@ -82,7 +82,7 @@ public class FindTest {
 			main.findViewById(R.id.yk_order).performClick();
 			final View noData = main.findViewById(R.id.no_data);
 			TestSupport.waitFor("the empty notice", () -> noData.getVisibility() == View.VISIBLE);
-			assertEquals("还没有相关文章哦~", AccountTest.text(main, R.id.no_data_txt));
+			assertEquals("还没有相关文章哦~", TestSupport.text(main, R.id.no_data_txt));
 		} finally {
 			none.stop(0);
 		}
@@ -90,13 +90,13 @@ public class FindTest {
 
 	@Test
 	public void aRowOpensTheArticleWithItsGoodsAndItsShare() {
-		BrinovanActivity main = MainScreenTest.openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.yk_order).performClick();
 		final ListView list = (ListView) main.findViewById(R.id.mListView);
 		TestSupport.waitFor("the articles", () -> list.getAdapter().getCount() > 1);
 		list.performItemClick(null, 1, 0);
 		FindDetailActivity detail = TestSupport.next(main, FindDetailActivity.class);
-		assertEquals("文章详情", AccountTest.text(detail, R.id.title));
+		assertEquals("文章详情", TestSupport.text(detail, R.id.title));
 		final WebView web = (WebView) detail.findViewById(R.id.findDetail_webView);
 		TestSupport.waitFor("the article", () -> shadowOf(web).getLastLoadData() != null);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("从热销榜和精选好货里挑出适合朋友圈的商品"));
@@ -121,7 +121,7 @@ public class FindTest {
 
 	@Test
 	public void theServiceTabShowsTheServicePage() {
-		BrinovanActivity main = MainScreenTest.openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		WebView web = (WebView) main.findViewById(R.id.webView);
 		main.findViewById(R.id.yk_find).performClick();
 		String url = shadowOf(web).getLastLoadedUrl();

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,29 +32,24 @@ public class GoodAddTest {
 	}
 
 	/** Replies still on their way land in this test, not the next. */
-	@After
-	public void tearDown() {
-		TestSupport.settle(200);
-	}
-
 	private GoodAddActivity open() {
 		final GoodAddActivity screen = TestSupport.launch(GoodAddActivity.class);
-		TestSupport.waitFor("catalogue", () -> GoodScreens.text(screen.getWindow().getDecorView(),
+		TestSupport.waitFor("catalogue", () -> TestSupport.text(screen.getWindow().getDecorView(),
 				R.id.goodAdd_txt_cat_1).equals("母婴用品"));
 		return screen;
 	}
 
 	private static String button(ListView list, int index) {
-		return GoodScreens.text(GoodScreens.row(list, index), R.id.item_good_txt_share);
+		return TestSupport.text(GoodScreens.row(list, index), R.id.item_good_txt_share);
 	}
 
 	@Test
 	public void showsTheCatalogueAndItsAds() {
 		GoodAddActivity screen = open();
 		View root = screen.getWindow().getDecorView();
-		assertEquals("美妆个护", GoodScreens.text(root, R.id.goodAdd_txt_cat_2));
-		assertEquals("营养保健", GoodScreens.text(root, R.id.goodAdd_txt_cat_3));
-		assertEquals("食品生活", GoodScreens.text(root, R.id.goodAdd_txt_cat_4));
+		assertEquals("美妆个护", TestSupport.text(root, R.id.goodAdd_txt_cat_2));
+		assertEquals("营养保健", TestSupport.text(root, R.id.goodAdd_txt_cat_3));
+		assertEquals("食品生活", TestSupport.text(root, R.id.goodAdd_txt_cat_4));
 		ListView picked = (ListView) screen.findViewById(R.id.goodAdd_listView);
 		assertEquals(13, picked.getAdapter().getCount());
 		assertEquals("德国婴儿配方奶粉2段 800g", GoodScreens.titles(picked).get(0));
@@ -63,7 +57,7 @@ public class GoodAddTest {
 		GridView grid = (GridView) screen.findViewById(R.id.goodAdd_GridView);
 		assertEquals(16, grid.getAdapter().getCount());
 
-		assertEquals(3, GoodScreens.pages(screen).size());
+		TestSupport.waitFor("the ads", () -> GoodScreens.pages(screen).size() == 3);
 		GoodScreens.pages(screen).get(0).findViewById(R.id.item_img).performClick();
 		Intent ad = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GoodDetailActivity.class.getName(), ad.getComponent().getClassName());
@@ -82,7 +76,7 @@ public class GoodAddTest {
 		int honey = GoodScreens.titles(picked).indexOf(HONEY);
 		assertEquals("上架", button(picked, honey));
 		GoodScreens.row(picked, honey).findViewById(R.id.item_good_share).performClick();
-		GoodScreens.waitForToast("已成功上架！");
+		TestSupport.waitForToast("已成功上架！");
 		assertEquals("下架", button(picked, honey));
 
 		// The shop sells it now: the catalogue opened again offers to take it down.
@@ -90,7 +84,7 @@ public class GoodAddTest {
 		picked = (ListView) screen.findViewById(R.id.goodAdd_listView);
 		assertEquals("下架", button(picked, honey));
 		GoodScreens.row(picked, honey).findViewById(R.id.item_good_share).performClick();
-		GoodScreens.waitForToast("已成功下架！");
+		TestSupport.waitForToast("已成功下架！");
 		assertEquals("上架", button(picked, honey));
 	}
 
@@ -104,7 +98,7 @@ public class GoodAddTest {
 		((View) TestSupport.withText(tabs, "纸尿裤").getParent()).performClick();
 		TestSupport.settle(100);
 		GoodCatActivity cat = TestSupport.next(add, GoodCatActivity.class);
-		assertEquals("纸尿裤", GoodScreens.text(cat.getWindow().getDecorView(), R.id.title));
+		assertEquals("纸尿裤", TestSupport.text(cat.getWindow().getDecorView(), R.id.title));
 
 		ListView price = GoodScreens.list(cat, 0);
 		GoodScreens.waitForRows(price, 2);
@@ -127,7 +121,7 @@ public class GoodAddTest {
 		Intent intent = new Intent(TestSupport.app(), GoodCatSearchActivity.class).putExtra("cat_id", "1");
 		GoodCatSearchActivity screen = TestSupport.launch(GoodCatSearchActivity.class, intent);
 		screen.findViewById(R.id.search).performClick();
-		assertEquals("请输入商品名称！", GoodScreens.toast());
+		assertEquals("请输入商品名称！", TestSupport.toast());
 
 		ListView price = GoodScreens.list(screen, 0);
 		((EditText) screen.findViewById(R.id.Search_edit)).setText("奶粉");
@@ -137,7 +131,7 @@ public class GoodAddTest {
 				GoodScreens.titles(price).toString());
 		// One page only; a new search and a flipped sort after a pull up still show it.
 		screen.onFooterLoad(null);
-		assertEquals("全部数据加载完成！", GoodScreens.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 		screen.findViewById(R.id.search).performClick();
 		GoodScreens.waitForRows(price, 3);
 		screen.onFooterLoad(null);
@@ -159,7 +153,7 @@ public class GoodAddTest {
 		add.findViewById(R.id.search).performClick();
 		GoodAddSearchActivity screen = TestSupport.next(add, GoodAddSearchActivity.class);
 		screen.findViewById(R.id.search).performClick();
-		assertEquals("请输入商品名称！", GoodScreens.toast());
+		assertEquals("请输入商品名称！", TestSupport.toast());
 
 		// "0" is in 21 names: three pages.
 		ListView price = GoodScreens.list(screen, 0);
@@ -172,7 +166,7 @@ public class GoodAddTest {
 		screen.onFooterLoad(null);
 		GoodScreens.waitForRows(price, 21);
 		screen.onFooterLoad(null);
-		assertEquals("全部数据加载完成！", GoodScreens.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 
 		// A new search and a flipped sort start again from the first page.
 		screen.findViewById(R.id.search).performClick();

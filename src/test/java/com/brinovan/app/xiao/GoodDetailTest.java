@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class GoodDetailTest {
 	}
 
 	/** Replies still on their way land in this test, not the next. */
-	@After
-	public void tearDown() {
-		TestSupport.settle(200);
-	}
-
 	/** Opens the detail as the lists do: the good's id and, when given, its sale status. */
 	private static GoodDetailActivity open(String goodsId, Integer type) {
 		Intent intent = new Intent(TestSupport.app(), GoodDetailActivity.class).putExtra("goods_id", goodsId);
@@ -48,13 +42,13 @@ public class GoodDetailTest {
 			intent.putExtra("type", type);
 		}
 		final GoodDetailActivity detail = TestSupport.launch(GoodDetailActivity.class, intent);
-		TestSupport.waitFor("detail", () -> GoodScreens.text(detail.getWindow().getDecorView(),
+		TestSupport.waitFor("detail", () -> TestSupport.text(detail.getWindow().getDecorView(),
 				R.id.goodDetail_txt_goodName).length() > 0);
 		return detail;
 	}
 
 	private static String text(Activity screen, int id) {
-		return GoodScreens.text(screen.getWindow().getDecorView(), id);
+		return TestSupport.text(screen.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -87,13 +81,13 @@ public class GoodDetailTest {
 		GoodDetailActivity detail = open("1003", null);
 		assertEquals("上架", text(detail, R.id.goodDetail_txt_op));
 		detail.findViewById(R.id.goodDetail_op).performClick();
-		GoodScreens.waitForToast("已成功上架！");
+		TestSupport.waitForToast("已成功上架！");
 		assertEquals("下架", text(detail, R.id.goodDetail_txt_op));
 		assertEquals(1031, shadowOf(detail).getResultCode());
 		assertEquals("有1人在卖", text(open("1003", 1), R.id.goodDetail_txt_people));
 
 		detail.findViewById(R.id.goodDetail_op).performClick();
-		GoodScreens.waitForToast("已成功下架！");
+		TestSupport.waitForToast("已成功下架！");
 		assertEquals("上架", text(detail, R.id.goodDetail_txt_op));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals("有0人在卖", text(open("1003", 2), R.id.goodDetail_txt_people));

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class GoodManagerTest {
 	}
 
 	/** Replies still on their way land in this test, not the next. */
-	@After
-	public void tearDown() {
-		TestSupport.settle(200);
-	}
-
 	private GoodManagerActivity open() {
 		GoodManagerActivity screen = TestSupport.launch(GoodManagerActivity.class);
 		GoodScreens.waitForRows(GoodScreens.list(screen, 0), 10);
@@ -48,7 +42,7 @@ public class GoodManagerTest {
 	}
 
 	private static String label(GoodManagerActivity screen, int id) {
-		return GoodScreens.text(screen.getWindow().getDecorView(), id);
+		return TestSupport.text(screen.getWindow().getDecorView(), id);
 	}
 
 	@Test
@@ -62,7 +56,7 @@ public class GoodManagerTest {
 		screen.onFooterLoad(null);
 		GoodScreens.waitForRows(price, 17);
 		screen.onFooterLoad(null);
-		assertEquals("全部数据加载完成！", GoodScreens.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 
 		// Tapping the tab shown flips its order and starts again from the first page.
 		screen.findViewById(R.id.goodManager_price).performClick();
@@ -92,18 +86,18 @@ public class GoodManagerTest {
 		GoodScreens.waitForRows(price, 3);
 		assertEquals("[日本婴儿拉拉裤 L号 44片, 日本氨基酸洁面乳 120g, 澳洲桉树沐浴露 1L]",
 				GoodScreens.titles(price).toString());
-		assertEquals("已登记", GoodScreens.text(GoodScreens.row(price, 1), R.id.item_good_txt_share));
-		assertEquals("缺货登记", GoodScreens.text(GoodScreens.row(price, 2), R.id.item_good_txt_share));
+		assertEquals("已登记", TestSupport.text(GoodScreens.row(price, 1), R.id.item_good_txt_share));
+		assertEquals("缺货登记", TestSupport.text(GoodScreens.row(price, 2), R.id.item_good_txt_share));
 
 		GoodScreens.row(price, 2).findViewById(R.id.item_good_share).performClick();
 		TestSupport.waitFor("registered", () -> "已登记".equals(
-				GoodScreens.text(GoodScreens.row(price, 2), R.id.item_good_txt_share)));
+				TestSupport.text(GoodScreens.row(price, 2), R.id.item_good_txt_share)));
 		// The server kept it: a pull down shows it registered again.
 		screen.onHeaderRefresh(null);
 		TestSupport.advance(1000);
 		TestSupport.settle(500);
 		GoodScreens.waitForRows(price, 3);
-		assertEquals("已登记", GoodScreens.text(GoodScreens.row(price, 2), R.id.item_good_txt_share));
+		assertEquals("已登记", TestSupport.text(GoodScreens.row(price, 2), R.id.item_good_txt_share));
 	}
 
 	@Test
@@ -117,7 +111,7 @@ public class GoodManagerTest {
 		screen.findViewById(R.id.goodManager_Edit).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.goodManager_Op_2).getVisibility());
 		screen.findViewById(R.id.goodManager_take_down).performClick();
-		assertEquals("还没勾选下架商品！", GoodScreens.toast());
+		assertEquals("还没勾选下架商品！", TestSupport.toast());
 
 		GoodScreens.tapRow(price, 0);
 		screen.findViewById(R.id.goodManager_take_down).performClick();
@@ -139,12 +133,12 @@ public class GoodManagerTest {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(PERFUME, started.intent.getStringExtra("goods_id"));
 		GoodDetailActivity detail = TestSupport.launch(GoodDetailActivity.class, started.intent);
-		TestSupport.waitFor("detail", () -> GoodScreens.text(detail.getWindow().getDecorView(),
+		TestSupport.waitFor("detail", () -> TestSupport.text(detail.getWindow().getDecorView(),
 				R.id.goodDetail_txt_goodName).equals("法国经典淡香水 50ml"));
-		assertEquals("下架", GoodScreens.text(detail.getWindow().getDecorView(), R.id.goodDetail_txt_op));
+		assertEquals("下架", TestSupport.text(detail.getWindow().getDecorView(), R.id.goodDetail_txt_op));
 
 		detail.findViewById(R.id.goodDetail_op).performClick();
-		GoodScreens.waitForToast("已成功下架！");
+		TestSupport.waitForToast("已成功下架！");
 		assertEquals(1031, shadowOf(detail).getResultCode());
 		shadowOf(screen).receiveResult(started.intent, 1031, null);
 		assertEquals(9, GoodScreens.titles(price).size());
@@ -155,23 +149,23 @@ public class GoodManagerTest {
 	public void aGoodIsPinnedAndUnpinned() {
 		GoodManagerActivity screen = open();
 		final ListView price = GoodScreens.list(screen, 0);
-		assertEquals("置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
+		assertEquals("置顶", TestSupport.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
 		// Each answer reloads the list from the server.
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_JIAN).performClick();
 		TestSupport.settle(500);
 		GoodScreens.waitForRows(price, 10);
-		assertEquals("取消置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
+		assertEquals("取消置顶", TestSupport.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_JIAN).performClick();
 		TestSupport.settle(500);
 		GoodScreens.waitForRows(price, 10);
-		assertEquals("置顶", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
+		assertEquals("置顶", TestSupport.text(GoodScreens.row(price, 0), R.id.item_good_JIAN_txt));
 	}
 
 	@Test
 	public void aGoodIsShared() {
 		GoodManagerActivity screen = open();
 		ListView price = GoodScreens.list(screen, 0);
-		assertEquals("分享", GoodScreens.text(GoodScreens.row(price, 0), R.id.item_good_txt_share));
+		assertEquals("分享", TestSupport.text(GoodScreens.row(price, 0), R.id.item_good_txt_share));
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_share).performClick();
 		GoodScreens.shareTo("复制链接");
 		assertEquals(AppData.HTTP_URL + "h5/goods.html?shop=1&id=1010", GoodScreens.clipboard());

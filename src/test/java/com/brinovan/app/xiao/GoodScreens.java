@@ -1,5 +1,7 @@
 package com.brinovan.app.xiao;
 
+import static com.brinovan.app.xiao.TestSupport.text;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -8,18 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.brinovan.app.xiao.base.AppData;
-import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
-import com.brinovan.app.xiao.http.HttpRestClient;
 import com.brinovan.app.xiao.share.OnekeyShareThemeImpl;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,51 +27,15 @@ class GoodScreens {
 
 	/** Gets a token and logs the seeded owner in, storing both as the login screen does. */
 	static void login() {
-		AppData.setTOKEN(TestSupport.app(), field(call("Get_Token", null), "token"));
-		AppData.setTICKET(TestSupport.app(), field(call("Login", null), "ticket"));
+		ShopOwner.signIn(TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD);
 	}
 
 	/** Puts a catalogue good on sale in the owner's shop, outside the screens. */
 	static void putOnSale(String goodsId) {
-		call("Goods_Up", goodsId);
+		TestSupport.call("Goods_Up", "goods_id", goodsId);
 	}
 
-	private static String call(String act, String goodsId) {
-		final String[] reply = new String[1];
-		AsyncHttpResponseHandler h = new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String content) {
-				reply[0] = content;
-			}
 
-			@Override
-			public void onFailure(Throwable error, String content) {
-				reply[0] = content;
-			}
-		};
-		if (act.equals("Get_Token")) {
-			HttpRestClient.Get_Token(TestSupport.app(), h);
-		} else if (act.equals("Login")) {
-			HttpRestClient.Login(TestSupport.app(), TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD, h);
-		} else {
-			HttpRestClient.Goods_Up(TestSupport.app(), goodsId, h);
-		}
-		TestSupport.waitFor(act, new TestSupport.Condition() {
-			@Override
-			public boolean holds() {
-				return reply[0] != null;
-			}
-		});
-		return reply[0];
-	}
-
-	private static String field(String json, String name) {
-		try {
-			return new JSONObject(json).getString(name);
-		} catch (JSONException e) {
-			throw new AssertionError(json, e);
-		}
-	}
 
 	/** The list of tab 0 (price), 1 (commission) or 2 (sales) of a three-tab goods screen. */
 	static ListView list(Activity screen, int tab) {
@@ -128,9 +86,6 @@ class GoodScreens {
 		list.performItemClick(row(list, index), position, 0);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
 	/** Waits until the list shows n goods. */
 	static void waitForRows(final ListView list, final int n) {
@@ -142,20 +97,7 @@ class GoodScreens {
 		});
 	}
 
-	/** The text of the last toast (the app's toasts carry their text in their own view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
-	static void waitForToast(final String text) {
-		TestSupport.waitFor("toast " + text, new TestSupport.Condition() {
-			@Override
-			public boolean holds() {
-				return text.equals(toast());
-			}
-		});
-	}
 
 	/** Chooses a platform on the share page last shown. */
 	static void shareTo(String platform) {

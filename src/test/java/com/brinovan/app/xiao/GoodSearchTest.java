@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ public class GoodSearchTest {
 	}
 
 	/** Replies still on their way land in this test, not the next. */
-	@After
-	public void tearDown() {
-		TestSupport.settle(200);
-	}
-
 	private void open() {
 		GoodManagerActivity manager = TestSupport.launch(GoodManagerActivity.class);
 		manager.findViewById(R.id.search).performClick();
@@ -50,7 +44,7 @@ public class GoodSearchTest {
 	public void searchesSortsAndPages() {
 		open();
 		search(" ");
-		assertEquals("请输入商品名称！", GoodScreens.toast());
+		assertEquals("请输入商品名称！", TestSupport.toast());
 
 		// "0" is in twelve names (sizes and counts).
 		ListView price = GoodScreens.list(screen, 0);
@@ -86,7 +80,7 @@ public class GoodSearchTest {
 
 		screen.findViewById(R.id.goodManager_Edit).performClick();
 		screen.findViewById(R.id.goodManager_take_down).performClick();
-		assertEquals("还没勾选下架商品！", GoodScreens.toast());
+		assertEquals("还没勾选下架商品！", TestSupport.toast());
 		screen.findViewById(R.id.goodManager_check_all).performClick();
 		screen.findViewById(R.id.goodManager_take_down).performClick();
 		GoodScreens.waitForRows(price, 0);
@@ -109,10 +103,10 @@ public class GoodSearchTest {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals("1012", started.intent.getStringExtra("goods_id"));
 		GoodDetailActivity detail = TestSupport.launch(GoodDetailActivity.class, started.intent);
-		TestSupport.waitFor("detail", () -> GoodScreens.text(detail.getWindow().getDecorView(),
+		TestSupport.waitFor("detail", () -> TestSupport.text(detail.getWindow().getDecorView(),
 				R.id.goodDetail_txt_goodName).equals("法国经典淡香水 50ml"));
 		detail.findViewById(R.id.goodDetail_op).performClick();
-		GoodScreens.waitForToast("已成功下架！");
+		TestSupport.waitForToast("已成功下架！");
 		shadowOf(screen).receiveResult(started.intent, shadowOf(detail).getResultCode(), null);
 		assertEquals("[法国舒缓修护精华 30ml]", GoodScreens.titles(price).toString());
 	}

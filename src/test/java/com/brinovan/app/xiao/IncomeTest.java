@@ -1,9 +1,9 @@
 package com.brinovan.app.xiao;
 
-import static com.brinovan.app.xiao.ShopOwner.click;
-import static com.brinovan.app.xiao.ShopOwner.text;
-import static com.brinovan.app.xiao.ShopOwner.toast;
-import static com.brinovan.app.xiao.ShopOwner.type;
+import static com.brinovan.app.xiao.TestSupport.click;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
+import static com.brinovan.app.xiao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class IncomeTest {
 		assertEquals("550.50", text(income, R.id.myIncome_txt_amount));
 		assertEquals("750.50", text(income, R.id.myIncome_txt_TotalIncome));
 		assertEquals("750.50", text(income, R.id.myIncome_txt_confirmMoney));
-		assertEquals(ShopOwner.call("My_Income").optString("month_income"),
+		assertEquals(TestSupport.call("My_Income").optString("month_income"),
 				text(income, R.id.myIncome_txt_monthIncome));
 		assertEquals("0.00", text(income, R.id.myIncome_txt_moneyCashing));
 		assertEquals("200.00", text(income, R.id.myIncome_txt_moneyCashed));
@@ -136,7 +136,7 @@ public class IncomeTest {
 	@Test
 	public void theRecordsComePagedAndTellIncomeFromWithdrawals() throws Exception {
 		ShopOwner.signIn(TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD);
-		JSONObject first = ShopOwner.call("Account_List", "page", "0");
+		JSONObject first = TestSupport.call("Account_List", "page", "0");
 		int lastPage = first.getInt("count");
 		assertTrue(lastPage > 0);
 

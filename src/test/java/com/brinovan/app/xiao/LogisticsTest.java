@@ -36,7 +36,7 @@ public class LogisticsTest {
 
 	@Test
 	public void aFinishedOrderShowsItsCarrierAndStepsNewestFirst() {
-		BrinovanActivity main = OrderTest.dashboard();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_orderManager).performClick();
 		OrderAct orders = TestSupport.next(main, OrderAct.class);
 		View all = OrderTest.page((ViewPager) orders.findViewById(R.id.orderFragment_viewPager), 0);
@@ -59,7 +59,7 @@ public class LogisticsTest {
 
 	@Test
 	public void anOrderWithoutStepsShowsTheEmptyStateAndAnUnknownOneSaysSo() {
-		OrderTest.dashboard();
+		TestSupport.mainScreen();
 		// 100001 is not paid yet: nothing has been sent.
 		Intent intent = new Intent(TestSupport.app(), CheckLogisticsAct.class).putExtra("order_sn", "100001");
 		CheckLogisticsAct logistics = TestSupport.launch(CheckLogisticsAct.class, intent);
@@ -69,6 +69,6 @@ public class LogisticsTest {
 
 		intent = new Intent(TestSupport.app(), CheckLogisticsAct.class).putExtra("order_sn", "999999");
 		TestSupport.launch(CheckLogisticsAct.class, intent);
-		TestSupport.waitFor("the refusal", () -> "订单不存在".equals(OrderTest.toast()));
+		TestSupport.waitFor("the refusal", () -> "订单不存在".equals(TestSupport.toast()));
 	}
 }

@@ -56,12 +56,12 @@ public class MainScreenTest {
 
 	@Test
 	public void theDashboardShowsTheShopFromTheServer() {
-		BrinovanActivity main = openMainScreen();
-		JSONObject index = AccountTest.call("Shop_Index", "token", AppData.getTOKEN(main),
+		BrinovanActivity main = TestSupport.mainScreen();
+		JSONObject index = TestSupport.call("Shop_Index", "token", AppData.getTOKEN(main),
 				"ticket", AppData.getTICKET(main));
-		assertEquals("小林**物店的洋货小栈", AccountTest.text(main, R.id.mainFragment_txt_shopName));
-		assertEquals(index.optString("total_financial"), AccountTest.text(main, R.id.mainFragment_txt_TotalIncome));
-		assertEquals("ID：1", AccountTest.text(main, R.id.mainFragment_txt_attention));
+		assertEquals("小林**物店的洋货小栈", TestSupport.text(main, R.id.mainFragment_txt_shopName));
+		assertEquals(index.optString("total_financial"), TestSupport.text(main, R.id.mainFragment_txt_TotalIncome));
+		assertEquals("ID：1", TestSupport.text(main, R.id.mainFragment_txt_attention));
 		final ImageView avatar = (ImageView) main.findViewById(R.id.imageView);
 		TestSupport.waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
 
@@ -75,7 +75,7 @@ public class MainScreenTest {
 
 	@Test
 	public void theDashboardButtonsOpenTheirScreens() {
-		BrinovanActivity main = openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		assertOpens(main, R.id.imageView, ShopManagerActivity.class);
 		assertOpens(main, R.id.mainFragment_ShopManager, ShopManagerActivity.class);
 		assertOpens(main, R.id.mainFragment_myIncome, MyIncomeActivity.class);
@@ -88,7 +88,7 @@ public class MainScreenTest {
 		// "enter shop": the shop's own page, with a share button
 		WebViewActivity shop = (WebViewActivity) assertOpens(main, R.id.mainFragment_enterShop,
 				WebViewActivity.class);
-		assertEquals("小林的进口好物店", AccountTest.text(shop, R.id.title));
+		assertEquals("小林的进口好物店", TestSupport.text(shop, R.id.title));
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.webView_share).getVisibility());
 		String url = shadowOf((android.webkit.WebView) shop.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(AppData.HTTP_URL + "h5/shop.html"));
@@ -97,8 +97,8 @@ public class MainScreenTest {
 
 	@Test
 	public void theInviteButtonSharesTheInvitationLink() {
-		BrinovanActivity main = openMainScreen();
-		JSONObject invite = AccountTest.call("Team_Invatation", "token", AppData.getTOKEN(main),
+		BrinovanActivity main = TestSupport.mainScreen();
+		JSONObject invite = TestSupport.call("Team_Invatation", "token", AppData.getTOKEN(main),
 				"ticket", AppData.getTICKET(main)).optJSONObject("h5");
 		main.findViewById(R.id.mainFragment_University).performClick();
 		Intent inner = ShareTest.choose(main, "QQ").getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,13 +109,13 @@ public class MainScreenTest {
 
 	@Test
 	public void theShopPagesResultsRefreshTheNameAndUploadTheIcon() throws Exception {
-		BrinovanActivity main = openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_ShopManager).performClick();
 		ShadowActivity.IntentForResult shopPage = shadowOf(main).getNextStartedActivityForResult();
 
 		AppData.setSHOP_NAME(main, "新店");
 		shadowOf(main).receiveResult(shopPage.intent, 1026, null);
-		assertEquals("新店的洋货小栈", AccountTest.text(main, R.id.mainFragment_txt_shopName));
+		assertEquals("新店的洋货小栈", TestSupport.text(main, R.id.mainFragment_txt_shopName));
 
 		// the shop page keeps the picked picture's file; the dashboard uploads it
 		byte[] picture = get(AppData.HTTP_URL + "img/picked.png").getBytes("ISO-8859-1");
@@ -132,14 +132,14 @@ public class MainScreenTest {
 				SharedPreferencesUtil.getInstance(main).getSharedString("shop_url")));
 		String url = SharedPreferencesUtil.getInstance(main).getSharedString("shop_url");
 		assertTrue(Arrays.equals(picture, get(url).getBytes("ISO-8859-1")));
-		JSONObject index = AccountTest.call("Shop_Index", "token", AppData.getTOKEN(main),
+		JSONObject index = TestSupport.call("Shop_Index", "token", AppData.getTOKEN(main),
 				"ticket", AppData.getTICKET(main));
 		assertEquals(url, index.optString("shop_url"));
 	}
 
 	@Test
 	public void eachTabHighlightsItselfAndShowsItsPage() {
-		BrinovanActivity main = openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewPager);
 		int pink = main.getResources().getColor(R.color.txt_pink_color);
 		int gray = main.getResources().getColor(R.color.txt_gray_color);
@@ -172,9 +172,9 @@ public class MainScreenTest {
 
 	@Test
 	public void backOnceWarnsAndTwiceWithinTwoSecondsLeaves() {
-		BrinovanActivity main = openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出程序", AccountTest.toast());
+		assertEquals("再按一次退出程序", TestSupport.toast());
 		assertFalse(main.isFinishing());
 
 		// leaving ends the process: catch that here
@@ -202,7 +202,7 @@ public class MainScreenTest {
 
 	@Test
 	public void anUpdateIsOfferedAndItsConfirmingButtonOpensTheDownload() {
-		openMainScreen();
+		TestSupport.mainScreen();
 		assertEquals(null, commonDialog());
 
 		PgyUpdateManager.setUpdateForTest(
@@ -231,16 +231,6 @@ public class MainScreenTest {
 		return null;
 	}
 
-	/** Logs the owner in on the login screen and waits for the dashboard's replies. */
-	static BrinovanActivity openMainScreen() {
-		LoginActivity login = TestSupport.launch(LoginActivity.class);
-		final BrinovanActivity main = (BrinovanActivity) AccountTest.logIn(login,
-				TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD);
-		TestSupport.waitFor("the dashboard", () -> AccountTest.text(main, R.id.mainFragment_txt_shopName)
-				.contains("**") && "1".equals(AppData.getSHOP_ID(main)));
-		TestSupport.settle(300);
-		return main;
-	}
 
 	/** Clicks id on the main screen and launches the screen it starts, which must be cls. */
 	private static Activity assertOpens(BrinovanActivity main, int id, Class<? extends Activity> cls) {

@@ -1,8 +1,9 @@
 package com.brinovan.app.xiao;
 
+import static com.brinovan.app.xiao.TestSupport.toast;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The order list (two tabs, paging) and the search by order number. Its static helpers (log in
@@ -39,19 +38,6 @@ public class OrderTest {
 		TestSupport.server();
 	}
 
-	/** Logs the seeded owner in on the login screen and returns the main screen, its figures loaded. */
-	static BrinovanActivity dashboard() {
-		LoginActivity login = TestSupport.launch(LoginActivity.class);
-		((EditText) login.findViewById(R.id.loginActivity_edit_usr)).setText(TestSupport.OWNER_PHONE);
-		((EditText) login.findViewById(R.id.loginActivity_edit_psd)).setText(TestSupport.OWNER_PSD);
-		login.findViewById(R.id.loginActivity_login).performClick();
-		TestSupport.waitFor("the login reply", () -> shadowOf(login).peekNextStartedActivity() != null);
-		BrinovanActivity main = TestSupport.next(login, BrinovanActivity.class);
-		TestSupport.waitFor("the main screen's figures",
-				() -> TestSupport.texts(main.getWindow().getDecorView()).toString().contains("的洋货小栈"));
-		TestSupport.settle(300);
-		return main;
-	}
 
 	/** Drags the pull view down (refresh) or up (next page), far enough to start it. */
 	static void pull(View pullView, boolean down) {
@@ -87,11 +73,6 @@ public class OrderTest {
 		throw new AssertionError("no page " + index);
 	}
 
-	/** The text of the toast shown last (the app's toasts show it in their own view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
 	/** The number of rows the list under root shows (headers left out). */
 	static int rows(View root) {
@@ -107,7 +88,7 @@ public class OrderTest {
 
 	@Test
 	public void theOrdersShowInTwoTabsTenAPage() {
-		BrinovanActivity main = dashboard();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_orderManager).performClick();
 		OrderAct orders = TestSupport.next(main, OrderAct.class);
 		TestSupport.settle(500);
@@ -162,7 +143,7 @@ public class OrderTest {
 
 	@Test
 	public void searchFindsOrdersByTheirNumber() {
-		BrinovanActivity main = dashboard();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_orderManager).performClick();
 		OrderAct orders = TestSupport.next(main, OrderAct.class);
 		orders.findViewById(R.id.search).performClick();

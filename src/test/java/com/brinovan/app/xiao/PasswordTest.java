@@ -1,9 +1,9 @@
 package com.brinovan.app.xiao;
 
-import static com.brinovan.app.xiao.ShopOwner.click;
-import static com.brinovan.app.xiao.ShopOwner.text;
-import static com.brinovan.app.xiao.ShopOwner.toast;
-import static com.brinovan.app.xiao.ShopOwner.type;
+import static com.brinovan.app.xiao.TestSupport.click;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
+import static com.brinovan.app.xiao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ public class PasswordTest {
 	}
 
 	private static int result(String act, String... fields) {
-		return ShopOwner.post(act, fields).optInt("result");
+		return TestSupport.post(act, fields).optInt("result");
 	}
 
 	@Test

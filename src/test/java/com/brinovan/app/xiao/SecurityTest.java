@@ -1,9 +1,9 @@
 package com.brinovan.app.xiao;
 
-import static com.brinovan.app.xiao.ShopOwner.click;
-import static com.brinovan.app.xiao.ShopOwner.text;
-import static com.brinovan.app.xiao.ShopOwner.toast;
-import static com.brinovan.app.xiao.ShopOwner.type;
+import static com.brinovan.app.xiao.TestSupport.click;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
+import static com.brinovan.app.xiao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +118,7 @@ public class SecurityTest {
 		TestSupport.waitFor("the real name", realName::isFinishing);
 		assertEquals("实名登记成功！", toast());
 		assertEquals(1025, shadowOf(realName).getResultCode());
-		assertEquals("张三", ShopOwner.call("Security").optString("name"));
+		assertEquals("张三", TestSupport.call("Security").optString("name"));
 
 		ShopRealNameActivity again = TestSupport.launch(ShopRealNameActivity.class);
 		assertEquals("张三", text(again, R.id.realNameBind_edit_name));
@@ -150,7 +150,7 @@ public class SecurityTest {
 		type(unbind, R.id.shopMobile_edit_code, TestSupport.server().lastCode());
 		click(unbind, R.id.shopMobile_btn);
 		TestSupport.waitFor("the unbinding", unbind::isFinishing);
-		assertEquals("", ShopOwner.call("Security").optString("mobile_phone"));
+		assertEquals("", TestSupport.call("Security").optString("mobile_phone"));
 
 		ShopMobileActivity bind = TestSupport.next(unbind, ShopMobileActivity.class);
 		assertEquals("绑定手机", text(bind, R.id.title));
@@ -167,7 +167,7 @@ public class SecurityTest {
 		assertEquals("操作成功！", toast());
 		assertEquals(1026, shadowOf(bind).getResultCode());
 		assertEquals(newPhone, AppData.getPHONE(bind));
-		assertEquals(newPhone, ShopOwner.call("Security").optString("mobile_phone"));
+		assertEquals(newPhone, TestSupport.call("Security").optString("mobile_phone"));
 	}
 
 	@Test
@@ -182,6 +182,6 @@ public class SecurityTest {
 		TestSupport.waitFor("the email", email::isFinishing);
 		assertEquals("邮箱绑定成功！", toast());
 		assertEquals(1027, shadowOf(email).getResultCode());
-		assertEquals("owner@example.com", ShopOwner.call("Security").optString("email"));
+		assertEquals("owner@example.com", TestSupport.call("Security").optString("email"));
 	}
 }

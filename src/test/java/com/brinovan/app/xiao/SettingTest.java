@@ -37,7 +37,7 @@ public class SettingTest {
 	}
 
 	private void openSettings() {
-		main = MainScreenTest.openMainScreen();
+		main = TestSupport.mainScreen();
 		main.findViewById(R.id.yk_setting).performClick();
 		assertTrue(TestSupport.texts(main.findViewById(R.id.settingActivity_btn).getRootView()).contains("退出登录"));
 	}
@@ -55,8 +55,8 @@ public class SettingTest {
 		assertEquals("", AppData.getPSD(main));
 		assertEquals("", AppData.getSHOP_NAME(main));
 		LoginActivity login = TestSupport.next(main, LoginActivity.class);
-		assertEquals(TestSupport.OWNER_PHONE, AccountTest.text(login, R.id.loginActivity_edit_usr));
-		assertEquals("", AccountTest.text(login, R.id.loginActivity_edit_psd));
+		assertEquals(TestSupport.OWNER_PHONE, TestSupport.text(login, R.id.loginActivity_edit_usr));
+		assertEquals("", TestSupport.text(login, R.id.loginActivity_edit_psd));
 		assertFalse(login.isFinishing());
 	}
 
@@ -65,7 +65,7 @@ public class SettingTest {
 		openSettings();
 		main.findViewById(R.id.settingFragment_help).performClick();
 		WebViewActivity help = TestSupport.next(main, WebViewActivity.class);
-		assertEquals("帮助中心", AccountTest.text(help, R.id.title));
+		assertEquals("帮助中心", TestSupport.text(help, R.id.title));
 		assertEquals(View.GONE, help.findViewById(R.id.webView_share).getVisibility());
 		String url = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(AppData.HTTP_URL + "mobile_goods.php?mobile=1&act=help_share", url);
@@ -77,7 +77,7 @@ public class SettingTest {
 		openSettings();
 		main.findViewById(R.id.settingFragment_about).performClick();
 		AboutActivity about = TestSupport.next(main, AboutActivity.class);
-		assertEquals("版本号：1.0", AccountTest.text(about, R.id.version_tv));
+		assertEquals("版本号：1.0", TestSupport.text(about, R.id.version_tv));
 	}
 
 	@Test
@@ -91,12 +91,12 @@ public class SettingTest {
 			out.write(new byte[700 * 1024]);
 		}
 		openSettings();
-		String label = AccountTest.text(main, R.id.clear_tv);
+		String label = TestSupport.text(main, R.id.clear_tv);
 		assertTrue(label, label.matches("清除缓存 \\(\\d{3}\\.00KB\\)"));
 
 		main.findViewById(R.id.settingFragment_clear).performClick();
-		AccountTest.waitForToast("清除缓存成功");
-		assertEquals("清除缓存", AccountTest.text(main, R.id.clear_tv));
+		TestSupport.waitForToast("清除缓存成功");
+		assertEquals("清除缓存", TestSupport.text(main, R.id.clear_tv));
 		assertFalse(new File(cache, "big-image").exists());
 
 		// nothing to clear: no toast

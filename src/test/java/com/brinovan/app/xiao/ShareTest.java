@@ -39,7 +39,7 @@ public class ShareTest {
 
 	@Test
 	public void theSheetListsThePlatformsAndSendsTitleTextAndUrl() {
-		BrinovanActivity main = MainScreenTest.openMainScreen();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_enterShop).performClick();
 		Intent page = shadowOf(main).peekNextStartedActivity();
 		String shareUrl = page.getStringExtra("shareUrl");
@@ -76,7 +76,7 @@ public class ShareTest {
 		choose(shop, "复制链接");
 		ClipboardManager cm = (ClipboardManager) shop.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(shareUrl, cm.getPrimaryClip().getItemAt(0).getText().toString());
-		assertEquals("已复制", AccountTest.toast());
+		assertEquals("已复制", TestSupport.toast());
 	}
 
 	// ---------------------------------------------------------------- helpers

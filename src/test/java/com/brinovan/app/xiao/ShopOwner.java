@@ -1,5 +1,7 @@
 package com.brinovan.app.xiao;
 
+import static com.brinovan.app.xiao.TestSupport.call;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.utils.SharedPreferencesUtil;
@@ -15,15 +16,7 @@ import com.brinovan.app.xiao.utils.SharedPreferencesUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * For the tests of the shop page, security, password, bank-card and income screens: an owner
@@ -87,49 +80,7 @@ class ShopOwner {
 		}
 	}
 
-	/** A call to the server as the app makes it (token and ticket added); fails unless result 1. */
-	static JSONObject call(String act, String... fields) {
-		try {
-			JSONObject reply = post(act, fields);
-			if (reply.getInt("result") != 1) {
-				throw new AssertionError(act + ": " + reply);
-			}
-			return reply;
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
 
-	static JSONObject post(String act, String... fields) {
-		Context app = TestSupport.app();
-		try {
-			StringBuilder form = new StringBuilder("token=")
-					.append(URLEncoder.encode(AppData.getTOKEN(app), "UTF-8"))
-					.append("&ticket=").append(URLEncoder.encode(AppData.getTICKET(app), "UTF-8"));
-			for (int i = 0; i + 1 < fields.length; i += 2) {
-				form.append('&').append(fields[i]).append('=')
-						.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(AppData.HTTP_URL
-					+ "app.php?act=" + act).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				body.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(body.toString("UTF-8"));
-		} catch (IOException | JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Unbinds the account's phone through the server (code sent to it, then verified). */
 	static void unbindPhone(String phone) {
@@ -148,14 +99,6 @@ class ShopOwner {
 		return "000000".equals(TestSupport.server().lastCode()) ? "111111" : "000000";
 	}
 
-	/** The text of the last toast shown (ToastUtil's toasts carry their text in a custom view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		return ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
 
 	static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,21 +120,9 @@ class ShopOwner {
 		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
-	static String text(android.view.View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
 
 	/** Hands child's result back to parent, as the system does when child finishes. */
 	static void returnTo(Activity parent, Activity child) {

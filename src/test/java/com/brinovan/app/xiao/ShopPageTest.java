@@ -1,9 +1,9 @@
 package com.brinovan.app.xiao;
 
-import static com.brinovan.app.xiao.ShopOwner.click;
-import static com.brinovan.app.xiao.ShopOwner.text;
-import static com.brinovan.app.xiao.ShopOwner.toast;
-import static com.brinovan.app.xiao.ShopOwner.type;
+import static com.brinovan.app.xiao.TestSupport.click;
+import static com.brinovan.app.xiao.TestSupport.text;
+import static com.brinovan.app.xiao.TestSupport.toast;
+import static com.brinovan.app.xiao.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -94,7 +94,7 @@ public class ShopPageTest {
 		TestSupport.waitFor("the rename", name::isFinishing);
 		assertEquals("店铺名称修改成功！", toast());
 		assertEquals(1026, shadowOf(name).getResultCode());
-		assertEquals("新名字的小店", ShopOwner.call("Shop_Info").optString("shop_name"));
+		assertEquals("新名字的小店", TestSupport.call("Shop_Info").optString("shop_name"));
 
 		ShopOwner.returnTo(page, name);
 		assertEquals("新名字的小店", text(page, R.id.shopInfo_txt_shopName));
@@ -140,9 +140,9 @@ public class ShopPageTest {
 		TestSupport.waitFor("the new phone", mobile::isFinishing);
 		assertEquals("操作成功！", toast());
 		assertEquals(1026, shadowOf(mobile).getResultCode());
-		assertEquals("13912345678", ShopOwner.call("Shop_Info").optString("shop_phone"));
+		assertEquals("13912345678", TestSupport.call("Shop_Info").optString("shop_phone"));
 		// the account's own phone stays bound
-		assertEquals(phone, ShopOwner.call("Security").optString("mobile_phone"));
+		assertEquals(phone, TestSupport.call("Security").optString("mobile_phone"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.brinovan.app.xiao.base.AppData;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;

@@ -67,7 +67,7 @@ public class StatisticsTest {
 	}
 
 	private static ShopCalculateActivity statistics() {
-		BrinovanActivity main = OrderTest.dashboard();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_Statistics).performClick();
 		ShopCalculateActivity screen = TestSupport.next(main, ShopCalculateActivity.class);
 		TestSupport.waitFor("the figures", () -> !text(screen, R.id.Sale_order).equals("0"));

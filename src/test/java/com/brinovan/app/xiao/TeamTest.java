@@ -42,7 +42,7 @@ public class TeamTest {
 
 	/** Opens the team from the main screen, with all 14 members loaded. */
 	private static MyTeamAct team() {
-		BrinovanActivity main = OrderTest.dashboard();
+		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_Team).performClick();
 		MyTeamAct team = TestSupport.next(main, MyTeamAct.class);
 		View root = team.getWindow().getDecorView();
@@ -61,7 +61,7 @@ public class TeamTest {
 		assertEquals(Arrays.asList("沈月", "手机：", "13912340014", "发展人数：", "0", "佣金：", "0.00"), OrderTest.row(root, 0));
 		assertEquals(Arrays.asList("林晓", "手机：", "13912340001", "发展人数：", "6"), OrderTest.row(root, 13).subList(0, 5));
 		OrderTest.pull(team.findViewById(R.id.mPullRefreshView), false);
-		assertEquals("全部数据加载完成！", OrderTest.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 		assertEquals(14, OrderTest.rows(root));
 
 		team.findViewById(R.id.invite_mems_bt).performClick();
@@ -95,7 +95,7 @@ public class TeamTest {
 		OrderTest.pull(member.findViewById(R.id.mPullRefreshView), false);
 		TestSupport.waitFor("all 13 orders", () -> OrderTest.rows(root) == 13);
 		OrderTest.pull(member.findViewById(R.id.mPullRefreshView), false);
-		assertEquals("全部数据加载完成！", OrderTest.toast());
+		assertEquals("全部数据加载完成！", TestSupport.toast());
 
 		member.findViewById(R.id.call_me_iv).performClick();
 		Intent call = shadowOf(member).getNextStartedActivity();
@@ -114,7 +114,7 @@ public class TeamTest {
 
 	@Test
 	public void theOlderTeamScreenOpensWhenStarted() {
-		OrderTest.dashboard();
+		TestSupport.mainScreen();
 		TeamActivity team = TestSupport.launch(TeamActivity.class);
 		View root = team.getWindow().getDecorView();
 		TestSupport.waitFor("the members", () -> OrderTest.rows(root) == 10);

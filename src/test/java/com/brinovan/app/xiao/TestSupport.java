@@ -8,19 +8,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brinovan.app.xiao.base.AppData;
+import com.brinovan.app.xiao.http.HttpRestClient;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import shopserver.ShopServer;
 
@@ -54,6 +67,7 @@ public class TestSupport {
 	 * them empty, as a fresh install would.
 	 */
 	public static void resetStatics() {
+		endEarlierRequests();
 		try {
 			for (Class<?> c : new Class<?>[] { AppData.class,
 					com.brinovan.app.xiao.utils.SharedPreferencesUtil.class }) {
@@ -76,6 +90,40 @@ public class TestSupport {
 		} catch (IllegalAccessException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A request an earlier test left running replies on the main looper, which tests share: wait
+	 * for it and let its reply run against that test's screens now, so that it can't reach this
+	 * test's. What it does there is no concern of this test.
+	 */
+	private static void endEarlierRequests() {
+		ThreadPoolExecutor pool;
+		try {
+			Field field = HttpRestClient.class.getDeclaredField("POOL");
+			field.setAccessible(true);
+			pool = (ThreadPoolExecutor) field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		// a reply may make a further request (a new token, a retry): go on until all is quiet
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (RuntimeException stale) {
+				// a reply to a screen that is gone
+			}
+		} while ((pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
+		ShadowToast.reset();
 	}
 
 	/** Runs the main looper until cond holds (replies come from a background thread). */
@@ -190,6 +238,94 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the last toast, plain or the app's own (ToastUtil shows it in its own view). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text != null) {
+			return text;
+		}
+		return ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	public static void waitForToast(final String text) {
+		waitFor("the toast " + text, () -> text.equals(toast()));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/**
+	 * One call to the server as the app makes it: the stored token and ticket, then the fields
+	 * (name, value, ...), which win over them.
+	 */
+	public static JSONObject post(String act, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder("token=")
+					.append(URLEncoder.encode(AppData.getTOKEN(app()), "UTF-8"))
+					.append("&ticket=").append(URLEncoder.encode(AppData.getTICKET(app()), "UTF-8"));
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				form.append('&').append(fields[i]).append('=')
+						.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(AppData.HTTP_URL
+					+ "app.php?act=" + act).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** post, failing unless the reply's result is 1. */
+	public static JSONObject call(String act, String... fields) {
+		JSONObject reply = post(act, fields);
+		try {
+			if (reply.getInt("result") != 1) {
+				throw new AssertionError(act + ": " + reply);
+			}
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		return reply;
+	}
+
+	/** Logs the seeded owner in on the login screen; the main screen, its figures loaded. */
+	public static BrinovanActivity mainScreen() {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.loginActivity_edit_usr, OWNER_PHONE);
+		type(login, R.id.loginActivity_edit_psd, OWNER_PSD);
+		login.findViewById(R.id.loginActivity_login).performClick();
+		waitFor("the login reply", () -> shadowOf(login).peekNextStartedActivity() != null);
+		BrinovanActivity main = next(login, BrinovanActivity.class);
+		waitFor("the dashboard", () -> text(main, R.id.mainFragment_txt_shopName).contains("**")
+				&& "1".equals(AppData.getSHOP_ID(main)));
+		settle(300);
+		return main;
 	}
 
 	public static Application app() {
