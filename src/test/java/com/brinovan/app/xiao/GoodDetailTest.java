@@ -97,7 +97,7 @@ public class GoodDetailTest {
 	public void aGoodIsShared() {
 		GoodDetailActivity detail = open("1004", 1);
 		detail.findViewById(R.id.goodDetail_share).performClick();
-		GoodScreens.shareTo("复制链接");
+		ShareTest.choose(detail, "复制链接");
 		assertEquals(AppData.HTTP_URL + "h5/goods.html?shop=1&id=1004", GoodScreens.clipboard());
 	}
 

@@ -167,7 +167,7 @@ public class GoodManagerTest {
 		ListView price = GoodScreens.list(screen, 0);
 		assertEquals("分享", TestSupport.text(GoodScreens.row(price, 0), R.id.item_good_txt_share));
 		GoodScreens.row(price, 0).findViewById(R.id.item_good_share).performClick();
-		GoodScreens.shareTo("复制链接");
+		ShareTest.choose(screen, "复制链接");
 		assertEquals(AppData.HTTP_URL + "h5/goods.html?shop=1&id=1010", GoodScreens.clipboard());
 	}
 

@@ -3,17 +3,12 @@ package com.brinovan.app.xiao;
 import static com.brinovan.app.xiao.TestSupport.text;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import com.brinovan.app.xiao.share.OnekeyShareThemeImpl;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -99,34 +94,7 @@ class GoodScreens {
 
 
 
-	/** Chooses a platform on the share page last shown. */
-	static void shareTo(String platform) {
-		Dialog page = ShadowDialog.getLatestDialog();
-		TestSupport.withText(page.getWindow().getDecorView(), "分享到");
-		GridView grid = grid(page.getWindow().getDecorView());
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((OnekeyShareThemeImpl.Platform) grid.getAdapter().getItem(i)).name.equals(platform)) {
-				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no platform " + platform);
-	}
 
-	private static GridView grid(View v) {
-		if (v instanceof GridView) {
-			return (GridView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = grid(((ViewGroup) v).getChildAt(i));
-				if (g != null) {
-					return g;
-				}
-			}
-		}
-		return null;
-	}
 
 	/** The text last put on the clipboard. */
 	static String clipboard() {
