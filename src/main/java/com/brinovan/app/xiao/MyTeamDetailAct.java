@@ -116,7 +116,6 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
         yongjin_tv= (TextView) findViewById(R.id.yongjin_tv);
         call_me_iv = (ImageView) findViewById(R.id.call_me_iv);
         call_me_iv.setOnClickListener(this);
-        findViewById(R.id.call_me_tv).setOnClickListener(this);
 
 
         // An empty picture URL shows the default icon instead of requesting an empty address.
@@ -154,11 +153,9 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
         // either way.
         if (! MyUtils.getInstance().isMobileNO(mData_Team.getMobile_phone())) {
             call_me_iv.setVisibility(View.GONE);
-            findViewById(R.id.call_me_tv).setVisibility(View.GONE);
 
         } else {
             call_me_iv.setVisibility(View.VISIBLE);
-            findViewById(R.id.call_me_tv).setVisibility(View.VISIBLE);
         }
         phone_num_tv.setText(mData_Team.getMobile_phone());
 
@@ -266,7 +263,6 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.call_me_tv:
             case R.id.call_me_iv:
 
                 // ACTION_CALL places the call directly rather than opening the dialer, and Android

@@ -857,7 +857,6 @@ public final class R {
         public static final int btn_send = 2131427947;
         public static final int btn_voice = 2131427942;
         public static final int call_me_iv = 2131427334;
-        public static final int call_me_tv = 2131427987;
         public static final int cancelBtn = 2131427605;
         public static final int chart_tip_tv = 2131427757;
         public static final int chart_view = 2131427758;
