@@ -108,6 +108,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void afterARefusedTokenTheDashboardShowsWhatTheServerHolds() {
+		ShopOwner.fresh();
+		TestSupport.call("UpDate_ShopName", "shop_name", "令牌新店");
+		SharedPreferencesUtil.getInstance(TestSupport.app()).setSharedString("shop_name", "令牌小店");
+		AppData.setTOKEN(TestSupport.app(), "stale");
+		BrinovanActivity main = TestSupport.launch(BrinovanActivity.class);
+		TestSupport.waitFor("the shop's name from the server",
+				() -> "令牌新店的洋货小栈".equals(TestSupport.text(main, R.id.mainFragment_txt_shopName)));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.advertising_linear).getVisibility());
+		TestSupport.settle(300);
+		String link = TestSupport.call("Team_Invatation").optJSONObject("h5").optString("url");
+		main.findViewById(R.id.mainFragment_University).performClick();
+		Intent inner = ShareTest.choose(main, "QQ").getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + link));
+	}
+
+	@Test
 	public void theShopPagesResultsRefreshTheNameAndUploadTheIcon() throws Exception {
 		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_ShopManager).performClick();

@@ -44,7 +44,6 @@ import org.json.JSONObject;
 
 public class MainFragment extends BaseFragment implements OnClickListener{
 	public MainFragment(){}
-	private int HTTP_INDEX = 0;
 	private View view,mView_camera;
 	private ImageView mImg_Shop;
 	private TextView mTxt_shopName,mTxt_TotalIncome,mShop_ID_tv;
@@ -96,15 +95,12 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 				super.handleMessage(msg);
 				switch(msg.what){
 				
-				// retry the last request
+				// retry the requests: onActivityCreated sends them back to back, so any may be the
+				// refused one
 				case 546:
-					// Retries whichever of initData (0) or getUsrInfo (1) last set HTTP_INDEX.
-					// onActivityCreated calls both back to back, so the index is already 1 before
-					// either response arrives.
-					switch(HTTP_INDEX){
-					case 0:initData();break;
-					case 1:getUsrInfo();break;
-					}
+					initData();
+					getUsrInfo();
+					initInvitationUrl();
 					break;
 				// request a new token
 				case 547:
@@ -137,8 +133,6 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 	
 	
 	private void initData() {
-		// Set before the request is sent, so a retry message repeats this call.
-		HTTP_INDEX = 0;
 		HttpRestClient.Shop_Index(getActivity(), new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
@@ -301,7 +295,6 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 	 * decides those values.
 	 */
 	private void getUsrInfo() {
-		HTTP_INDEX = 1;
 		  HttpRestClient.Security(getActivity(), new AsyncHttpResponseHandler(){
       		@Override
       		public void onStart() {
@@ -447,10 +440,9 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 			startActivity(new Intent(getActivity(), ShopCalculateActivity.class));
 			break;
 		case R.id.mainFragment_University:
-			// Reloads the shop index when its data has not arrived yet. The link that is shared is
-			// share_url, which comes from initInvitationUrl.
-			if (StringUtil.isEmpty(shareUrl)) {
-				initData();
+			// Asks for the invitation again when its link (share_url) has not arrived yet.
+			if (StringUtil.isEmpty(share_url)) {
+				initInvitationUrl();
 			}else {
 			Data_Share share = new Data_Share();
 			share.url = share_url;
