@@ -100,15 +100,13 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                         break;
                     case 546://更新 token 后 执行
-                        // This reruns the request named by HTTP_INDEX: 0 is http(), 1 is
-                        // GuangGao(). Any other value does nothing.
-                        switch (HTTP_INDEX) {
-                            case 0:
-                                http();
-                                break;
-                            case 1:
-                                GuangGao();
-                                break;
+                        // Each refused request brings its own 546: the first repeats http() while
+                        // the categories are missing (it sets HTTP_INDEX to 0), the next GuangGao()
+                        // while the ads are missing.
+                        if (HTTP_INDEX == 1 && mList_Category.isEmpty()) {
+                            http();
+                        } else if (mList_Data_Pager.isEmpty()) {
+                            GuangGao();
                         }
                         break;
                     case 547://更新 token
@@ -402,7 +400,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
 
     //首页大数据
     private void http() {
-        // This marks request 0, so a token refresh reruns http().
+        // This marks request 0, so a second 546 repeats GuangGao() rather than http() again.
         HTTP_INDEX = 0;
         HttpRestClient.Goods_Add(this, new AsyncHttpResponseHandler() {
             @Override
@@ -534,8 +532,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
 
     //广告轮播
     private void GuangGao() {
-        // onCreate calls http() and then GuangGao(), so HTTP_INDEX ends up as 1. Message 546
-        // reruns whichever request set it last.
+        // onCreate calls http() and then GuangGao(), so HTTP_INDEX ends up as 1.
         HTTP_INDEX = 1;
         HttpRestClient.Guang_Gao(this, new AsyncHttpResponseHandler() {
             @Override

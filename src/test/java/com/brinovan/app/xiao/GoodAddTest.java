@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.brinovan.app.xiao.base.AppData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,17 @@ public class GoodAddTest {
 		Intent row = shadowOf(screen).getNextStartedActivity();
 		assertEquals("1001", row.getStringExtra("goods_id"));
 		assertEquals(1, row.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void afterARefusedTokenTheCatalogueAndItsAdsCome() {
+		AppData.setTOKEN(TestSupport.app(), "stale");
+		GoodAddActivity screen = open();
+		assertEquals(13, ((ListView) screen.findViewById(R.id.goodAdd_listView)).getAdapter().getCount());
+		assertEquals(16, ((GridView) screen.findViewById(R.id.goodAdd_GridView)).getAdapter().getCount());
+		TestSupport.waitFor("the ads", () -> GoodScreens.pages(screen).size() >= 3);
+		TestSupport.settle(300);
+		assertEquals(3, GoodScreens.pages(screen).size());
 	}
 
 	@Test
