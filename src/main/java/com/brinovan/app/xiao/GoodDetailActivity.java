@@ -135,7 +135,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         // Created on the thread that builds the views. Message 274 refreshes the sections after a
-        // detail load, 546 reloads the detail and 547 calls get_TOKEN.
+        // detail load, 546 repeats the refused request and 547 calls get_TOKEN.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -160,7 +160,15 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         initViewPager();
                         break;
                     case 546:
-                        http();
+                        // Once the detail has come (share_url set), the refused request was the
+                        // 上架/下架.
+                        if (StringUtil.isEmpty(share_url)) {
+                            http();
+                        } else if (type == 1) {
+                            Take_Down();
+                        } else {
+                            good_Up();
+                        }
                         break;
                     case 547:
                         get_TOKEN();

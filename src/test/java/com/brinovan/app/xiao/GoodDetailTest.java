@@ -94,6 +94,19 @@ public class GoodDetailTest {
 	}
 
 	@Test
+	public void afterARefusedTokenTheGoodIsStillTakenDown() {
+		ShopOwner.fresh();
+		GoodScreens.putOnSale("1003");
+		GoodDetailActivity detail = open("1003", 1);
+		AppData.setTOKEN(detail, "stale");
+		detail.findViewById(R.id.goodDetail_op).performClick();
+		TestSupport.waitForToast("已成功下架！");
+		assertEquals(1031, shadowOf(detail).getResultCode());
+		assertEquals(3, GoodScreens.pages(detail).size());
+		assertEquals("有0人在卖", text(open("1003", 2), R.id.goodDetail_txt_people));
+	}
+
+	@Test
 	public void aGoodIsShared() {
 		GoodDetailActivity detail = open("1004", 1);
 		detail.findViewById(R.id.goodDetail_share).performClick();
