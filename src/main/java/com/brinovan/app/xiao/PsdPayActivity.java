@@ -77,6 +77,9 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 					case 1:
 						Update_PayPassword();
 						break;
+					case 2:
+						checkOldPayPassword();
+						break;
 					}
 					break;
 				case 0X112:

@@ -99,6 +99,22 @@ public class PasswordTest {
 	}
 
 	@Test
+	public void afterARefusedTokenThePayPasswordIsStillChanged() {
+		ShopOwner.fresh();
+		PsdPayActivity change = TestSupport.launch(PsdPayActivity.class);
+		click(change, R.id.psdPay_getCode);
+		TestSupport.waitFor("the code", () -> text(change, R.id.psdPay_getCode).contains("后重新获取"));
+		type(change, R.id.psdPay_edit_code, TestSupport.server().lastCode());
+		type(change, R.id.old_psdPay_edit_psd, "123456");
+		type(change, R.id.psdPay_edit_psd_confirm, "654321");
+		AppData.setTOKEN(change, "stale");
+		click(change, R.id.psdPay_btn);
+		TestSupport.waitFor("the new pay password", change::isFinishing);
+		assertEquals("设置成功！", toast());
+		assertEquals(1, result("Check_PayPsd", "pay_password", "654321"));
+	}
+
+	@Test
 	public void withNoPhoneBoundTheChangeAsksToBindOneFirst() {
 		String phone = ShopOwner.fresh();
 		ShopOwner.unbindPhone(phone);
