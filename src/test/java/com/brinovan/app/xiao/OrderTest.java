@@ -142,6 +142,35 @@ public class OrderTest {
 	}
 
 	@Test
+	public void eachTabKeepsItsOwnListAndPageCount() {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.mainFragment_orderManager).performClick();
+		OrderAct orders = TestSupport.next(main, OrderAct.class);
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.orderFragment_viewPager);
+		View all = page(pager, 0);
+		TestSupport.waitFor("the first tab", () -> rows(all) == 10);
+		orders.findViewById(R.id.orderFragment_Sended).performClick();
+		View sent = page(pager, 1);
+		TestSupport.waitFor("the second tab", () -> rows(sent) == 10);
+		assertEquals(10, rows(all));
+
+		// 32 orders are four pages, the 28 shipped ones three: a refresh of the shipped tab
+		// leaves the first tab's last page to load.
+		orders.findViewById(R.id.orderFragment_all).performClick();
+		for (int expected : new int[] { 20, 30 }) {
+			pull(all.findViewById(R.id.mPullRefreshView), false);
+			TestSupport.waitFor(expected + " orders", () -> rows(all) == expected);
+		}
+		orders.findViewById(R.id.orderFragment_Sended).performClick();
+		pull(sent.findViewById(R.id.mPullRefreshView), true);
+		assertTrue(TestSupport.texts(sent).contains("正在刷新..."));
+		TestSupport.waitFor("the refresh", () -> !TestSupport.texts(sent).contains("正在刷新..."));
+		orders.findViewById(R.id.orderFragment_all).performClick();
+		pull(all.findViewById(R.id.mPullRefreshView), false);
+		TestSupport.waitFor("32 orders", () -> rows(all) == 32);
+	}
+
+	@Test
 	public void searchFindsOrdersByTheirNumber() {
 		BrinovanActivity main = TestSupport.mainScreen();
 		main.findViewById(R.id.mainFragment_orderManager).performClick();

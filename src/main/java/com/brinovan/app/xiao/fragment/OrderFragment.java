@@ -66,10 +66,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
     private int PAGE_All = 0;
     private int PAGE_Sended = 0;
     /**
-     * This is shared by both tabs and overwritten by every successful response, whichever tab that
-     * response was for.
+     * Page counts, one per tab, each set by the responses for its own tab.
      */
-    private int mTotalPage;
+    private int mTotalPage_All;
+    private int mTotalPage_Sended;
     private int PAGE_INDEX = 0;
 
     private List<Data_Order> mList_Data_All = new ArrayList<Data_Order>();
@@ -316,9 +316,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         switch (PAGE_INDEX) {
             case 0:
                 PAGE_All++;
-                // Pages are zero-based. With mTotalPage 3, pages 0, 1 and 2 are loaded, and the
+                // Pages are zero-based. With mTotalPage_All 3, pages 0, 1 and 2 are loaded, and the
                 // next pull only shows the toast. The counter is incremented even in that case.
-                if (PAGE_All >= mTotalPage) {
+                if (PAGE_All >= mTotalPage_All) {
                     ToastUtil.showText(getActivity(), "全部数据加载完成！");
                     mPullToRefreshView_All.onFooterLoadFinish();
                 } else {
@@ -327,7 +327,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case 1:
                 PAGE_Sended++;
-                if (PAGE_Sended >= mTotalPage) {
+                if (PAGE_Sended >= mTotalPage_Sended) {
                     ToastUtil.showText(getActivity(), "全部数据加载完成！");
                     mPullToRefreshView_Sended.onFooterLoadFinish();
                 } else {
@@ -352,7 +352,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void Http_Order(final List<Data_Order> list, int page, String type) {
+    private void Http_Order(final List<Data_Order> list, final int page, String type) {
         HttpRestClient.Order_List(getActivity(), type, "", page + "", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -375,18 +375,18 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                     JSONObject obj = new JSONObject(content);
                     Log.i("lzt", obj.toString());
                     if (obj.getInt("result") == 1) {
-                        // Each list is emptied when its own page counter is zero, and both
-                        // counters are checked on every successful response.
-                        if (PAGE_All == 0) {
-                            mList_Data_All.clear();
-                        }
-                        if (PAGE_Sended == 0) {
-                            mList_Data_Sended.clear();
+                        // Only the requested list is emptied, when page zero was requested.
+                        if (page == 0) {
+                            list.clear();
                         }
                         mTotalSize = obj.getInt("count");
                         // Ten orders per page, rounded up: a count of 25 gives 3 pages, 20 gives 2
-                        // and 0 gives 0.
-                        mTotalPage = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
+                        // and 0 gives 0. It goes to the tab whose list was requested.
+                        if (list == mList_Data_All) {
+                            mTotalPage_All = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
+                        } else {
+                            mTotalPage_Sended = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
+                        }
                         JSONArray array = obj.getJSONArray("duo_list");
                         for (int i = 0; i < array.length(); i++) {
                             // obj is reused, first for each order and then for each good, so the
