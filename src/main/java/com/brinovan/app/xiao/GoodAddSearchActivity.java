@@ -444,14 +444,14 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             // A new search empties all three lists, so the other tabs reload when they are next
-            // selected. The request always goes to the price list, sorted descending, from page 0.
+            // selected. The tab shown is requested from page 0 in its own direction, as 546 does.
             case R.id.img:
             case R.id.search:
                 mList_Data_Price.clear();
                 mList_Data_Comm.clear();
                 mList_Data_Sale.clear();
                 PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
-                initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price);
+                mHandler.dispatchMessage(mHandler.obtainMessage(546));
                 break;
 
             // Tapping the tab that is already shown flips its direction and reloads from an empty

@@ -454,14 +454,14 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.img:
 		case R.id.search:
-			// A new search empties all three tabs but requests only the price tab, always
-			// descending. The other tabs load when selected, because their lists are then empty.
+			// A new search empties all three tabs but requests only the tab shown, in its own
+			// direction, as 546 does. The other tabs load when selected, because their lists are
+			// then empty.
 			mList_Data_Price.clear();
 			mList_Data_Comm.clear();
 			mList_Data_Sale.clear();
 			PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
-			initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN,
-					PAGE_Price);
+			mHandler.dispatchMessage(mHandler.obtainMessage(546));
 			break;
 		case R.id.back:
 			finish();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Searching the shop's own goods from the goods manager: three sorted tabs, paging, taking goods
- * down and opening one.
+ * down and opening one. And a new search of the catalogue on another tab than price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoodSearchTest {
@@ -68,6 +68,26 @@ public class GoodSearchTest {
 		screen.findViewById(R.id.goodManager_sale).performClick();
 		GoodScreens.waitForRows(sale, 10);
 		assertEquals("韩国补水保湿面膜 10片", GoodScreens.titles(sale).get(0));
+	}
+
+	@Test
+	public void aNewCatalogueSearchFillsTheTabShownInItsOrder() {
+		GoodAddSearchActivity add = TestSupport.launch(GoodAddSearchActivity.class);
+		EditText text = (EditText) add.findViewById(R.id.Search_edit);
+		ListView comm = GoodScreens.list(add, 1);
+		text.setText("0");
+		add.findViewById(R.id.search).performClick();
+		GoodScreens.waitForRows(GoodScreens.list(add, 0), 10);
+		add.findViewById(R.id.goodManager_comm).performClick();
+		GoodScreens.waitForRows(comm, 10);
+		add.findViewById(R.id.goodManager_comm).performClick();
+		GoodScreens.waitForRows(comm, 10);
+
+		// Lowest commission first, as the arrow now says.
+		text.setText("奶粉");
+		add.findViewById(R.id.search).performClick();
+		TestSupport.waitFor("three goods", () -> GoodScreens.titles(comm).toString()
+				.equals("[荷兰婴幼儿奶粉3段 900g, 德国婴儿配方奶粉2段 800g, 新西兰羊奶粉1段 900g]"));
 	}
 
 	@Test
