@@ -251,17 +251,6 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                         NO_DATA_Price.setVisibility(View.GONE);
                                     }
                                 }
-                                // The status labels change only on the price tab and only for
-                                // counts above zero. A count that drops to 0 leaves the old text
-                                // in place.
-                                if (goods_in_count > 0) {
-                                    TextView sell = (TextView) findViewById(R.id.goodManager_selling);
-                                    sell.setText("正在销售(" + goods_in_count + ")");
-                                }
-                                if (goods_out_count > 0) {
-                                    TextView selled = (TextView) findViewById(R.id.goodManager_selled);
-                                    selled.setText("已售罄(" + goods_out_count + ")");
-                                }
 
                                 mAdapter_price.notifyDataSetChanged();
                                 break;
@@ -298,6 +287,11 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                 mAdapter_sale.notifyDataSetChanged();
                                 break;
                         }
+                        // The status labels follow every reply, whichever tab, zero included.
+                        TextView sell = (TextView) findViewById(R.id.goodManager_selling);
+                        sell.setText("正在销售(" + goods_in_count + ")");
+                        TextView selled = (TextView) findViewById(R.id.goodManager_selled);
+                        selled.setText("已售罄(" + goods_out_count + ")");
                         // All three pull views are finished here, whichever tab loaded. Apart from
                         // the last-page case in onFooterLoad, the indicators are finished only
                         // here, so they end only after a reply with result 1.

@@ -125,6 +125,25 @@ public class GoodManagerTest {
 	}
 
 	@Test
+	public void theStatusLabelsFollowEveryReplyDownToNone() {
+		ShopOwner.fresh();
+		GoodScreens.putOnSale(PERFUME);
+		GoodManagerActivity screen = TestSupport.launch(GoodManagerActivity.class);
+		ListView price = GoodScreens.list(screen, 0);
+		GoodScreens.waitForRows(price, 1);
+		assertEquals("正在销售(1)", label(screen, R.id.goodManager_selling));
+
+		screen.findViewById(R.id.goodManager_Edit).performClick();
+		screen.findViewById(R.id.goodManager_check_all).performClick();
+		screen.findViewById(R.id.goodManager_take_down).performClick();
+		GoodScreens.waitForRows(price, 0);
+		// The commission tab loads its list: its reply counts none on sale.
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		TestSupport.waitFor("none on sale", () -> "正在销售(0)".equals(label(screen, R.id.goodManager_selling)));
+		assertEquals("已售罄(0)", label(screen, R.id.goodManager_selled));
+	}
+
+	@Test
 	public void aRowOpensTheDetailWhoseTakeDownLeavesTheList() {
 		GoodScreens.putOnSale(PERFUME);
 		GoodManagerActivity screen = open();
