@@ -1023,7 +1023,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
     private void initAllState() {
         // Placeholders are hidden, all check-all and sort flags are cleared, every adapter in
         // check mode leaves it, and the pager returns to the price tab. The sort arrows are set to
-        // price_down to match the flags, which are now false.
+        // price_down to match the flags, which are now false, and the lists are emptied from page
+        // 0 so that they load again in that order.
         mOp.setVisibility(View.VISIBLE);
         mOp_2.setVisibility(View.GONE);
         mImg_CheckAll.setImageResource(R.drawable.icon_uncheck);
@@ -1042,6 +1043,13 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
         mImg_Price.setImageResource(R.drawable.price_down);
         mImg_Comm.setImageResource(R.drawable.price_down);
         mImg_Sell.setImageResource(R.drawable.price_down);
+        mList_Data_Price.clear();
+        mList_Data_Comm.clear();
+        mList_Data_Sale.clear();
+        mList_Data_Price_Selled.clear();
+        mList_Data_Comm_Selled.clear();
+        mList_Data_Sale_selled.clear();
+        PAGE_Price = PAGE_Comm = PAGE_Sale = PAGE_Price_Selled = PAGE_Comm_Selled = PAGE_Sale_Selled = 0;
 
         // set_CHECK_VISIBLE is called only when check mode is on, the same way the cancel button
         // uses it to leave check mode.

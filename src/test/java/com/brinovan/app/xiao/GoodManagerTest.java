@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
@@ -76,6 +77,23 @@ public class GoodManagerTest {
 		GoodScreens.waitForRows(sale, 10);
 		List<String> bySales = GoodScreens.titles(sale);
 		assertEquals("[韩国补水保湿面膜 10片, 韩国海苔脆片 10袋]", bySales.subList(0, 2).toString());
+	}
+
+	@Test
+	public void aStatusSwitchShowsTheListsInTheOrderOfTheArrows() {
+		GoodManagerActivity screen = open();
+		ListView price = GoodScreens.list(screen, 0);
+		ImageView arrow = (ImageView) screen.findViewById(R.id.goodManager_price_img);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		TestSupport.waitFor("cheapest first", () -> GoodScreens.titles(price).size() == 10
+				&& GoodScreens.titles(price).get(0).equals("韩国海苔脆片 10袋"));
+		screen.findViewById(R.id.goodManager_selled).performClick();
+		GoodScreens.waitForRows(price, 3);
+
+		screen.findViewById(R.id.goodManager_selling).performClick();
+		assertEquals(R.drawable.price_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+		TestSupport.waitFor("dearest first", () -> GoodScreens.titles(price).size() == 10
+				&& GoodScreens.titles(price).get(0).equals("法国舒缓修护精华 30ml"));
 	}
 
 	@Test
