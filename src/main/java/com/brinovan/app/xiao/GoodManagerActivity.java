@@ -251,17 +251,6 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                         NO_DATA_Price.setVisibility(View.GONE);
                                     }
                                 }
-                                // The status labels change only on the price tab and only for
-                                // counts above zero. A count that drops to 0 leaves the old text
-                                // in place.
-                                if (goods_in_count > 0) {
-                                    TextView sell = (TextView) findViewById(R.id.goodManager_selling);
-                                    sell.setText("正在销售(" + goods_in_count + ")");
-                                }
-                                if (goods_out_count > 0) {
-                                    TextView selled = (TextView) findViewById(R.id.goodManager_selled);
-                                    selled.setText("已售罄(" + goods_out_count + ")");
-                                }
 
                                 mAdapter_price.notifyDataSetChanged();
                                 break;
@@ -298,6 +287,11 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                 mAdapter_sale.notifyDataSetChanged();
                                 break;
                         }
+                        // The status labels follow every reply, whichever tab, zero included.
+                        TextView sell = (TextView) findViewById(R.id.goodManager_selling);
+                        sell.setText("正在销售(" + goods_in_count + ")");
+                        TextView selled = (TextView) findViewById(R.id.goodManager_selled);
+                        selled.setText("已售罄(" + goods_out_count + ")");
                         // All three pull views are finished here, whichever tab loaded. Apart from
                         // the last-page case in onFooterLoad, the indicators are finished only
                         // here, so they end only after a reply with result 1.
@@ -1029,7 +1023,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
     private void initAllState() {
         // Placeholders are hidden, all check-all and sort flags are cleared, every adapter in
         // check mode leaves it, and the pager returns to the price tab. The sort arrows are set to
-        // price_down to match the flags, which are now false.
+        // price_down to match the flags, which are now false, and the lists are emptied from page
+        // 0 so that they load again in that order.
         mOp.setVisibility(View.VISIBLE);
         mOp_2.setVisibility(View.GONE);
         mImg_CheckAll.setImageResource(R.drawable.icon_uncheck);
@@ -1048,6 +1043,13 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
         mImg_Price.setImageResource(R.drawable.price_down);
         mImg_Comm.setImageResource(R.drawable.price_down);
         mImg_Sell.setImageResource(R.drawable.price_down);
+        mList_Data_Price.clear();
+        mList_Data_Comm.clear();
+        mList_Data_Sale.clear();
+        mList_Data_Price_Selled.clear();
+        mList_Data_Comm_Selled.clear();
+        mList_Data_Sale_selled.clear();
+        PAGE_Price = PAGE_Comm = PAGE_Sale = PAGE_Price_Selled = PAGE_Comm_Selled = PAGE_Sale_Selled = 0;
 
         // set_CHECK_VISIBLE is called only when check mode is on, the same way the cancel button
         // uses it to leave check mode.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
@@ -79,6 +80,23 @@ public class GoodManagerTest {
 	}
 
 	@Test
+	public void aStatusSwitchShowsTheListsInTheOrderOfTheArrows() {
+		GoodManagerActivity screen = open();
+		ListView price = GoodScreens.list(screen, 0);
+		ImageView arrow = (ImageView) screen.findViewById(R.id.goodManager_price_img);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		TestSupport.waitFor("cheapest first", () -> GoodScreens.titles(price).size() == 10
+				&& GoodScreens.titles(price).get(0).equals("韩国海苔脆片 10袋"));
+		screen.findViewById(R.id.goodManager_selled).performClick();
+		GoodScreens.waitForRows(price, 3);
+
+		screen.findViewById(R.id.goodManager_selling).performClick();
+		assertEquals(R.drawable.price_down, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+		TestSupport.waitFor("dearest first", () -> GoodScreens.titles(price).size() == 10
+				&& GoodScreens.titles(price).get(0).equals("法国舒缓修护精华 30ml"));
+	}
+
+	@Test
 	public void soldOutGoodsCanBeRegistered() {
 		GoodManagerActivity screen = open();
 		screen.findViewById(R.id.goodManager_selled).performClick();
@@ -122,6 +140,25 @@ public class GoodManagerTest {
 		TestSupport.advance(1000);
 		TestSupport.waitFor("reloaded", () -> "正在销售(17)".equals(label(screen, R.id.goodManager_selling)));
 		assertEquals(10, GoodScreens.titles(price).size());
+	}
+
+	@Test
+	public void theStatusLabelsFollowEveryReplyDownToNone() {
+		ShopOwner.fresh();
+		GoodScreens.putOnSale(PERFUME);
+		GoodManagerActivity screen = TestSupport.launch(GoodManagerActivity.class);
+		ListView price = GoodScreens.list(screen, 0);
+		GoodScreens.waitForRows(price, 1);
+		assertEquals("正在销售(1)", label(screen, R.id.goodManager_selling));
+
+		screen.findViewById(R.id.goodManager_Edit).performClick();
+		screen.findViewById(R.id.goodManager_check_all).performClick();
+		screen.findViewById(R.id.goodManager_take_down).performClick();
+		GoodScreens.waitForRows(price, 0);
+		// The commission tab loads its list: its reply counts none on sale.
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		TestSupport.waitFor("none on sale", () -> "正在销售(0)".equals(label(screen, R.id.goodManager_selling)));
+		assertEquals("已售罄(0)", label(screen, R.id.goodManager_selled));
 	}
 
 	@Test
