@@ -25,7 +25,7 @@ import shopserver.ShopServer;
  * java -cp ... com.brinovan.app.xiao.Start [phone password]
  * Without arguments it launches the welcome screen on a fresh install and prints where it lands
  * (the guide). With a phone and a password it goes on to the login screen, logs in and prints
- * the main screen.
+ * the main screen, or the login screen and its toast when the login is refused.
  */
 public class Start {
 
@@ -71,10 +71,16 @@ public class Start {
 			TestSupport.waitFor("the login reply", new TestSupport.Condition() {
 				@Override
 				public boolean holds() {
-					return shadowOf(login).peekNextStartedActivity() != null;
+					return shadowOf(login).peekNextStartedActivity() != null || TestSupport.toast() != null;
 				}
 			});
 			next = shadowOf(login).getNextStartedActivity();
+			if (next == null) {
+				// refused (a wrong password): the login screen stays, with the app's toast
+				print(login);
+				System.out.println("toast: " + TestSupport.toast());
+				return;
+			}
 			screen = TestSupport.launch(classOf(next), next);
 			TestSupport.settle(3000);
 			print(screen);
