@@ -12,6 +12,8 @@ import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.utils.SharedPreferencesUtil;
 import com.brinovan.app.xiao.utils.StringUtil;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,8 +105,11 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
 			File icon = keepIcon(data.getData());
 			if (icon != null) {
 				AppData.setSHOP_ICON(this, icon.getPath());
-				BrinoVanApplication.imageLoader.displayImage(Uri.fromFile(icon).toString(),
-						mImg_icon, BrinoVanApplication.options);
+				// every pick is the same file: the loader's caches still hold the one before
+				String uri = Uri.fromFile(icon).toString();
+				MemoryCacheUtils.removeFromCache(uri, BrinoVanApplication.imageLoader.getMemoryCache());
+				DiskCacheUtils.removeFromCache(uri, BrinoVanApplication.imageLoader.getDiskCache());
+				BrinoVanApplication.imageLoader.displayImage(uri, mImg_icon, BrinoVanApplication.options);
 				setResult(AppData.Activity_Result_1);
 			}
 		} else if (requestCode == REQUEST_NAME && resultCode == AppData.Activity_Result_2) {

@@ -123,6 +123,25 @@ public class ShopPageTest {
 	}
 
 	@Test
+	public void aSecondPickedIconShowsInPlaceOfTheFirst() throws Exception {
+		ShopManagerActivity page = TestSupport.launch(ShopManagerActivity.class);
+		ImageView icon = (ImageView) page.findViewById(R.id.ShopInfo_icon);
+		for (int colour : new int[] { Color.RED, Color.BLUE }) {
+			click(page, R.id.ShopInfo_icon);
+			Intent pick = shadowOf(page).getNextStartedActivity();
+			File picked = new File(page.getCacheDir(), "picked.png");
+			FileOutputStream out = new FileOutputStream(picked);
+			Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colour);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			TestSupport.waitFor("the picked icon", () -> icon.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20) == colour);
+		}
+	}
+
+	@Test
 	public void theContactPhoneIsSetWithACodeSentToTheBoundPhone() {
 		Intent intent = new Intent(TestSupport.app(), ShopMobileActivity.class).putExtra("type", 1);
 		ShopMobileActivity mobile = TestSupport.launch(ShopMobileActivity.class, intent);
