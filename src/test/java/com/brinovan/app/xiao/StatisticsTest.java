@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +67,39 @@ public class StatisticsTest {
 			sum = sum.add(new BigDecimal(v));
 		}
 		return sum;
+	}
+
+	/** A canvas that keeps each text drawn on it and the box the text takes. */
+	private static class Drawn extends Canvas {
+		final List<String> texts = new ArrayList<String>();
+		final List<RectF> boxes = new ArrayList<RectF>();
+
+		Drawn(View view) {
+			super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+			view.draw(this);
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			float width = paint.measureText(text);
+			float left = paint.getTextAlign() == Paint.Align.CENTER ? x - width / 2
+					: paint.getTextAlign() == Paint.Align.RIGHT ? x - width : x;
+			texts.add(text);
+			boxes.add(new RectF(left, y + paint.ascent(), left + width, y + paint.descent()));
+		}
+	}
+
+	/** Each text the chart draws lies inside it, clear of the others. */
+	private static void assertLabelsFit(View chart) {
+		Drawn drawn = new Drawn(chart);
+		for (int i = 0; i < drawn.boxes.size(); i++) {
+			RectF box = drawn.boxes.get(i);
+			assertTrue(drawn.texts.get(i) + " " + box, new RectF(0, 0, chart.getWidth(), chart.getHeight()).contains(box));
+			for (int j = 0; j < i; j++) {
+				assertFalse(drawn.texts.get(j) + " " + drawn.texts.get(i),
+						RectF.intersects(drawn.boxes.get(j), box));
+			}
+		}
 	}
 
 	private static ShopCalculateActivity statistics() {
@@ -113,6 +149,24 @@ public class StatisticsTest {
 		screen.findViewById(R.id.comm_linear).performClick();
 		TestSupport.waitFor("the commission chart", () -> "佣金".equals(text(screen, R.id.chart_tip_tv))
 				&& sum(chart(screen).get(1)).equals(new BigDecimal(text(screen, R.id.Sale_comm))));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h2000dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theChartsLabelsFitA320dpWideScreen() {
+		ShopCalculateActivity screen = statistics();
+		View chart = screen.findViewById(R.id.chart_view);
+		screen.findViewById(R.id.shopCalcu_Time).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listView)).performItemClick(null, 1, 0);
+		TestSupport.waitFor("a week of days", () -> new Drawn(chart).texts.toString().contains("-"));
+		// the week's orders: seven days' dates, a scale of tenths
+		assertLabelsFit(chart);
+
+		screen.findViewById(R.id.comm_linear).performClick();
+		// the week's commission: the top of the scale (the fifth text) is a maximum with cents
+		TestSupport.waitFor("the commission", () -> new Drawn(chart).texts.get(4).contains("."));
+		assertLabelsFit(chart);
 	}
 
 	@Test

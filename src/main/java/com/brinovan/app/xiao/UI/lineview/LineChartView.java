@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Line chart of y values over x labels: axes, the labels, the line through the values (scaled to
- * the largest), the area under it filled, and each value written above its point.
+ * the largest), the area under it filled, and each value written above its point. The left margin
+ * fits the widest scale mark; the labels and the values shrink to fit their step.
  */
 public class LineChartView extends View {
 
@@ -59,7 +60,11 @@ public class LineChartView extends View {
 		}
 
 		mPaint.setTextSize(p.yAxesTextSize);
-		float left = getPaddingLeft() + mPaint.measureText(format(max)) + p.yAxesTextSize;
+		List<String> marks = new ArrayList<String>();
+		for (int i = 0; i <= Y_STEPS; i++) {
+			marks.add(format(max * i / Y_STEPS));
+		}
+		float left = getPaddingLeft() + widest(marks) + p.yAxesTextSize;
 		float top = getPaddingTop() + p.lineValueTextSize * 2;
 		float right = getWidth() - getPaddingRight() - p.xAxesTextSize;
 		float bottom = getHeight() - getPaddingBottom() - p.xAxesTextSize * 2;
@@ -76,7 +81,7 @@ public class LineChartView extends View {
 		mPaint.setTextAlign(Paint.Align.RIGHT);
 		for (int i = 0; i <= Y_STEPS; i++) {
 			float y = bottom - (bottom - top) * i / Y_STEPS;
-			canvas.drawText(format(max * i / Y_STEPS), left - p.yAxesTextSize / 2, y + p.yAxesTextSize / 3, mPaint);
+			canvas.drawText(marks.get(i), left - p.yAxesTextSize / 2, y + p.yAxesTextSize / 3, mPaint);
 		}
 
 		// X axis with its labels
@@ -87,6 +92,7 @@ public class LineChartView extends View {
 		}
 		float step = (right - left) / n;
 		mPaint.setTextSize(p.xAxesTextSize);
+		fit(p.xDatas, step);
 		mPaint.setColor(p.xAxesTextColor);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		for (int i = 0; i < n; i++) {
@@ -119,12 +125,29 @@ public class LineChartView extends View {
 		mPaint.setColor(p.lineColor);
 		mPaint.setStrokeWidth(3);
 		mPaint.setTextSize(p.lineValueTextSize);
+		fit(p.yDatas.subList(0, count), step);
 		for (int i = 0; i < count; i++) {
 			if (i > 0) {
 				canvas.drawLine(xs[i - 1], ys[i - 1], xs[i], ys[i], mPaint);
 			}
 			canvas.drawCircle(xs[i], ys[i], 5, mPaint);
 			canvas.drawText(p.yDatas.get(i), xs[i], ys[i] - p.lineValueTextSize / 2, mPaint);
+		}
+	}
+
+	private float widest(List<String> texts) {
+		float widest = 0;
+		for (String s : texts) {
+			widest = Math.max(widest, mPaint.measureText(s));
+		}
+		return widest;
+	}
+
+	/** Shrinks the paint's text so that the widest of texts takes at most 9/10 of step. */
+	private void fit(List<String> texts, float step) {
+		float widest = widest(texts);
+		if (widest > step * 0.9f) {
+			mPaint.setTextSize(mPaint.getTextSize() * step * 0.9f / widest);
 		}
 	}
 
