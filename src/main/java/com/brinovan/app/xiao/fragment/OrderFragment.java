@@ -382,10 +382,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                         mTotalSize = obj.getInt("count");
                         // Ten orders per page, rounded up: a count of 25 gives 3 pages, 20 gives 2
                         // and 0 gives 0. It goes to the tab whose list was requested.
+                        int totalPage = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
                         if (list == mList_Data_All) {
-                            mTotalPage_All = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
+                            mTotalPage_All = totalPage;
                         } else {
-                            mTotalPage_Sended = (mTotalSize % 10) == 0 ? (mTotalSize / 10) : (mTotalSize / 10 + 1);
+                            mTotalPage_Sended = totalPage;
                         }
                         JSONArray array = obj.getJSONArray("duo_list");
                         for (int i = 0; i < array.length(); i++) {
