@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -57,7 +55,7 @@ public class FindTest {
 		// pull down at the top: page one again
 		list.setSelection(0);
 		TestSupport.advance(100);
-		drag(pull, 100, 500);
+		TestSupport.drag(pull, 100, 500);
 		TestSupport.advance(1500);
 		TestSupport.waitFor("the first page", () -> articles(list) == 10);
 		assertEquals(View.GONE, main.findViewById(R.id.no_data).getVisibility());
@@ -145,18 +143,6 @@ public class FindTest {
 	private static void pullUp(ListView list, AbPullToRefreshView pull) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		TestSupport.advance(100);
-		drag(pull, 500, 100);
-	}
-
-	/** A finger drag on view from y to y, as a user's pull. */
-	private static void drag(View view, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		float step = (toY - fromY) / 4;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		for (int i = 1; i <= 4; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100,
-					fromY + i * step, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+		TestSupport.drag(pull, 500, 100);
 	}
 }

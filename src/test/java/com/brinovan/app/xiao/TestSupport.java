@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -312,6 +315,33 @@ public class TestSupport {
 			throw new AssertionError(e);
 		}
 		return reply;
+	}
+
+	/** Points the app at a port where nothing listens: each request fails, as with no network. */
+	public static void offline() {
+		try (ServerSocket free = new ServerSocket(0)) {
+			AppData.HTTP_URL = "http://127.0.0.1:" + free.getLocalPort() + "/";
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A finger drag on view from y to y, as a user's pull. */
+	public static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		float step = (toY - fromY) / 4;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 4; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100,
+					fromY + i * step, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/** Whether the pull view still shows its refresh or load bar at work. */
+	public static boolean pulling(View pull) {
+		List<String> shown = texts(pull);
+		return shown.contains("正在刷新...") || shown.contains("正在加载...");
 	}
 
 	/** Logs the seeded owner in on the login screen; the main screen, its figures loaded. */
