@@ -117,6 +117,27 @@ public class SettingTest {
 		assertTrue(SharedPreferencesUtil.getInstance(main).getSharedBoolean("sw", false));
 	}
 
+	@Test
+	public void aDraggedSwitchSavesTheSideItIsLeftOn() {
+		openSettings();
+		View sw = main.findViewById(R.id.settingFragment_tui);
+		int h = sw.getHeight(), w = sw.getWidth();
+		slide(sw, w - h / 2, h / 2);
+		assertFalse(SharedPreferencesUtil.getInstance(main).getSharedBoolean("sw", true));
+		slide(sw, h / 2, w - h / 2);
+		assertTrue(SharedPreferencesUtil.getInstance(main).getSharedBoolean("sw", false));
+	}
+
+	/** A finger drag along the switch, lifted as soon as it stops. */
+	private static void slide(View view, int fromX, int toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, toX, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, toX, 10, 0));
+		TestSupport.settle(200);
+	}
+
 	private static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -122,7 +122,8 @@ public class SwitchButton extends View {
 				// has a scrolling 
 				invalidate(); 
 				// The final ON or OFF of a drag is decided in onDraw: mDstX at or below half the
-				// width means OFF.
+				// width means OFF. The listener gets the same side now, before that redraw.
+				status = mDstX <= getWidth() / 2 ? SWITCH_OFF : SWITCH_ON;
 				mHasScrolled = false; 
 			} else { 
 				// consider a click 
@@ -145,8 +146,7 @@ public class SwitchButton extends View {
 
 			} 
 			if (listener != null) {
-				// After a drag the status is settled only when onDraw runs, so the value passed
-				// here can still be SWITCH_SCROLING.
+				// ON or OFF, never SWITCH_SCROLING: the slide's thread may already have set it.
 				listener.onSwitchChanged(this, status);
 			}
 			break; 
