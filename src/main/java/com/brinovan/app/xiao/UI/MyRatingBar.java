@@ -32,11 +32,11 @@ public class MyRatingBar extends FrameLayout {
 	private Context context;
 
 	/**
-	 * This constructor leaves context and the slot views unset. Use it only if init is called
-	 * later.
+	 * This constructor leaves the slot views unset. Use it only if init is called later.
 	 */
 	public MyRatingBar(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public MyRatingBar(Context context, AttributeSet attrs) {
@@ -44,7 +44,8 @@ public class MyRatingBar extends FrameLayout {
 		this.context = context;
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyRatingBar);
-		int resID = a.getResourceId(0, R.layout.item_ratingbar);
+		// The styleable has no layout attribute: index 0 is the rating.
+		int resID = R.layout.item_ratingbar;
 		rating = a.getInteger(0, 0);
 		// Attribute 1 selects the large height for all five slots.
 		big = a.getBoolean(1, false);
