@@ -86,8 +86,9 @@ public class TextChinaOrEnglishLister implements TextWatcher{
 				break;
 			}
 		}
-		// After a cut, countSize includes the overflowing char, so it can exceed maxLen.
-		if (textChangeListener!=null) {
+		// After a cut, countSize includes the overflowing char; without faces the nested call from
+		// setText has already reported the shortened text, so this pass does not report.
+		if (textChangeListener!=null && (countSize <= length || isHasFace)) {
 			textChangeListener.onTextChange(countSize, length);
 		}
 	}
