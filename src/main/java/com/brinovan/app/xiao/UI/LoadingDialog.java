@@ -17,10 +17,10 @@ import com.brinovan.app.xiao.R;
 public class LoadingDialog extends Dialog {
 
 	/**
-	 * Holds the latest dialog from createDialog. onCreate and setColor act on this one, whichever
-	 * instance they are called on.
+	 * The dialog onCreate and setColor act on: this one. createDialog keeps the new dialog in a
+	 * local, so no dialog, nor its activity, is held once the activity is gone.
 	 */
-	private static LoadingDialog mLoadingDialog = null;
+	private LoadingDialog mLoadingDialog = this;
 	private Context mContext;
 	private ImageView iv_progress_icon;
 	private Animation hyperspaceJumpAnimation;
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog createDialog(Context context) {
-		mLoadingDialog = new LoadingDialog(context, R.style.load_dialog);
+		LoadingDialog mLoadingDialog = new LoadingDialog(context, R.style.load_dialog);
 		mLoadingDialog.setContentView(R.layout.dialog_loading);
 		mLoadingDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		mLoadingDialog.setCanceledOnTouchOutside(false);

@@ -22,9 +22,11 @@ public class ToastUtil {
 
 	@SuppressLint("InflateParams")
 	public static void showText(Context context, String msg) {
-		// The first caller's context builds the one shared Toast. Later calls only swap the text,
+		// The first call builds the one shared Toast. Later calls only swap the text,
 		// so rapid calls replace the message instead of queuing.
 		if (toastOval == null) {
+			// The application's context, so the shared Toast holds no activity.
+			context = context.getApplicationContext();
 			LayoutInflater toastLayoutInflater = LayoutInflater.from(context);
 			View layout = toastLayoutInflater.inflate(R.layout.toast_oval_bg, null);
 			toastOval = new Toast(context);
