@@ -241,39 +241,36 @@ public class SwitchButton extends View {
 		public void run() {
 			// This runs off the UI thread, so it writes the shared fields and redraws through
 			// postInvalidate.
-			// One slide at a time: a slide started while another runs waits for it to end.
-			synchronized (SwitchButton.this) {
-				int patch; 
-				if (dstX > srcX) { 
-					patch = 5; 
-				} else { 
-					patch = -5; 
-				} 
-				if (duration == SWITCH_OFF) { 
+			int patch; 
+			if (dstX > srcX) { 
+				patch = 5; 
+			} else { 
+				patch = -5; 
+			} 
+			if (duration == SWITCH_OFF) { 
+				mSwitchStatus = SWITCH_SCROLING; 
+				postInvalidate(); 
+			} else { 
+				int tmp = srcX + patch; 
+				// Steps 5 px every 10 ms and stops within 5 px of the target, then snaps; e.g. 20
+				// to 100 draws 25, 30 … 90 (14 frames, about 140 ms) and ends at 100.
+				while (Math.abs(tmp - dstX) > 5) { 
+					mDstX = tmp; 
 					mSwitchStatus = SWITCH_SCROLING; 
 					postInvalidate(); 
-				} else { 
-					int tmp = srcX + patch; 
-					// Steps 5 px every 10 ms and stops within 5 px of the target, then snaps; e.g. 20
-					// to 100 draws 25, 30 … 90 (14 frames, about 140 ms) and ends at 100.
-					while (Math.abs(tmp - dstX) > 5) { 
-						mDstX = tmp; 
-						mSwitchStatus = SWITCH_SCROLING; 
-						postInvalidate(); 
-						tmp += patch; 
-						try {
-							Thread.sleep(10); 
-						} catch (InterruptedException e) { 
-							e.printStackTrace(); 
-						} 
+					tmp += patch; 
+					try {
+						Thread.sleep(10); 
+					} catch (InterruptedException e) { 
+						e.printStackTrace(); 
 					} 
-
-					mDstX = dstX; 
-					// The final state is decided by which half dstX lands in.
-					mSwitchStatus = mDstX > getWidth() / 2 ? SWITCH_ON : SWITCH_OFF; 
-					postInvalidate(); 
 				} 
-			}
+
+				mDstX = dstX; 
+				// The final state is decided by which half dstX lands in.
+				mSwitchStatus = mDstX > getWidth() / 2 ? SWITCH_ON : SWITCH_OFF; 
+				postInvalidate(); 
+			} 
 		} 
 	}
 
