@@ -30,7 +30,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	private int mHttp_INEDX = 0;
 	private final int HTTP_CODE = 1;
 	private boolean IS_PSD_VISIBLE = false;
-	private String CODE;
+	private String CODE;// 所发验证码的编号(codeyzm)
 	private String PHONE;
 	private String PSD;
 
@@ -160,7 +160,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
-									CODE = obj.getString("code");
+									CODE = obj.getString("codeyzm");
 
 									mHandler.sendEmptyMessage(HTTP_CODE);
 								} else {
@@ -201,6 +201,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			PSD = mEdit_psd.getText().toString().trim();
 
 			HttpRestClient.Forget_psd(ForgetActivity.this, PHONE, PSD,
+					mEdit_code.getText().toString().trim(), CODE,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -267,7 +268,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		if (StringUtil.isEmpty(code)) {
 			ToastUtil.showText(ForgetActivity.this, "验证码不能为空！");
 			displayKeyword(mEdit_code);
-		} else if (!(code.equals(CODE))) {
+		} else if (CODE == null) {
 			ToastUtil.showText(ForgetActivity.this, "验证码不正确！");
 			displayKeyword(mEdit_code);
 		} else {

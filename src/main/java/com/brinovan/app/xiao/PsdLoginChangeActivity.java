@@ -195,7 +195,7 @@ public class PsdLoginChangeActivity extends BaseActivity implements
     private void http() {
         String phone = AppData.getPHONE(this);
 
-        HttpRestClient.Forget_psd(this, phone, psd,
+        HttpRestClient.Forget_psd(this, phone, psd, null, null,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -34,7 +34,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	private EditText mEdit_code;
 	private EditText mEdit_old_psd;// 旧交易密码
 	private EditText mEdit_psdConfirm; // 新交易密码
-	private String CODE, PHONE, PSD;
+	private String CODE, PHONE, PSD;// CODE: 所发验证码的编号(codeyzm)
 	private int TIME = 120;
 	private int mHttp_INEDX = 0;
 	private final int HTTP_CODE = 1;
@@ -220,7 +220,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
-									CODE = obj.getString("code");
+									CODE = obj.getString("codeyzm");
 									mHandler.sendEmptyMessage(1);
 								} else {
 									get_TOKEN();
@@ -296,6 +296,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 修改交易密码 */
 	private void updateNewPsw() {
 		HttpRestClient.Update_PayPassword(this, PSD,
+				mEdit_code.getText().toString().trim(), CODE,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -353,7 +354,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			ToastUtil.showText(this, "验证码不能为空！");
 			displayKeyword(mEdit_code);
 		} else {
-			if (!code.equals(CODE)) {
+			if (CODE == null) {
 				ToastUtil.showText(this, "验证码不正确！");
 				displayKeyword(mEdit_code);
 			} else {

@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     // 标记请求接口
     private int mHttp_INEDX = 0;
-    // 验证码
+    // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
 
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     if (result == 1) {
 
-                        CODE = obj.getString("code");
+                        CODE = obj.getString("codeyzm");
                         mHandler.sendEmptyMessage(HTTP_CODE);
 
                     } else if (obj.getString("info").contains("token")) {
@@ -236,7 +236,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         PSD = mEdit_psd.getText().toString().trim();
 
-        HttpRestClient.Register(this, PHONE, PSD, new AsyncHttpResponseHandler() {
+        HttpRestClient.Register(this, PHONE, PSD, mEdit_code.getText().toString().trim(), CODE,
+                new AsyncHttpResponseHandler() {
 
             public void onStart() {
                 super.onStart();
@@ -323,7 +324,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (StringUtil.isEmpty(code)) {
             ToastUtil.showText(this, "验证码不能为空！");
             displayKeyword(mEdit_code);
-        } else if (!code.equals(CODE)) {
+        } else if (CODE == null) {
             ToastUtil.showText(this, "验证码不正确！");
             displayKeyword(mEdit_code);
         } else {

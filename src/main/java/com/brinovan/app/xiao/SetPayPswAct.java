@@ -31,7 +31,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
     private Button psdPay_btn;
     // 标记请求接口
     private int mHttp_INEDX = 0;
-    // 验证码
+    // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
     private boolean IS_PSD_VISIBLE = false, IS_CONFIRM_VISIBLE = false;
@@ -145,7 +145,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
         if (StringUtil.isEmpty(code)) {
             ToastUtil.showText(this, "验证码不能为空！");
             displayKeyword(psdPay_edit_code);
-        } else if (!code.equals(CODE)) {
+        } else if (CODE == null) {
             ToastUtil.showText(this, "验证码不正确！");
             displayKeyword(psdPay_edit_code);
         } else {
@@ -234,7 +234,8 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
     private void updateNewPsw() {
 
-        HttpRestClient.Update_PayPassword(this, PSD, new AsyncHttpResponseHandler() {
+        HttpRestClient.Update_PayPassword(this, PSD, psdPay_edit_code.getText().toString().trim(),
+                CODE, new AsyncHttpResponseHandler() {
 
             public void onStart() {
                 super.onStart();
@@ -333,7 +334,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
                     if (result == 1) {
 
-                        CODE = obj.getString("code");
+                        CODE = obj.getString("codeyzm");
                         mHandler.sendEmptyMessage(HTTP_CODE);
 
                     } else {

@@ -195,7 +195,6 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 								int result = obj.getInt("result");
 								if (result == 1) {
 									// 成功
-									CODE = obj.getString("code");
 									codeyzm = obj.getString("codeyzm");
 									mHandler.sendEmptyMessage(HTTP_CODE);
 								} else {
@@ -269,6 +268,9 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 										finish();
 									}
 								});
+							} else {
+								ToastUtil.showText(getBaseContext(),
+										obj.getString("info"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -284,6 +286,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 	private void UpDate_Phone() {
 		if (checkPhone()) {
 			if (checkCode()) {
+				CODE = mEdit_code.getText().toString().trim();
 				if (!isBindPhone) {
 					checkMobileCode();
 				} else {
@@ -291,7 +294,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 					PHONE = mEdit_mobile.getText().toString().trim();
 					if (type == 0) {
 						// 绑定手机
-						HttpRestClient.Bind_Mobile(this, PHONE,
+						HttpRestClient.Bind_Mobile(this, PHONE, CODE, codeyzm,
 								new AsyncHttpResponseHandler() {
 
 									@Override
@@ -343,7 +346,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 								});
 					} else {
 						// 店铺修改联系手机
-						HttpRestClient.UpDate_Phone(this, PHONE,
+						HttpRestClient.UpDate_Phone(this, PHONE, CODE, codeyzm,
 								new AsyncHttpResponseHandler() {
 
 									@Override
@@ -434,7 +437,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 		if (StringUtil.isEmpty(code)) {
 			ToastUtil.showText(this, "验证码不能为空！");
 			displayKeyword(mEdit_code);
-		} else if (!code.equals(CODE)) {
+		} else if (codeyzm == null) {
 			ToastUtil.showText(this, "验证码不正确！");
 			displayKeyword(mEdit_code);
 		} else {

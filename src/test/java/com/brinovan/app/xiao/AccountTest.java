@@ -116,8 +116,9 @@ public class AccountTest {
 		register.findViewById(R.id.registerActivity_getCode).performClick();
 		TestSupport.waitFor("the code", () -> text(register, R.id.registerActivity_getCode).endsWith("后重新获取"));
 		type(register, R.id.registerActivity_edit_code, "000000".equals(server.lastCode()) ? "111111" : "000000");
+		type(register, R.id.registerActivity_edit_psd, "abc123");
 		register.findViewById(R.id.registerActivity_btn).performClick();
-		assertEquals("验证码不正确！", toast());
+		waitForToast("验证码错误");
 		type(register, R.id.registerActivity_edit_code, server.lastCode());
 		type(register, R.id.registerActivity_edit_psd, "abc中文12");
 		register.findViewById(R.id.registerActivity_btn).performClick();
@@ -160,6 +161,22 @@ public class AccountTest {
 		again.findViewById(R.id.loginActivity_login).performClick();
 		waitForToast("密码错误");
 		assertTrue(logIn(again, "13900000102", "second2") instanceof OpenShopActivity);
+	}
+
+	@Test
+	public void theServerChecksTheCodeItSentAndNeverSendsItBack() {
+		newAccount("13900000104", "first1");
+		String token = post("Get_Token").optString("token");
+		JSONObject sent = post("Send_CheckCode", "token", token, "mobile", "13900000104");
+		assertEquals(1, sent.optInt("result"));
+		assertFalse(sent.has("code"));
+		JSONObject reply = post("Forget_psd", "token", token, "mobile", "13900000104", "password",
+				"second2", "code", ShopOwner.wrongCode(), "codeyzm", sent.optString("codeyzm"));
+		assertEquals("验证码错误", reply.optString("info"));
+		assertEquals(0, post("Forget_psd", "token", token, "mobile", "13900000104", "password",
+				"second2").optInt("result"));
+		assertEquals(1, post("Login", "token", token, "user_name", "13900000104", "password",
+				"first1").optInt("result"));
 	}
 
 	@Test
@@ -251,7 +268,9 @@ public class AccountTest {
 	/** Registers an account (without a shop) straight on the server. */
 	static void newAccount(String phone, String psd) {
 		String token = post("Get_Token").optString("token");
-		JSONObject reply = post("Register", "token", token, "mobile", phone, "password", psd);
+		String codeyzm = post("Send_CheckCode", "token", token, "mobile", phone).optString("codeyzm");
+		JSONObject reply = post("Register", "token", token, "mobile", phone, "password", psd,
+				"code", TestSupport.server().lastCode(), "codeyzm", codeyzm);
 		if (reply.optInt("result") != 1) {
 			throw new AssertionError("Register: " + reply);
 		}

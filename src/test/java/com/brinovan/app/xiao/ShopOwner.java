@@ -37,10 +37,12 @@ class ShopOwner {
 		String phone = String.format("136%08d", (System.nanoTime() / 1000) % 100000000);
 		try {
 			AppData.setTOKEN(TestSupport.app(), call("Get_Token").getString("token"));
+			String codeyzm = call("Send_CheckCode", "mobile", phone).getString("codeyzm");
+			call("Register", "mobile", phone, "password", TestSupport.OWNER_PSD, "code",
+					TestSupport.server().lastCode(), "codeyzm", codeyzm);
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
-		call("Register", "mobile", phone, "password", TestSupport.OWNER_PSD);
 		signIn(phone, TestSupport.OWNER_PSD);
 		return phone;
 	}
@@ -86,7 +88,7 @@ class ShopOwner {
 	static void unbindPhone(String phone) {
 		try {
 			JSONObject sent = call("Send_CheckCode", "mobile", phone);
-			call("Verify_CheckCode", "code", sent.getString("code"), "codeyzm",
+			call("Verify_CheckCode", "code", TestSupport.server().lastCode(), "codeyzm",
 					sent.getString("codeyzm"));
 		} catch (JSONException e) {
 			throw new AssertionError(e);

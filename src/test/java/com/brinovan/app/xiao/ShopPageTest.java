@@ -152,7 +152,7 @@ public class ShopPageTest {
 		TestSupport.waitFor("the code", () -> text(mobile, R.id.shopMobile_getCode).contains("后重新获取"));
 		type(mobile, R.id.shopMobile_edit_code, ShopOwner.wrongCode());
 		click(mobile, R.id.shopMobile_btn);
-		assertEquals("验证码不正确！", toast());
+		TestSupport.waitForToast("验证码错误");
 
 		type(mobile, R.id.shopMobile_edit_code, TestSupport.server().lastCode());
 		click(mobile, R.id.shopMobile_btn);
