@@ -121,8 +121,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		case R.id.registerActivity_psdLock:
 			IS_PSD_VISIBLE = !IS_PSD_VISIBLE;
 			if (IS_PSD_VISIBLE) {
-				mEdit_psd
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEdit_psd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEdit_psd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -148,7 +148,8 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		case R.id.psdPay_psdLock:
 			IS_PSD_VISIBLE = IS_PSD_VISIBLE ? false : true;
 			if (IS_PSD_VISIBLE) {
-				mEdit_old_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEdit_old_psd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEdit_old_psd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -157,7 +158,8 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		case R.id.psdPay_psdLock_confirm:
 			IS_CONFIRM_VISIBLE = IS_CONFIRM_VISIBLE ? false : true;
 			if (IS_CONFIRM_VISIBLE) {
-				mEdit_psdConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);

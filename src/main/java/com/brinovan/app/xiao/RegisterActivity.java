@@ -145,7 +145,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.registerActivity_psdLock:
                 IS_PSD_VISIBLE = !IS_PSD_VISIBLE;
                 if (IS_PSD_VISIBLE) {
-                    mEdit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mEdit_psd.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEdit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);

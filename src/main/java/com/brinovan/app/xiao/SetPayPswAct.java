@@ -382,7 +382,8 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             case R.id.first_psdPay_psdLock:
                 IS_PSD_VISIBLE = !IS_PSD_VISIBLE;
                 if (IS_PSD_VISIBLE) {
-                    first_psdPay_edit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    first_psdPay_edit_psd.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     first_psdPay_edit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
@@ -391,7 +392,8 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             case R.id.second_psdPay_psdLock:
                 IS_CONFIRM_VISIBLE = !IS_CONFIRM_VISIBLE;
                 if (IS_CONFIRM_VISIBLE) {
-                    second_psdPay_edit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    second_psdPay_edit_psd.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     second_psdPay_edit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
