@@ -34,7 +34,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	private EditText mEdit_code;
 	private EditText mEdit_old_psd;// 旧交易密码
 	private EditText mEdit_psdConfirm; // 新交易密码
-	private String CODE, PHONE, PSD;
+	private String CODE, PHONE, PSD;// CODE: 所发验证码的编号(codeyzm)
 	private int TIME = 120;
 	private int mHttp_INEDX = 0;
 	private final int HTTP_CODE = 1;
@@ -148,7 +148,8 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		case R.id.psdPay_psdLock:
 			IS_PSD_VISIBLE = IS_PSD_VISIBLE ? false : true;
 			if (IS_PSD_VISIBLE) {
-				mEdit_old_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEdit_old_psd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEdit_old_psd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -157,7 +158,8 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		case R.id.psdPay_psdLock_confirm:
 			IS_CONFIRM_VISIBLE = IS_CONFIRM_VISIBLE ? false : true;
 			if (IS_CONFIRM_VISIBLE) {
-				mEdit_psdConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -220,7 +222,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 							try {
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
-									CODE = obj.getString("code");
+									CODE = obj.getString("codeyzm");
 									mHandler.sendEmptyMessage(1);
 								} else {
 									get_TOKEN();
@@ -296,6 +298,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 修改交易密码 */
 	private void updateNewPsw() {
 		HttpRestClient.Update_PayPassword(this, PSD,
+				mEdit_code.getText().toString().trim(), CODE,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -353,7 +356,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			ToastUtil.showText(this, "验证码不能为空！");
 			displayKeyword(mEdit_code);
 		} else {
-			if (!code.equals(CODE)) {
+			if (CODE == null) {
 				ToastUtil.showText(this, "验证码不正确！");
 				displayKeyword(mEdit_code);
 			} else {
