@@ -357,6 +357,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                // A reply that comes after the user left finds the lists gone (onDestroy).
+                if (isFinishing()) return;
                 Log.e(TAG, content);
                 try {
                     JSONObject obj = new JSONObject(content);

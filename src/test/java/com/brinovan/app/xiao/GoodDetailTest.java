@@ -17,7 +17,9 @@ import com.brinovan.app.xiao.base.AppData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -130,5 +132,15 @@ public class GoodDetailTest {
 		GoodScreens.waitForRows(list, 3);
 		List<String> shown = TestSupport.texts(GoodScreens.row(list, 0));
 		assertTrue(shown.toString(), shown.contains("第二次购买了，宝宝很喜欢。"));
+	}
+
+	@Test
+	public void leavingBeforeTheDetailComesIsQuiet() {
+		Intent intent = new Intent(TestSupport.app(), GoodDetailActivity.class).putExtra("goods_id", "1004");
+		ActivityController<GoodDetailActivity> controller = Robolectric.buildActivity(GoodDetailActivity.class, intent).create();
+		// The detail, with its comments and articles, is on its way when the user goes back.
+		controller.get().finish();
+		controller.destroy();
+		TestSupport.settle(1000);
 	}
 }
