@@ -93,7 +93,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Current tab: 0 is price, 1 is commission and 2 is sales. It is set in onPageSelected and
-     * decides where replies, footer loads and take-downs go.
+     * decides where requests, footer loads and take-downs go; a reply goes to the tab it was asked
+     * for.
      */
     private int PAGE_INDEX = 0;
 
@@ -169,7 +170,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         // Messages: 547 calls get_TOKEN, 546 reloads the current tab with its current status, sort
-        // and page, and 274 redraws after a successful load.
+        // and page, and 274 redraws the tab in arg1 after its load.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -231,9 +232,9 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         }
                         break;
                     case 274:
-                        // Message 274 is sent only from the success path of initData, after the
-                        // lists were filled.
-                        switch (PAGE_INDEX) {
+                        // Message 274 is sent by initData once a reply has filled the list of the
+                        // tab in arg1, or once its request came to nothing.
+                        switch (msg.arg1) {
                             case 0:
                                 if (FLAG_IS_SELLING) {
                                     // The empty placeholder reflects only the list for the current
@@ -294,7 +295,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         selled.setText("已售罄(" + goods_out_count + ")");
                         // All three pull views are finished here, whichever tab loaded. Apart from
                         // the last-page case in onFooterLoad, the indicators are finished only
-                        // here, so they end only after a reply with result 1.
+                        // here, after a reply or a failure.
                         mPullToRefreshView_price.onFooterLoadFinish();
                         mPullToRefreshView_comm.onFooterLoadFinish();
                         mPullToRefreshView_sale.onFooterLoadFinish();
@@ -800,6 +801,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             initData(mList_Data_Price_Selled, Data_Good.STATUS_SELLED, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price_Selled);
                         }
                     }
+                    // The list shown was emptied: the adapter hears of it at once.
+                    mAdapter_price.notifyDataSetChanged();
                 }
                 // This header is highlighted after the others are reset. setCurrentItem also fires
                 // onPageSelected when the page actually changes.
@@ -831,6 +834,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             initData(mList_Data_Comm_Selled, Data_Good.STATUS_SELLED, Data_Good.BY_COMM, Data_Good.TYPE_DOWN, PAGE_Comm_Selled);
                         }
                     }
+                    mAdapter_comm.notifyDataSetChanged();
                 }
                 initTable();
                 mImg_Comm.setVisibility(View.VISIBLE);
@@ -860,6 +864,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             initData(mList_Data_Sale_selled, Data_Good.STATUS_SELLED, Data_Good.BY_SALE, Data_Good.TYPE_DOWN, PAGE_Sale_Selled);
                         }
                     }
+                    mAdapter_sale.notifyDataSetChanged();
                 }
                 initTable();
                 mImg_Sell.setVisibility(View.VISIBLE);
@@ -1181,6 +1186,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left meanwhile; onDestroy has dropped the lists.
+                if (isFinishing()) return;
                 switch (PAGE_INDEX) {
                     case 0:
                         if (FLAG_IS_SELLING) {
@@ -1240,10 +1247,13 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Requests one page of goods and merges it into list. The list argument decides where goods
-     * are written. The clearing on page 0 and the page total instead follow PAGE_INDEX and
-     * FLAG_IS_SELLING as they stand when the reply arrives. The page is sent as text.
+     * are written. The clearing on page 0, the page total and the redraw follow the tab and status
+     * the request was made for (index and selling), whatever is shown when the reply arrives. The
+     * page is sent as text.
      */
-    private void initData(final List<Data_Good> list, final String status, final String by, String type, int page) {
+    private void initData(final List<Data_Good> list, final String status, final String by, String type, final int page) {
+        final int index = PAGE_INDEX;
+        final boolean selling = FLAG_IS_SELLING;
         HttpRestClient.Goods_Manager(GoodManagerActivity.this, status, by, type, page + "", "", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -1255,6 +1265,8 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                // A reply that comes after the user left finds the lists gone (onDestroy).
+                if (isFinishing()) return;
                 Log.e(TAG, content);
                 try {
                     JSONObject obj = new JSONObject(content);
@@ -1265,9 +1277,9 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         // total update are skipped, so the goods are added to whatever the list
                         // already holds.
                         if (!StringUtil.isEmpty(count)) {
-                            switch (PAGE_INDEX) {
+                            switch (index) {
                                 case 0:
-                                    if (FLAG_IS_SELLING) {
+                                    if (selling) {
                                         // Page 0 means a fresh load, so the list is emptied before
                                         // the reply is merged in.
                                         if (PAGE_Price == 0) {
@@ -1284,7 +1296,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     break;
                                 case 1:
-                                    if (FLAG_IS_SELLING) {
+                                    if (selling) {
                                         if (PAGE_Comm == 0) {
                                             mList_Data_Comm.clear();
                                         }
@@ -1297,7 +1309,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                                     }
                                     break;
                                 case 2:
-                                    if (FLAG_IS_SELLING) {
+                                    if (selling) {
                                         if (PAGE_Sale == 0) {
                                             mList_Data_Sale.clear();
                                         }
@@ -1350,13 +1362,13 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             good.share_title = h5.getString("word");
                             good.share_url = h5.getString("url");
                             // goods_is_register is read only for the sold-out lists.
-                            if (!FLAG_IS_SELLING) {
+                            if (!selling) {
                                 good.goods_is_register = obj.getInt("goods_is_register");
                             }
                         }
 
                         // The redraw happens on the handler through message 274.
-                        mHandler.sendEmptyMessage(274);
+                        mHandler.obtainMessage(274, index, 0).sendToTarget();
                     } else {
                         String info = obj.getString("info");
                         // An info text containing "token" triggers get_TOKEN instead of a toast.
@@ -1364,6 +1376,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             get_TOKEN();
                         } else {
                             ToastUtil.showText(getBaseContext(), obj.getString("info"));
+                            loadFailed(index, selling, page);
                         }
                     }
                 } catch (JSONException e) {
@@ -1371,10 +1384,12 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            // A failure only reaches super: no toast and no message 274.
+            // A failure shows no toast; it gives the page back and ends the pulls.
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (isFinishing()) return;
+                loadFailed(index, selling, page);
             }
 
             @Override
@@ -1383,6 +1398,27 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                 destroyDialog();
             }
         });
+    }
+
+    /**
+     * A load that came to nothing gives back the footer's page advance of the tab and status it
+     * was for, so that the next pull asks for that page again, and ends the pulls through 274.
+     */
+    private void loadFailed(int index, boolean selling, int page) {
+        if (page > 0) {
+            switch (index) {
+                case 0:
+                    if (selling) PAGE_Price--; else PAGE_Price_Selled--;
+                    break;
+                case 1:
+                    if (selling) PAGE_Comm--; else PAGE_Comm_Selled--;
+                    break;
+                case 2:
+                    if (selling) PAGE_Sale--; else PAGE_Sale_Selled--;
+                    break;
+            }
+        }
+        mHandler.obtainMessage(274, index, 0).sendToTarget();
     }
 
     private void Take_Down(final String id) {
@@ -1399,6 +1435,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (isFinishing()) return;
                 try {
                     JSONObject obj = new JSONObject(content);
                     // Here result is compared as a string, while initData reads it with getInt.
@@ -1517,6 +1554,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         initData(mList_Data_Price_Selled, Data_Good.STATUS_SELLED, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price_Selled);
                     }
                 }
+                mAdapter_price.notifyDataSetChanged();
                 break;
             case 1:
                 if (FLAG_IS_SELLING) {
@@ -1536,6 +1574,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         initData(mList_Data_Comm_Selled, Data_Good.STATUS_SELLED, Data_Good.BY_COMM, Data_Good.TYPE_DOWN, PAGE_Comm_Selled);
                     }
                 }
+                mAdapter_comm.notifyDataSetChanged();
                 break;
             case 2:
                 if (FLAG_IS_SELLING) {
@@ -1555,6 +1594,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         initData(mList_Data_Sale_selled, Data_Good.STATUS_SELLED, Data_Good.BY_SALE, Data_Good.TYPE_DOWN, PAGE_Sale_Selled);
                     }
                 }
+                mAdapter_sale.notifyDataSetChanged();
                 break;
         }
     }

@@ -14,7 +14,9 @@ import com.brinovan.app.xiao.base.AppData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -217,5 +219,51 @@ public class GoodManagerTest {
 		assertTrue(search.getBooleanExtra("FLAG_IS_SELLING", false));
 		screen.findViewById(R.id.goodManager_Add).performClick();
 		TestSupport.next(screen, GoodAddActivity.class);
+	}
+
+	@Test
+	public void aPageGoesToTheTabThatAskedForIt() {
+		GoodManagerActivity screen = open();
+		ListView price = GoodScreens.list(screen, 0);
+		ListView comm = GoodScreens.list(screen, 1);
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		GoodScreens.waitForRows(comm, 10);
+		screen.findViewById(R.id.goodManager_price).performClick();
+		// The next price page is on its way when the user goes back to the commission tab.
+		screen.onFooterLoad(null);
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		GoodScreens.waitForRows(price, 17);
+		TestSupport.settle(300);
+		assertEquals(10, GoodScreens.titles(comm).size());
+		assertEquals("the price list heard of its page", 18, price.getCount());
+	}
+
+	@Test
+	public void aPullThatFailsEndsAndItsPageIsAskedAgain() {
+		GoodManagerActivity screen = open();
+		String server = AppData.HTTP_URL;
+		TestSupport.offline();
+		GoodPulls.down(screen, 0);
+		TestSupport.advance(1000);
+		GoodPulls.waitForTheEnd(screen, 0);
+		GoodPulls.up(screen, 0);
+		GoodPulls.waitForTheEnd(screen, 0);
+
+		AppData.HTTP_URL = server;
+		GoodPulls.up(screen, 0);
+		GoodScreens.waitForRows(GoodScreens.list(screen, 0), 17);
+	}
+
+	@Test
+	public void leavingBeforeThePullDownReloadsIsQuiet() {
+		ActivityController<GoodManagerActivity> controller = Robolectric.buildActivity(GoodManagerActivity.class).setup();
+		GoodManagerActivity screen = controller.get();
+		GoodScreens.waitForRows(GoodScreens.list(screen, 0), 10);
+		screen.onHeaderRefresh(null);
+		screen.finish();
+		controller.pause().stop().destroy();
+		// The delayed reload and any reply find the screen gone.
+		TestSupport.advance(1000);
+		TestSupport.settle(500);
 	}
 }

@@ -162,7 +162,7 @@ public class GoodAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The local flag is flipped before the request goes out, so any later redraw
-                    // shows the new state.
+                    // shows the new state; Good_Top flips it back if the server refuses.
                     good.is_top = 1;
                     Good_Top(Data_Good.ACT_TYPE_UP, good.goods_id, good);
                 }
@@ -321,9 +321,9 @@ public class GoodAdapter extends BaseAdapter {
 
     /**
      * Pins or unpins a good. The tyep value is the Data_Good.ACT_TYPE_UP or ACT_TYPE_DEL passed
-     * from getView.
+     * from getView. A refusal or a failure puts back the is_top the tap flipped.
      */
-    private void Good_Top(String tyep, String goods_id, final Data_Good good) {
+    private void Good_Top(final String tyep, String goods_id, final Data_Good good) {
         HttpRestClient.Goods_Top(mContext, tyep, goods_id,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -335,6 +335,8 @@ public class GoodAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
+                        // The goods manager drops its lists when the user leaves it.
+                        if (((BaseActivity) mContext).isFinishing()) return;
                         try {
                             JSONObject obj = new JSONObject(content);
                             if (obj.getString("result").equals("1")) {
@@ -350,6 +352,7 @@ public class GoodAdapter extends BaseAdapter {
                             } else if (obj.getString("result").equals("0")) {
                                 // A result of "0" shows the server's "info" text. Other results
                                 // show nothing.
+                                good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? 0 : 1;
                                 ToastUtil.showText(mContext, obj.getString("info"));
                             }
                         } catch (JSONException e) {
@@ -360,6 +363,7 @@ public class GoodAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? 0 : 1;
                     }
 
                     @Override
