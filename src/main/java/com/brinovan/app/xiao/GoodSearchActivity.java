@@ -105,12 +105,11 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    // show the loaded data of the current page
+                    // show the loaded data of the tab in arg1
                     case 274:
-                        // Only the tab now shown gets its no-data view and adapter refreshed. The
-                        // other tabs call notifyDataSetChanged in onPageSelected when they are
-                        // next shown.
-                        switch (PAGE_INDEX) {
+                        // The tab in arg1, whose list was loaded (or whose load came to nothing),
+                        // gets its no-data view and adapter refreshed, shown or not.
+                        switch (msg.arg1) {
                             case 0:
                                 if(mList_Data_Price.size()==0){
                                     NO_DATA_Price.setVisibility(View.VISIBLE);
@@ -504,6 +503,9 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                 mList_Data_Price.clear();
                 mList_Data_Comm.clear();
                 mList_Data_Sale.clear();
+                mAdapter_price.notifyDataSetChanged();
+                mAdapter_comm.notifyDataSetChanged();
+                mAdapter_sale.notifyDataSetChanged();
                 PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
 
                 switch (PAGE_INDEX) {
@@ -542,6 +544,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                         mList_Data_Price.clear();
                         initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price);
                     }
+                    mAdapter_price.notifyDataSetChanged();
                 }
                 initTable();
                 mImg_Price.setVisibility(View.VISIBLE);
@@ -561,6 +564,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                         mList_Data_Comm.clear();
                         initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_DOWN, PAGE_Comm);
                     }
+                    mAdapter_comm.notifyDataSetChanged();
                 }
                 initTable();
                 mImg_Comm.setVisibility(View.VISIBLE);
@@ -580,6 +584,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                         mList_Data_Sale.clear();
                         initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_DOWN, PAGE_Sale);
                     }
+                    mAdapter_sale.notifyDataSetChanged();
                 }
                 initTable();
                 mImg_Sell.setVisibility(View.VISIBLE);
@@ -788,6 +793,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                 // begins from nothing.
                 PAGE_Price = 0;
                 mList_Data_Price.clear();
+                mAdapter_price.notifyDataSetChanged();
                 if (FLAG_PRICE_UP)
                     initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP, PAGE_Price);
                 else
@@ -796,6 +802,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             case 1:
                 PAGE_Comm = 0;
                 mList_Data_Comm.clear();
+                mAdapter_comm.notifyDataSetChanged();
                 if (FLAG_COMM_UP)
                     initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP, PAGE_Comm);
                 else
@@ -804,6 +811,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             case 2:
                 PAGE_Sale = 0;
                 mList_Data_Sale.clear();
+                mAdapter_sale.notifyDataSetChanged();
                 if (FLAG_SALE_UP)
                     initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP, PAGE_Sale);
                 else
@@ -817,13 +825,17 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
      * @param list  当前需要的数组
      * @param START 开始页
      */
-    private void initData(final List<Data_Good> list, String by, String type, int START) {
+    private void initData(final List<Data_Good> list, String by, String type, final int START) {
 
-        // With an empty search box no request is made and only a toast appears. Every load path
-        // depends on the search text, and Status and the sort order are sent along with it.
+        // The tab whose list this is: its reply, or its failure, goes to it, shown or not.
+        final int index = list == mList_Data_Price ? 0 : list == mList_Data_Comm ? 1 : 2;
+        // With an empty search box no request is made; a toast appears and the pulls end. Every
+        // load path depends on the search text, and Status and the sort order are sent along with
+        // it.
         String search = mEdit_search.getText().toString().trim();
         if (StringUtil.isEmpty(search)) {
             ToastUtil.showText(this, "请输入商品名称！");
+            loadFailed(index, START);
         } else {
 
             // The page number is sent as a string. Status, fixed for the activity's life, selects
@@ -846,10 +858,8 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                             // previous total. A non-numeric value throws NumberFormatException,
                             // which the JSONException catch below does not handle.
                             if (!StringUtil.isEmpty(count)) {
-                                // The total is stored for the tab selected when the response
-                                // arrives, chosen by PAGE_INDEX. It does not depend on which list
-                                // was passed in.
-                                switch (PAGE_INDEX) {
+                                // The total is stored for the tab whose list was passed in.
+                                switch (index) {
                                     case 0:
                                         PAGE_ALL_Price = Integer.parseInt(count);
                                         break;
@@ -907,7 +917,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                             }
                             // The view updates happen in the 274 handler case rather than inside
                             // this callback.
-                            mHandler.sendEmptyMessage(274);
+                            mHandler.obtainMessage(274, index, 0).sendToTarget();
                         } else {
                             // Any error text containing "token" triggers a token refresh instead
                             // of a toast.
@@ -915,6 +925,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                                 get_TOKEN();
                             } else {
                                 ToastUtil.showText(getBaseContext(), obj.getString("info"));
+                                loadFailed(index, START);
                             }
                         }
                     } catch (JSONException e) {
@@ -925,7 +936,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
-
+                    loadFailed(index, START);
                 }
 
                 @Override
@@ -936,6 +947,28 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
             });
         }
 
+    }
+
+
+    /**
+     * A load that came to nothing gives back the footer's page advance of the tab it was for, so
+     * that the next pull asks for that page again, and ends the pulls through 274.
+     */
+    private void loadFailed(int index, int START) {
+        if (START > 0) {
+            switch (index) {
+                case 0:
+                    PAGE_Price--;
+                    break;
+                case 1:
+                    PAGE_Comm--;
+                    break;
+                case 2:
+                    PAGE_Sale--;
+                    break;
+            }
+        }
+        mHandler.obtainMessage(274, index, 0).sendToTarget();
     }
 
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brinovan.app.xiao.base.AppData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +131,41 @@ public class GoodSearchTest {
 		TestSupport.waitForToast("已成功下架！");
 		shadowOf(screen).receiveResult(started.intent, shadowOf(detail).getResultCode(), null);
 		assertEquals("[法国舒缓修护精华 30ml]", GoodScreens.titles(price).toString());
+	}
+
+	@Test
+	public void aPullEndsWhenNothingComesAndItsPageIsAskedAgain() {
+		open();
+		ListView price = GoodScreens.list(screen, 0);
+		search("0");
+		GoodScreens.waitForRows(price, 10);
+		((EditText) screen.findViewById(R.id.Search_edit)).setText("");
+		GoodPulls.down(screen, 0);
+		GoodPulls.waitForTheEnd(screen, 0);
+		assertEquals("请输入商品名称！", TestSupport.toast());
+		assertEquals("the list heard it was emptied", price.getAdapter().getCount(), price.getCount());
+
+		search("0");
+		GoodScreens.waitForRows(price, 10);
+		String server = AppData.HTTP_URL;
+		TestSupport.offline();
+		GoodPulls.up(screen, 0);
+		GoodPulls.waitForTheEnd(screen, 0);
+		AppData.HTTP_URL = server;
+		GoodPulls.up(screen, 0);
+		GoodScreens.waitForRows(price, 12);
+	}
+
+	@Test
+	public void aTabNotShownIsRedrawnWhenItsListComes() {
+		open();
+		ListView price = GoodScreens.list(screen, 0);
+		// The user goes on to the commission tab while the price tab's goods are on their way.
+		search("0");
+		screen.findViewById(R.id.goodManager_comm).performClick();
+		GoodScreens.waitForRows(price, 10);
+		GoodScreens.waitForRows(GoodScreens.list(screen, 1), 10);
+		TestSupport.settle(300);
+		assertEquals("the price list heard of its goods", price.getAdapter().getCount(), price.getCount());
 	}
 }
