@@ -62,6 +62,30 @@ public class FindTest {
 	}
 
 	@Test
+	public void aFailedPullEndsAndTheNextLoadsThatPage() {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.yk_order).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.mListView);
+		TestSupport.waitFor("the articles", () -> list.getAdapter().getCount() > 1);
+		AbPullToRefreshView pull = (AbPullToRefreshView) main.findViewById(R.id.mPullRefreshView);
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		pullUp(list, pull);
+		TestSupport.waitFor("the failed load to end", () -> !TestSupport.pulling(pull));
+		AppData.HTTP_URL = online;
+		pullUp(list, pull);
+		TestSupport.waitFor("the page that failed", () -> articles(list) == 13);
+
+		TestSupport.offline();
+		list.setSelection(0);
+		TestSupport.advance(100);
+		TestSupport.drag(pull, 100, 500);
+		TestSupport.advance(1500);
+		TestSupport.waitFor("the failed refresh to end", () -> !TestSupport.pulling(pull));
+		assertEquals(13, articles(list));
+	}
+
+	@Test
 	public void anEmptyListShowsItsNotice() throws Exception {
 		// a server with no articles
 		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -63,8 +63,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initView() {
 
-        // Message 274 is sent only after a successful parse; it updates the adapter and shows or
-        // hides the empty view.
+        // Message 274 is sent after each reply but one asking for a new token; it updates the
+        // adapter and shows or hides the empty view.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -77,8 +77,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                             View_NO_DATA.setVisibility(View.GONE);
                         }
                         mAdapter.setGroup(mList_Data);
-                        // This ends the footer spinner after every successful load. The header
-                        // spinner is ended in onSuccess when page is 0.
+                        // This ends the footer spinner after every load. The header spinner is
+                        // ended in onSuccess when page is 0, or where the load failed.
                         mPullToRefreshView.onFooterLoadFinish();
                         break;
                 }
@@ -191,8 +191,8 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                             Data_Find data = new Data_Find();
 
                             // getString throws if a key is missing. The rest of the batch is then
-                            // skipped, items already added stay in the list, and message 274 is
-                            // not sent.
+                            // skipped and items already added stay in the list; the catch below
+                            // shows them.
                             data.article_id = obj.getString("article_id");
                             data.description = obj.getString("description");
                             data.title = obj.getString("title");
@@ -206,10 +206,18 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         // Any error info containing "token" triggers get_TOKEN instead of a toast.
                         if (obj.getString("info").contains("token")) get_TOKEN();
-                        else ToastUtil.showText(getActivity(), obj.getString("info"));
+                        else {
+                            ToastUtil.showText(getActivity(), obj.getString("info"));
+                            // A failed footer load gives its page back, to be asked again.
+                            if (page > 0) page--;
+                            mPullToRefreshView.onHeaderRefreshFinish();
+                            mHandler.sendEmptyMessage(274);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullToRefreshView.onHeaderRefreshFinish();
+                    mHandler.sendEmptyMessage(274);
                 }
             }
 
@@ -217,7 +225,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener, 
             public void onFailure(Throwable error, String content) {
                 // No message is shown on failure; onFinish still runs afterwards.
                 super.onFailure(error, content);
-
+                if (page > 0) page--;
+                mPullToRefreshView.onHeaderRefreshFinish();
+                mHandler.sendEmptyMessage(274);
             }
 
             @Override
