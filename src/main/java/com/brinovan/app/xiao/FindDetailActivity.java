@@ -78,7 +78,7 @@ public class FindDetailActivity extends BaseActivity implements
 					sb.append("<head><style>div{margin: 0px; padding: 0px; width: 100% !important;}img{max-width: 100% !important;; width: auto; height: auto;}</style></head>")
 							.append(webView_content);
 					try {
-						mWebView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+						mWebView.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
 					} catch (Exception e) {
 					}
 					

@@ -120,8 +120,8 @@ public class FindTest {
 		FindDetailActivity detail = TestSupport.next(main, FindDetailActivity.class);
 		assertEquals("文章详情", TestSupport.text(detail, R.id.title));
 		final WebView web = (WebView) detail.findViewById(R.id.findDetail_webView);
-		TestSupport.waitFor("the article", () -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("从热销榜和精选好货里挑出适合朋友圈的商品"));
+		TestSupport.waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("从热销榜和精选好货里挑出适合朋友圈的商品"));
 
 		// its goods show three seconds later; a row opens the goods
 		ListView goods = (ListView) detail.findViewById(R.id.findDetail_listView);
