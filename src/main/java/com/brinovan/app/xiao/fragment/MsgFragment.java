@@ -100,7 +100,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
 
         mPullToRefreshView_Order = (AbPullToRefreshView) Order_View.findViewById(R.id.mPullRefreshView);
         mListView_Order = (ListView) Order_View.findViewById(R.id.mListView);
-        mListView_Order.addHeaderView(head);
+        // A header view belongs to one list, so this list gets its own.
+        mListView_Order.addHeaderView(getActivity().getLayoutInflater().inflate(R.layout.item_margin, null));
         mPullToRefreshView_Order.setOnHeaderRefreshListener(this);
         mPullToRefreshView_Order.setOnFooterLoadListener(this);
         mPullToRefreshView_Order.setPullRefreshEnable(true);
