@@ -143,6 +143,11 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
                             get_TOKEN();
                         } else {
                             ToastUtil.showText(getBaseContext(), obj.getString("info"));
+                            // A failed footer load gives its page back, to be asked again.
+                            if (PAGE > 0) {
+                                PAGE--;
+                            }
+                            mHandler.sendEmptyMessage(274);
                         }
                     }
                 } catch (JSONException e) {
@@ -153,6 +158,10 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (PAGE > 0) {
+                    PAGE--;
+                }
+                mHandler.sendEmptyMessage(274);
             }
 
             @Override
@@ -165,8 +174,8 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
     }
 
     private void initView() {
-        // onSuccess sends message 274 once the list is updated. Page results reach the views only
-        // through this case.
+        // onSuccess sends message 274 once the list is updated, and a failed request sends it too.
+        // Page results reach the views only through this case.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -78,8 +78,8 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
 
     private void initView() {
 
-        // onSuccess sends message 274 once the order list is updated. The empty view and pull
-        // indicators change only here.
+        // onSuccess sends message 274 once the order list is updated, and a failed request sends
+        // it too. The empty view and pull indicators change only here.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -245,6 +245,11 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
                             get_TOKEN();
                         } else {
                             ToastUtil.showText(getBaseContext(), obj.getString("info"));
+                            // A failed footer load gives its page back, to be asked again.
+                            if (PAGE > 0) {
+                                PAGE--;
+                            }
+                            mHandler.sendEmptyMessage(274);
                         }
                     }
                 } catch (JSONException e) {
@@ -256,6 +261,10 @@ public class MyTeamDetailAct extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (PAGE > 0) {
+                    PAGE--;
+                }
+                mHandler.sendEmptyMessage(274);
             }
 
         });

@@ -163,6 +163,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 		PAGE = 0;
 		// Cleared first because onSuccess() appends to the list.
 		mList_Data.clear();
+		mAdapter.notifyDataSetChanged();
 		initData();
 	}
 
@@ -211,6 +212,11 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 					} else {
 						ToastUtil.showText(getBaseContext(),
 								obj.getString("info"));
+						// A failed footer load gives its page back, to be asked again.
+						if (PAGE > 0) {
+							PAGE--;
+						}
+						mHandler.sendEmptyMessage(274);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -220,6 +226,10 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (PAGE > 0) {
+					PAGE--;
+				}
+				mHandler.sendEmptyMessage(274);
 			}
 
 			@Override

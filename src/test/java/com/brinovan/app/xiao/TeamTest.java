@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovan.app.xiao.base.AppData;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,42 @@ public class TeamTest {
 		assertTrue(TestSupport.texts(other.getWindow().getDecorView()).contains("暂无订单数据！"));
 	}
 
+	/**
+	 * Offline, a pull up ends (its bar goes); back online, the next pull up brings the page that
+	 * failed, to all rows. Offline again, a pull down ends too.
+	 */
+	private static void failedPullsEnd(android.app.Activity screen, int all) {
+		View root = screen.getWindow().getDecorView();
+		View pull = screen.findViewById(R.id.mPullRefreshView);
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		OrderTest.pull(pull, false);
+		TestSupport.waitFor("the failed load to end", () -> !TestSupport.pulling(pull));
+		AppData.HTTP_URL = online;
+		OrderTest.pull(pull, false);
+		TestSupport.waitFor("the page that failed", () -> OrderTest.rows(root) == all);
+		TestSupport.offline();
+		OrderTest.pull(pull, true);
+		TestSupport.advance(1000);
+		TestSupport.waitFor("the failed refresh to end", () -> !TestSupport.pulling(pull));
+		AppData.HTTP_URL = online;
+	}
+
+	@Test
+	public void theTeamAndAMemberEndAFailedPullAndLoadThatPageOnTheNext() {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.mainFragment_Team).performClick();
+		MyTeamAct team = TestSupport.next(main, MyTeamAct.class);
+		TestSupport.waitFor("the first page", () -> OrderTest.rows(team.getWindow().getDecorView()) == 10);
+		failedPullsEnd(team, 14);
+
+		ListView list = (ListView) team.findViewById(R.id.mListView);
+		list.performItemClick(null, list.getHeaderViewsCount() + 13, 0);
+		MyTeamDetailAct member = TestSupport.next(team, MyTeamDetailAct.class);
+		TestSupport.waitFor("its orders", () -> OrderTest.rows(member.getWindow().getDecorView()) == 10);
+		failedPullsEnd(member, 13);
+	}
+
 	@Test
 	public void theOlderTeamScreenOpensWhenStarted() {
 		TestSupport.mainScreen();
@@ -122,5 +160,13 @@ public class TeamTest {
 		assertEquals("14", ((TextView) team.findViewById(R.id.teamActivity_txt_OffLine)).getText().toString());
 		assertEquals(Arrays.asList("沈月", "13912340014", "尚未开店", "已贡献佣金0元"), OrderTest.row(root, 0));
 		assertEquals(Arrays.asList("许诺", "13912340012", "目前团队发展2人", "已贡献佣金87.70元"), OrderTest.row(root, 2));
+	}
+
+	@Test
+	public void theOlderTeamScreenEndsAFailedPullAndLoadsThatPageOnTheNext() {
+		TestSupport.mainScreen();
+		TeamActivity team = TestSupport.launch(TeamActivity.class);
+		TestSupport.waitFor("the members", () -> OrderTest.rows(team.getWindow().getDecorView()) == 10);
+		failedPullsEnd(team, 14);
 	}
 }
