@@ -62,6 +62,30 @@ public class FindTest {
 	}
 
 	@Test
+	public void aFailedPullEndsAndTheNextLoadsThatPage() {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.yk_order).performClick();
+		final ListView list = (ListView) main.findViewById(R.id.mListView);
+		TestSupport.waitFor("the articles", () -> list.getAdapter().getCount() > 1);
+		AbPullToRefreshView pull = (AbPullToRefreshView) main.findViewById(R.id.mPullRefreshView);
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		pullUp(list, pull);
+		TestSupport.waitFor("the failed load to end", () -> !TestSupport.pulling(pull));
+		AppData.HTTP_URL = online;
+		pullUp(list, pull);
+		TestSupport.waitFor("the page that failed", () -> articles(list) == 13);
+
+		TestSupport.offline();
+		list.setSelection(0);
+		TestSupport.advance(100);
+		TestSupport.drag(pull, 100, 500);
+		TestSupport.advance(1500);
+		TestSupport.waitFor("the failed refresh to end", () -> !TestSupport.pulling(pull));
+		assertEquals(13, articles(list));
+	}
+
+	@Test
 	public void anEmptyListShowsItsNotice() throws Exception {
 		// a server with no articles
 		HttpServer none = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -96,8 +120,8 @@ public class FindTest {
 		FindDetailActivity detail = TestSupport.next(main, FindDetailActivity.class);
 		assertEquals("文章详情", TestSupport.text(detail, R.id.title));
 		final WebView web = (WebView) detail.findViewById(R.id.findDetail_webView);
-		TestSupport.waitFor("the article", () -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("从热销榜和精选好货里挑出适合朋友圈的商品"));
+		TestSupport.waitFor("the article", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("从热销榜和精选好货里挑出适合朋友圈的商品"));
 
 		// its goods show three seconds later; a row opens the goods
 		ListView goods = (ListView) detail.findViewById(R.id.findDetail_listView);
