@@ -114,6 +114,7 @@ public class IncomeDetailActivity extends BaseActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		PAGE = 0;
 		mList_Data.clear();
+		mAdapter.notifyDataSetChanged();
 		initData();
 	}
 	private void initData() {
@@ -168,6 +169,10 @@ public class IncomeDetailActivity extends BaseActivity implements
 								} else {
 									ToastUtil.showText(getBaseContext(),
 											obj.getString("info"));
+									if (PAGE > 0) {
+										PAGE--;
+									}
+									mHandler.sendEmptyMessage(274);
 								}
 							}
 						} catch (JSONException e) {
@@ -180,6 +185,10 @@ public class IncomeDetailActivity extends BaseActivity implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.e(TAG, content);
+						if (PAGE > 0) {
+							PAGE--;
+						}
+						mHandler.sendEmptyMessage(274);
 					}
 
 					@Override

@@ -17,6 +17,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.brinovan.app.xiao.base.AppData;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +168,43 @@ public class IncomeTest {
 			}
 		}
 		assertTrue(income && withdrawal);
+	}
+
+	@Test
+	public void aFailedPullEndsAndThePullUpAfterItAsksThatPageAgain() {
+		ShopOwner.signIn(TestSupport.OWNER_PHONE, TestSupport.OWNER_PSD);
+		IncomeDetailActivity detail = TestSupport.launch(IncomeDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.mListView);
+		AbPullToRefreshView pull = (AbPullToRefreshView) detail.findViewById(R.id.mPullRefreshView);
+		TestSupport.waitFor("the first page", () -> rows(detail).size() == 10);
+
+		// a pull down that fails ends, the list emptied
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		TestSupport.drag(pull, 100, 500);
+		TestSupport.waitFor("the failed refresh to end", () -> !TestSupport.pulling(pull));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.no_data).getVisibility());
+
+		AppData.HTTP_URL = online;
+		TestSupport.drag(pull, 100, 500);
+		TestSupport.waitFor("the refresh", () -> !TestSupport.pulling(pull) && rows(detail).size() == 10);
+
+		// a pull up that fails ends, and the next one gets the page after the first
+		TestSupport.offline();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestSupport.advance(100);
+		TestSupport.drag(pull, 500, 100);
+		TestSupport.waitFor("the failed load to end", () -> !TestSupport.pulling(pull));
+		assertEquals(10, rows(detail).size());
+		AppData.HTTP_URL = online;
+		TestSupport.drag(pull, 500, 100);
+		TestSupport.waitFor("page two", () -> rows(detail).size() > 10);
+		JSONArray two = TestSupport.call("Account_List", "page", "1").optJSONArray("data");
+		List<String> rows = rows(detail);
+		assertEquals(10 + two.length(), rows.size());
+		for (int i = 0; i < two.length(); i++) {
+			assertEquals(two.optJSONObject(i).optString("money"), rows.get(10 + i).split("\\|")[1]);
+		}
 	}
 
 	@Test
