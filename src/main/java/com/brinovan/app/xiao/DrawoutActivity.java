@@ -167,9 +167,9 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.drawActivity_btn:
                 InputMoney = mEdit_Money.getText().toString().trim();
-                // Checks run in this order: empty or zero, above balance, below 100, then whether
-                // a payment password exists. An amount of exactly 100 passes.
-                if (StringUtil.isEmpty(InputMoney) || Float.parseFloat(InputMoney) == 0)
+                // Checks run in this order: empty, a lone point or zero, above balance, below 100,
+                // then whether a payment password exists. An amount of exactly 100 passes.
+                if (StringUtil.isEmpty(InputMoney) || ".".equals(InputMoney) || Float.parseFloat(InputMoney) == 0)
                 {
                     ToastUtil.showText(this, "请输入提现金额！");
                     return;
@@ -268,7 +268,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
                     if (obj.getInt("result") == 1)
                     {
                         // 得到余额
-                        Float m = Float.parseFloat(money.replace(",", "")) - Float.parseFloat(InputMoney);
+                        Double m = Double.parseDouble(money.replace(",", "")) - Double.parseDouble(InputMoney);
                         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.##");
                         money = decimalFormat.format(m);
 

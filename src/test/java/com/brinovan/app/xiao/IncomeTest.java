@@ -87,6 +87,9 @@ public class IncomeTest {
 
 		click(draw, R.id.drawActivity_btn);
 		assertEquals("请输入提现金额！", toast());
+		type(draw, R.id.drawActivity_edit, ".");
+		click(draw, R.id.drawActivity_btn);
+		assertEquals("请输入提现金额！", toast());
 		type(draw, R.id.drawActivity_edit, "600");
 		click(draw, R.id.drawActivity_btn);
 		assertEquals("超过可提现金额！", toast());
