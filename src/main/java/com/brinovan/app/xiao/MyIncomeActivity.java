@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
+import com.brinovan.app.xiao.utils.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,8 +111,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 						mTxt_moneyCashed.setText(obj.getString("cashed_sum"));
 						mJiangjinTv.setText(obj.getString("jiangji"));
 						mYongjinTv.setText(obj.getString("yongji"));
-					} else {
+					} else if (obj.getString("info").contains("token")) {
 						get_TOKEN();
+					} else {
+						ToastUtil.showText(getBaseContext(), obj.getString("info"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
