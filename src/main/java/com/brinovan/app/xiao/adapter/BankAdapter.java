@@ -67,9 +67,8 @@ public class BankAdapter extends BaseAdapter{
 		}
 		
 		Data_Bank data = mList.get(position);
-		// The icon name comes from AppData.getBanK_PNG(), not from this row's data, so every row
-		// loads the same asset path.
-		holder.icon.setImageBitmap(AppData.getImageFromAssetsFile(mContext,"bank_img/" + AppData.getBanK_PNG() + ".png"));
+		// The icon name comes from this row's bank name.
+		holder.icon.setImageBitmap(AppData.getImageFromAssetsFile(mContext,"bank_img/" + AppData.getBanK_PNG(data.bankName) + ".png"));
 		holder.bankName.setText(data.bankName);
 		
 		StringBuffer s = new StringBuffer(data.bankCard);

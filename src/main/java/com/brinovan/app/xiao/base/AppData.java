@@ -396,10 +396,10 @@ public class AppData {
 			"zsyh", "jtyh", "payh", "msyh", "gdyh", "zxyh", "xyyh", "hxyh",
 			"yzcxyh" };
 
-	public static String getBanK_PNG() {
-		if (!StringUtil.isEmpty(BANK_NAME)) {
+	public static String getBanK_PNG(String bankName) {
+		if (!StringUtil.isEmpty(bankName)) {
 			for (int i = 0; i < BANK_NAMES.length; i++) {
-				if (BANK_NAME.equals(BANK_NAMES[i])) {
+				if (bankName.equals(BANK_NAMES[i])) {
 					return BANK_CODE[i];
 				}
 			}
