@@ -33,9 +33,9 @@ public class SharedPreferencesUtil {
 	 * @return
 	 */
 	public static SharedPreferencesUtil getInstance(Context mContext,String name){
-		// Only the first call creates the instance. Later calls return it with the original
-		// context and userID, ignoring the name passed in.
-		if(spUtil==null){
+		// A new instance is made on the first call and whenever the name differs from the
+		// cached userID, so each user reads and writes that user's own keys.
+		if(spUtil==null || !name.equals(spUtil.userID)){
 			spUtil = new SharedPreferencesUtil(mContext,name);
 		}
 		return spUtil;
