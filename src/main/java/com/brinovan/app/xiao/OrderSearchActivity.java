@@ -106,6 +106,7 @@ public class OrderSearchActivity extends BaseActivity implements
             case R.id.img:// 搜索
                 PAGE = 0;
                 mList_Data.clear();
+                mAdapter.notifyDataSetChanged();
                 http_search();
                 break;
             case R.id.back:// 返回
@@ -119,6 +120,7 @@ public class OrderSearchActivity extends BaseActivity implements
     public void onHeaderRefresh(AbPullToRefreshView view) {
         PAGE = 0;
         mList_Data.clear();
+        mAdapter.notifyDataSetChanged();
         http_search();
     }
 
@@ -212,6 +214,8 @@ public class OrderSearchActivity extends BaseActivity implements
                                 } else if (object.getString("info").contains(
                                         "token")) {
                                     get_TOKEN();
+                                } else {
+                                    onFailure(null, object.getString("info"));
                                 }
 
                             } catch (JSONException e) {
@@ -222,6 +226,11 @@ public class OrderSearchActivity extends BaseActivity implements
                         @Override
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
+                            // The page that failed is asked again on the next pull, and the pulls finish.
+                            if (PAGE > 0) {
+                                PAGE--;
+                            }
+                            mHandler.sendEmptyMessage(274);
                         }
 
                         @Override

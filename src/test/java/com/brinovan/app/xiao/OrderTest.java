@@ -13,10 +13,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovan.app.xiao.base.AppData;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,5 +213,96 @@ public class OrderTest {
 		TestSupport.waitFor("no order", () -> search.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(root));
 		assertTrue(TestSupport.texts(root).contains("没有找到相关订单~"));
+	}
+
+	@Test
+	public void aTabsReplyIsShownOnThatTabAfterASwitch() throws Exception {
+		// A server without orders whose answer for the first tab comes after the switch.
+		CountDownLatch switched = new CountDownLatch(1);
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.setExecutor(Executors.newCachedThreadPool());
+		late.createContext("/", ex -> {
+			if (new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("type=0")) {
+				try {
+					switched.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			byte[] body = "{\"result\":1,\"info\":\"\",\"count\":0,\"duo_list\":[]}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		late.start();
+		try {
+			AppData.HTTP_URL = "http://127.0.0.1:" + late.getAddress().getPort() + "/";
+			OrderAct orders = TestSupport.launch(OrderAct.class);
+			orders.findViewById(R.id.orderFragment_Sended).performClick();
+			switched.countDown();
+			ViewPager pager = (ViewPager) orders.findViewById(R.id.orderFragment_viewPager);
+			View all = page(pager, 0);
+			TestSupport.waitFor("the first tab's reply", () -> all.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+			orders.findViewById(R.id.orderFragment_all).performClick();
+			assertTrue(TestSupport.texts(all).contains("暂无数据"));
+		} finally {
+			late.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedPullFinishesAndItsPageIsAskedAgain() throws Exception {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.mainFragment_orderManager).performClick();
+		OrderAct orders = TestSupport.next(main, OrderAct.class);
+		orders.findViewById(R.id.orderFragment_Sended).performClick();
+		View sent = page((ViewPager) orders.findViewById(R.id.orderFragment_viewPager), 1);
+		TestSupport.waitFor("the second tab", () -> rows(sent) == 10);
+
+		// Without network the pull up finishes; back online it asks for the same page.
+		View sentPull = sent.findViewById(R.id.mPullRefreshView);
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		pull(sentPull, false);
+		assertTrue(TestSupport.pulling(sentPull));
+		TestSupport.waitFor("the failed pull to finish", () -> !TestSupport.pulling(sentPull));
+		AppData.HTTP_URL = online;
+		pull(sentPull, false);
+		TestSupport.waitFor("the second page", () -> rows(sent) == 20);
+		String second = TestSupport.call("Order_List", "type", "3", "order_sn", "", "page", "1")
+				.getJSONArray("duo_list").getJSONObject(0).getString("order_sn");
+		assertEquals("订单号: " + second, row(sent, 10).get(0));
+	}
+
+	@Test
+	public void aFailedSearchPullFinishesAndItsPageIsAskedAgain() {
+		BrinovanActivity main = TestSupport.mainScreen();
+		main.findViewById(R.id.mainFragment_orderManager).performClick();
+		OrderAct orders = TestSupport.next(main, OrderAct.class);
+		orders.findViewById(R.id.search).performClick();
+		OrderSearchActivity search = TestSupport.next(orders, OrderSearchActivity.class);
+		View root = search.getWindow().getDecorView();
+		View pullView = search.findViewById(R.id.mPullRefreshView);
+		((EditText) search.findViewById(R.id.Search_edit)).setText("1000");
+		search.findViewById(R.id.search).performClick();
+		TestSupport.waitFor("a page", () -> rows(root) == 10);
+
+		String online = AppData.HTTP_URL;
+		TestSupport.offline();
+		pull(pullView, false);
+		assertTrue(TestSupport.pulling(pullView));
+		TestSupport.waitFor("the failed load to finish", () -> !TestSupport.pulling(pullView));
+		AppData.HTTP_URL = online;
+		pull(pullView, false);
+		TestSupport.waitFor("the second page", () -> rows(root) == 20);
+		assertEquals("订单号: 100011", row(root, 10).get(0));
+
+		// A failed refresh finishes too, and the list it emptied shows so.
+		TestSupport.offline();
+		pull(pullView, true);
+		TestSupport.waitFor("the failed refresh to finish", () -> !TestSupport.pulling(pullView));
+		ListView list = (ListView) search.findViewById(R.id.mListView);
+		assertEquals(list.getHeaderViewsCount(), list.getCount());
 	}
 }

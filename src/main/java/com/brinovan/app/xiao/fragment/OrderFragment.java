@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Order list with two pages, all orders and sent orders. Each page owns its list, adapter, page
  * counter and empty-data view. PAGE_INDEX names the current page and decides where loads,
- * refreshes and handler messages go.
+ * refreshes and retries go; a reply is shown on the tab that asked for it.
  */
 public class OrderFragment extends BaseFragment implements View.OnClickListener, AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
 
@@ -114,8 +114,8 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 274:
-                        // Only the current tab's adapter and empty view are updated.
-                        switch (PAGE_INDEX) {
+                        // Only the adapter and empty view of the tab that asked (arg1) are updated.
+                        switch (msg.arg1) {
                             case 0:
                                 if (mList_Data_All.size() == 0) {
                                     View_No_Data_All.setVisibility(View.VISIBLE);
@@ -428,9 +428,11 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                         }
                         // UI updates are posted to the handler as message 274 rather than made
                         // inside this callback.
-                        mHandler.sendEmptyMessage(274);
+                        mHandler.sendMessage(mHandler.obtainMessage(274, list == mList_Data_All ? 0 : 1, 0));
                     } else if (obj.getString("info").contains("token")) {
                         get_TOKEN();
+                    } else {
+                        onFailure(null, obj.getString("info"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -440,6 +442,15 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                // The page that failed is asked again on the next pull, and the pulls finish.
+                if (page > 0) {
+                    if (list == mList_Data_All) {
+                        PAGE_All--;
+                    } else {
+                        PAGE_Sended--;
+                    }
+                }
+                mHandler.sendMessage(mHandler.obtainMessage(274, list == mList_Data_All ? 0 : 1, 0));
             }
 
             @Override
