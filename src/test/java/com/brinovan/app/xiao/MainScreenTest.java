@@ -21,21 +21,30 @@ import android.widget.TextView;
 import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.utils.SharedPreferencesUtil;
 import com.pgyersdk.update.PgyUpdateManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen: its tabs, back key, update prompt, results from the shop page, and the
@@ -122,6 +131,45 @@ public class MainScreenTest {
 		main.findViewById(R.id.mainFragment_University).performClick();
 		Intent inner = ShareTest.choose(main, "QQ").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + link));
+	}
+
+	@Test
+	public void theDashboardsRepliesAfterTheScreenIsGoneAreLeft() throws Exception {
+		TestSupport.mainScreen();
+		// The shop's server, its replies held until the screen is gone.
+		String shop = AppData.HTTP_URL;
+		CountDownLatch gone = new CountDownLatch(1);
+		HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		held.setExecutor(Executors.newCachedThreadPool());
+		held.createContext("/", ex -> {
+			byte[] form = ex.getRequestBody().readAllBytes();
+			try {
+				gone.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(shop + ex.getRequestURI().toString().substring(1)).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(form);
+			}
+			byte[] body = conn.getInputStream().readAllBytes();
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		held.start();
+		try {
+			AppData.HTTP_URL = "http://127.0.0.1:" + held.getAddress().getPort() + "/";
+			ActivityController<BrinovanActivity> main = Robolectric.buildActivity(BrinovanActivity.class).setup();
+			main.pause().stop().destroy();
+			gone.countDown();
+			TestSupport.settle(1000);
+		} finally {
+			held.stop(0);
+		}
 	}
 
 	@Test

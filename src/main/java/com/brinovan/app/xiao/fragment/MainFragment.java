@@ -143,6 +143,10 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					Log.e(TAG,content);
+					// The screen may be gone before the reply arrives.
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						JSONObject obj = new JSONObject(content);
 						// Any missing key makes getString/getJSONObject throw, and the rest of
@@ -305,6 +309,9 @@ public class MainFragment extends BaseFragment implements OnClickListener{
       		@Override
       		public void onSuccess(String content) {
       			super.onSuccess(content);
+      			if (getActivity() == null) {
+      				return;
+      			}
       			try {
 					JSONObject obj = new JSONObject(content);
 					if (obj.getInt("result")==1) {
@@ -362,6 +369,9 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 			  @Override
 			  public void onSuccess(String content) {
 				  super.onSuccess(content);
+				  if (getActivity() == null) {
+					  return;
+				  }
 				  try {
 					  JSONObject obj = new JSONObject(content);
 					  if (obj.getInt("result")==1) {
