@@ -402,8 +402,11 @@ public class ShopCalculateActivity extends BaseActivity implements View.OnClickL
 								
 								JSONObject obj1;
 								// Fills the first three entries into the three thumbnail slots, in
-								// order.
-								for (int i = 0; i < 3; i++) {
+								// order. A slot with no entry is hidden, so no earlier goods stay in it.
+								Sale_1.setVisibility(View.INVISIBLE);
+								Sale_2.setVisibility(View.INVISIBLE);
+								Sale_3.setVisibility(View.INVISIBLE);
+								for (int i = 0; i < 3 && i < array.length(); i++) {
 									
 									obj1 = array.getJSONObject(i);
 									

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinovan.app.xiao.base.AppData;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The shop's statistics: the figures of the paid orders and the visits by period, the chart, the
@@ -187,5 +194,39 @@ public class StatisticsTest {
 		TestSupport.waitFor("the most visited", () -> OrderTest.rows(visitsRoot) == 10);
 		assertEquals("流量排行", ((TextView) visits.findViewById(R.id.title)).getText().toString());
 		assertEquals(Arrays.asList("日本婴儿纸尿裤 M号 64片", "25 件"), OrderTest.row(visitsRoot, 0));
+	}
+
+	@Test
+	public void fewerTopSellersLeaveNoEarlierPicture() throws Exception {
+		// A shop whose top sellers are three goods at first, then one.
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer shop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		shop.createContext("/", ex -> {
+			String reply = "{\"result\":1,\"info\":\"\",\"ordernum\":\"3\",\"money\":\"30.00\",\"yongji\":\"3.00\",\"click\":\"9\",\"diagram\":[]}";
+			if (ex.getRequestURI().getQuery().contains("Calcu_Sale_10")) {
+				String good = "{\"goods_thumb\":\"\"}";
+				reply = "{\"result\":1,\"info\":\"\",\"data\":[" + good
+						+ (asked.getAndIncrement() == 0 ? "," + good + "," + good : "") + "]}";
+			}
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		shop.start();
+		try {
+			AppData.HTTP_URL = "http://127.0.0.1:" + shop.getAddress().getPort() + "/";
+			ShopCalculateActivity screen = TestSupport.launch(ShopCalculateActivity.class);
+			TestSupport.waitFor("three pictures", () -> screen.findViewById(R.id.Sale_3).getVisibility() == View.VISIBLE);
+			screen.findViewById(R.id.order_linear).performClick();
+			TestSupport.waitFor("the second reply", () -> asked.get() == 2);
+			TestSupport.settle(300);
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.Sale_1).getVisibility());
+			assertEquals(View.INVISIBLE, screen.findViewById(R.id.Sale_2).getVisibility());
+			assertEquals(View.INVISIBLE, screen.findViewById(R.id.Sale_3).getVisibility());
+		} finally {
+			shop.stop(0);
+		}
 	}
 }
