@@ -128,7 +128,8 @@ public class CheckLogisticsAct extends BaseActivity implements View.OnClickListe
                     int result = jsonObject.getInt("result");
                     if (result == 1) {
                         // A missing tracking_list or tracking_name throws JSONException. This is
-                        // caught below, so 274 is never sent and the screen stays unchanged.
+                        // caught below, where the entries read so far are dropped and 274 shows the
+                        // empty state.
                         JSONArray jsonArray = jsonObject.getJSONArray("tracking_list");
                         tracking_name = jsonObject.getString("tracking_name");//物流公司
                         if (jsonArray != null) {
@@ -155,6 +156,8 @@ public class CheckLogisticsAct extends BaseActivity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mDataLogistics.clear();
+                    mHandler.sendEmptyMessage(274);
                 }
 
             }
