@@ -555,10 +555,10 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                             ge.img = obj.getString("img");
                             String url = obj.getString("url");
                             if (!StringUtil.isEmpty(url)) {
-                                // Only the last four characters of the link are kept and later
-                                // sent as goods_id. For example, a url ending in "id=1234" gives
-                                // "1234".
-                                ge.url = url.substring(url.length() - 4, url.length());//截取最后面四位
+                                // Only the digits the link ends with are kept and later sent as
+                                // goods_id. For example, a url ending in "id=1234" gives "1234";
+                                // a link that ends in no digit gives "", which is not clickable.
+                                ge.url = url.replaceAll("^.*?(\\d*)$", "$1");//截取最后面的数字
                             }
                             mList_Data_Pager.add(ge);
                         }
