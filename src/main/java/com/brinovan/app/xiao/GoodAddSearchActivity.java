@@ -57,7 +57,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Selected tab, 0 to 2. It equals the pager position and the order of mList_View. It is read
-     * both when a request is sent and when its response arrives.
+     * when a request is sent; its response goes to the tab whose list asked.
      */
     private int PAGE_INDEX = 0;
 
@@ -120,16 +120,17 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
 
     private void initView() {
-        // 274 is sent after a response has been merged into a list. 546 requests the current tab's
-        // page again with its current direction. 547 calls get_TOKEN().
+        // 274 is sent after a response has been merged into a list, or when a page did not come,
+        // with the tab that asked in arg1. 546 requests the current tab's page again with its
+        // current direction. 547 calls get_TOKEN().
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 274: // 数据加载完成，刷新列表
-                        // Only the selected tab's empty view and adapter are updated, chosen by
-                        // PAGE_INDEX when the message is handled.
-                        switch (PAGE_INDEX) {
+                        // Only the empty view and adapter of the tab that asked are updated, which
+                        // may no longer be the tab shown.
+                        switch (msg.arg1) {
                             case 0:
                                 if (mList_Data_Price.size() == 0) {
                                     NO_DATA_Price.setVisibility(View.VISIBLE);
@@ -448,8 +449,11 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case R.id.img:
             case R.id.search:
                 mList_Data_Price.clear();
+                mAdapter_price.notifyDataSetChanged();
                 mList_Data_Comm.clear();
+                mAdapter_comm.notifyDataSetChanged();
                 mList_Data_Sale.clear();
+                mAdapter_sale.notifyDataSetChanged();
                 PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
                 mHandler.dispatchMessage(mHandler.obtainMessage(546));
                 break;
@@ -464,10 +468,12 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     if (FLAG_PRICE_UP) {
                         mImg_Price.setImageResource(R.drawable.price_up);
                         mList_Data_Price.clear();
+                        mAdapter_price.notifyDataSetChanged();
                         initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP, PAGE_Price);
                     } else {
                         mImg_Price.setImageResource(R.drawable.price_down);
                         mList_Data_Price.clear();
+                        mAdapter_price.notifyDataSetChanged();
                         initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price);
                     }
                 }
@@ -484,10 +490,12 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     if (FLAG_COMM_UP) {
                         mImg_Comm.setImageResource(R.drawable.price_up);
                         mList_Data_Comm.clear();
+                        mAdapter_comm.notifyDataSetChanged();
                         initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP, PAGE_Comm);
                     } else {
                         mImg_Comm.setImageResource(R.drawable.price_down);
                         mList_Data_Comm.clear();
+                        mAdapter_comm.notifyDataSetChanged();
                         initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_DOWN, PAGE_Comm);
                     }
                 }
@@ -505,10 +513,12 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     if (FLAG_SALE_UP) {
                         mImg_Sell.setImageResource(R.drawable.price_up);
                         mList_Data_Sale.clear();
+                        mAdapter_sale.notifyDataSetChanged();
                         initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP, PAGE_Sale);
                     } else {
                         mImg_Sell.setImageResource(R.drawable.price_down);
                         mList_Data_Sale.clear();
+                        mAdapter_sale.notifyDataSetChanged();
                         initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_DOWN, PAGE_Sale);
                     }
                 }
@@ -605,6 +615,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case 0:
                 PAGE_Price = 0;
                 mList_Data_Price.clear();
+                mAdapter_price.notifyDataSetChanged();
                 if (FLAG_PRICE_UP) {
                     initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP, PAGE_Price);
                 } else {
@@ -614,6 +625,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case 1:
                 PAGE_Comm = 0;
                 mList_Data_Comm.clear();
+                mAdapter_comm.notifyDataSetChanged();
                 if (FLAG_COMM_UP) {
                     initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP, PAGE_Comm);
                 } else {
@@ -623,6 +635,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
             case 2:
                 PAGE_Sale = 0;
                 mList_Data_Sale.clear();
+                mAdapter_sale.notifyDataSetChanged();
                 if (FLAG_SALE_UP) {
                     initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP, PAGE_Sale);
                 } else {
@@ -638,14 +651,16 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Sends one search page for the given sort field and direction. Results are merged into list.
-     * A blank keyword (after trim) only shows a toast and sends no request. The page is sent as a
-     * decimal string, such as "2".
+     * A blank keyword (after trim) only shows a toast and sends no request, and the page counts as
+     * not come. The page is sent as a decimal string, such as "2".
      */
-    private void initData(final List<Data_Good> list, String by, String type, int page) {
+    private void initData(final List<Data_Good> list, String by, String type, final int page) {
         String key_word = mEdit_search.getText().toString().trim();
-        
+        // The tab whose list asks; its reply goes to it, whichever tab is shown by then.
+        final int tab = list == mList_Data_Price ? 0 : list == mList_Data_Comm ? 1 : 2;
         if (StringUtil.isEmpty(key_word)) {
             ToastUtil.showText(this,"请输入商品名称！");
+            pageNotCome(tab, page);
         } else {
             HttpRestClient.Goods_Add_Search(this, by, type,"" + page,key_word, new AsyncHttpResponseHandler() {
                 @Override
@@ -661,12 +676,11 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     try {
                         obj = new JSONObject(content);
                         if (obj.getInt("result") == 1) {
-                            // Total number of pages. It is stored for the tab selected when the
-                            // response arrives, which may differ from the tab that sent the
-                            // request. An empty value keeps the previous total.
+                            // Total number of pages, stored for the tab that sent the request.
+                            // An empty value keeps the previous total.
                             String count = obj.getString("count");//总页数
                             if (!StringUtil.isEmpty(count)) {
-                                switch (PAGE_INDEX) {
+                                switch (tab) {
                                     case 0:
                                         PAGE_ALL_Price = Integer.parseInt(count);
                                         break;
@@ -714,10 +728,10 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                                 data_Good_.is_hot = obj.getString("is_hot");
                                 data_Good_.sale_status = obj.getInt("sale_status");
                             }
-                            // The list refresh happens only when result is 1. An error or a parse
-                            // failure sends no 274 message, so the adapters and spinners are not
-                            // touched on that path.
-                            mHandler.sendEmptyMessage(274);
+                            // The list refresh happens when result is 1; an error reply other
+                            // than the token's ends the pulls through pageNotCome. A parse failure
+                            // sends no 274 message.
+                            mHandler.obtainMessage(274, tab, 0).sendToTarget();
                         } else {
                             // An error whose info mentions "token" calls get_TOKEN() and does not
                             // request the page again from here. Any other error shows the info
@@ -726,6 +740,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                                 get_TOKEN();
                             } else {
                                 ToastUtil.showText(getBaseContext(), obj.getString("info"));
+                                pageNotCome(tab, page);
                             }
                         }
                     } catch (JSONException e) {
@@ -733,12 +748,11 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                // A failed request only falls through to onFinish, which closes the dialog. The
-                // lists and page counters are left as they were.
+                // A failed request leaves the lists as they were; pageNotCome ends the pulls.
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
-
+                    pageNotCome(tab, page);
                 }
 
                 @Override
@@ -750,5 +764,32 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
 
             });
         }
+    }
+
+    /**
+     * A page that did not come: the tab's counter goes back from it, so the next pull up asks for
+     * it again, and 274 ends the pulls and redraws the tab.
+     */
+    private void pageNotCome(int tab, int page) {
+        switch (tab) {
+            case 0:
+                if (page > 0 && PAGE_Price == page) {
+                    PAGE_Price--;
+                }
+                break;
+            case 1:
+                if (page > 0 && PAGE_Comm == page) {
+                    PAGE_Comm--;
+                }
+                break;
+            case 2:
+                if (page > 0 && PAGE_Sale == page) {
+                    PAGE_Sale--;
+                }
+                break;
+            default:
+                break;
+        }
+        mHandler.obtainMessage(274, tab, 0).sendToTarget();
     }
 }

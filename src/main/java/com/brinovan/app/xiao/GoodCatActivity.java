@@ -91,13 +91,13 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// 274 means a fetch finished: it refreshes the tab at PAGE_INDEX, then ends the
-				// pull states. 546 re-runs the current tab's query with its current page and
-				// direction. 547 requests a token.
+				// 274 means a fetch finished or failed: it refreshes the tab that asked (arg1),
+				// then ends the pull states. 546 re-runs the current tab's query with its current
+				// page and direction. 547 requests a token.
 				switch (msg.what) {
 				case 274:
 					// 更新数据成功
-					switch (PAGE_INDEX) {
+					switch (msg.arg1) {
 					case 0:
 						if (mList_Data_Price.size() == 0) {
 							NO_DATA_Price.setVisibility(View.VISIBLE);
@@ -413,10 +413,12 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				if (FLAG_PRICE_UP) {
 					mImg_Price.setImageResource(R.drawable.price_up);
 					mList_Data_Price.clear();
+					mAdapter_price.notifyDataSetChanged();
 					initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP, PAGE_Price);
 				} else {
 					mImg_Price.setImageResource(R.drawable.price_down);
 					mList_Data_Price.clear();
+					mAdapter_price.notifyDataSetChanged();
 					initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_DOWN, PAGE_Price);
 				}
 			}
@@ -436,10 +438,12 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				if (FLAG_COMM_UP) {
 					mImg_Comm.setImageResource(R.drawable.price_up);
 					mList_Data_Comm.clear();
+					mAdapter_comm.notifyDataSetChanged();
 					initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP, PAGE_Comm);
 				} else {
 					mImg_Comm.setImageResource(R.drawable.price_down);
 					mList_Data_Comm.clear();
+					mAdapter_comm.notifyDataSetChanged();
 					initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_DOWN, PAGE_Comm);
 				}
 			}
@@ -456,10 +460,12 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				if (FLAG_SALE_UP) {
 					mImg_Sell.setImageResource(R.drawable.price_up);
 					mList_Data_Sale.clear();
+					mAdapter_sale.notifyDataSetChanged();
 					initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP, PAGE_Sale);
 				} else {
 					mImg_Sell.setImageResource(R.drawable.price_down);
 					mList_Data_Sale.clear();
+					mAdapter_sale.notifyDataSetChanged();
 					initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_DOWN, PAGE_Sale);
 				}
 			}
@@ -547,6 +553,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			// direction.
 			PAGE_Price = 0;
 			mList_Data_Price.clear();
+			mAdapter_price.notifyDataSetChanged();
 			if (FLAG_PRICE_UP) {
 				initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP, PAGE_Price);
 			} else {
@@ -556,6 +563,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case 1:
 			PAGE_Comm = 0;
 			mList_Data_Comm.clear();
+			mAdapter_comm.notifyDataSetChanged();
 			if (FLAG_COMM_UP) {
 				initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP, PAGE_Comm);
 			} else {
@@ -565,6 +573,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case 2:
 			PAGE_Sale = 0;
 			mList_Data_Sale.clear();
+			mAdapter_sale.notifyDataSetChanged();
 			if (FLAG_SALE_UP) {
 				initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP, PAGE_Sale);
 			} else {
@@ -578,7 +587,9 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 	 * Merges one page of goods into the given list and never clears it. To start fresh, callers
 	 * reset the page to 0 and clear the list first. The page is sent as a decimal string.
 	 */
-	private void initData(final List<Data_Good> list, String by, String type, int page) {
+	private void initData(final List<Data_Good> list, String by, String type, final int page) {
+		// The tab whose list asks; its reply goes to it, whichever tab is shown by then.
+		final int tab = list == mList_Data_Price ? 0 : list == mList_Data_Comm ? 1 : 2;
 		HttpRestClient.Goods_Category(GoodCatActivity.this, cat_id, by, type, "" + page, "", new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {// 开始
@@ -597,9 +608,8 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					if (mObject_ALL.getInt("result") == 1) {
 						String count = mObject_ALL.getString("count");
 						if (!StringUtil.isEmpty(count)) {
-							// The total is stored for whichever tab is selected when the response
-							// arrives, not for the list passed in.
-							switch (PAGE_INDEX) {
+							// The total is stored for the tab whose list was passed in.
+							switch (tab) {
 							case 0:
 								PAGE_ALL_Price = Integer.parseInt(count);
 								break;
@@ -639,13 +649,14 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 							mT.sale_status = mObject.getInt("sale_status");
 						}
 						// The list changes happen on the response callback, and the handler
-						// message then updates the empty view and adapter for the current tab.
-						mHandler.sendEmptyMessage(274);
+						// message then updates the empty view and adapter for the tab that asked.
+						mHandler.obtainMessage(274, tab, 0).sendToTarget();
 					} else {
 						if (mObject_ALL.getString("info").contains("token")) {
 							get_TOKEN();
 						} else {
 							ToastUtil.showText(getBaseContext(), mObject_ALL.getString("info"));
+							pageNotCome(tab, page);
 						}
 					}
 				} catch (JSONException e) {
@@ -656,6 +667,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable error, String content) {// 失败
 				super.onFailure(error, content);
+				pageNotCome(tab, page);
 			}
 
 			@Override
@@ -665,6 +677,31 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				destroyDialog();
 			}
 		});
+	}
+
+	/**
+	 * A page that did not come: the tab's counter goes back from it, so the next pull up asks for
+	 * it again, and 274 ends the pull states and redraws the tab.
+	 */
+	private void pageNotCome(int tab, int page) {
+		switch (tab) {
+		case 0:
+			if (page > 0 && PAGE_Price == page) {
+				PAGE_Price--;
+			}
+			break;
+		case 1:
+			if (page > 0 && PAGE_Comm == page) {
+				PAGE_Comm--;
+			}
+			break;
+		case 2:
+			if (page > 0 && PAGE_Sale == page) {
+				PAGE_Sale--;
+			}
+			break;
+		}
+		mHandler.obtainMessage(274, tab, 0).sendToTarget();
 	}
 
 }

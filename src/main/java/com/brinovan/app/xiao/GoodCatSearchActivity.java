@@ -113,8 +113,8 @@ public class GoodCatSearchActivity extends BaseActivity implements
 
 	private void initView() {
 
-		// Message codes: 547 fetches a token, 274 redraws after data arrived, and 546 reloads the
-		// current tab with its current sort and page.
+		// Message codes: 547 fetches a token, 274 redraws the tab in arg1 after its data arrived or
+		// did not come, and 546 reloads the current tab with its current sort and page.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -125,9 +125,10 @@ public class GoodCatSearchActivity extends BaseActivity implements
 					break;
 				case 274:
 
-					// Only the visible tab's empty view and adapter are refreshed here. Every
-					// tab's header and footer indicators are closed below.
-					switch (PAGE_INDEX) {
+					// Only the empty view and adapter of the tab that asked are refreshed here,
+					// which may no longer be the visible one. Every tab's header and footer
+					// indicators are closed below.
+					switch (msg.arg1) {
 					case 0:
 						if (mList_Data_Price.size() == 0) {
 							NO_DATA_Price.setVisibility(View.VISIBLE);
@@ -458,8 +459,11 @@ public class GoodCatSearchActivity extends BaseActivity implements
 			// direction, as 546 does. The other tabs load when selected, because their lists are
 			// then empty.
 			mList_Data_Price.clear();
+			mAdapter_price.notifyDataSetChanged();
 			mList_Data_Comm.clear();
+			mAdapter_comm.notifyDataSetChanged();
 			mList_Data_Sale.clear();
+			mAdapter_sale.notifyDataSetChanged();
 			PAGE_Price = PAGE_Comm = PAGE_Sale = 0;
 			mHandler.dispatchMessage(mHandler.obtainMessage(546));
 			break;
@@ -475,11 +479,13 @@ public class GoodCatSearchActivity extends BaseActivity implements
 				if (FLAG_PRICE_UP) {
 					mImg_Price.setImageResource(R.drawable.price_up);
 					mList_Data_Price.clear();
+					mAdapter_price.notifyDataSetChanged();
 					initData(mList_Data_Price, Data_Good.BY_PRICE,
 							Data_Good.TYPE_UP, PAGE_Price);
 				} else {
 					mImg_Price.setImageResource(R.drawable.price_down);
 					mList_Data_Price.clear();
+					mAdapter_price.notifyDataSetChanged();
 					initData(mList_Data_Price, Data_Good.BY_PRICE,
 							Data_Good.TYPE_DOWN, PAGE_Price);
 				}
@@ -497,11 +503,13 @@ public class GoodCatSearchActivity extends BaseActivity implements
 				if (FLAG_COMM_UP) {
 					mImg_Comm.setImageResource(R.drawable.price_up);
 					mList_Data_Comm.clear();
+					mAdapter_comm.notifyDataSetChanged();
 					initData(mList_Data_Comm, Data_Good.BY_COMM,
 							Data_Good.TYPE_UP, PAGE_Comm);
 				} else {
 					mImg_Comm.setImageResource(R.drawable.price_down);
 					mList_Data_Comm.clear();
+					mAdapter_comm.notifyDataSetChanged();
 					initData(mList_Data_Comm, Data_Good.BY_COMM,
 							Data_Good.TYPE_DOWN, PAGE_Comm);
 				}
@@ -519,11 +527,13 @@ public class GoodCatSearchActivity extends BaseActivity implements
 				if (FLAG_SALE_UP) {
 					mImg_Sell.setImageResource(R.drawable.price_up);
 					mList_Data_Sale.clear();
+					mAdapter_sale.notifyDataSetChanged();
 					initData(mList_Data_Sale, Data_Good.BY_SALE,
 							Data_Good.TYPE_UP, PAGE_Sale);
 				} else {
 					mImg_Sell.setImageResource(R.drawable.price_down);
 					mList_Data_Sale.clear();
+					mAdapter_sale.notifyDataSetChanged();
 					initData(mList_Data_Sale, Data_Good.BY_SALE,
 							Data_Good.TYPE_DOWN, PAGE_Sale);
 				}
@@ -617,6 +627,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 			// from scratch.
 			PAGE_Price = 0;
 			mList_Data_Price.clear();
+			mAdapter_price.notifyDataSetChanged();
 			if (FLAG_PRICE_UP) {
 				initData(mList_Data_Price, Data_Good.BY_PRICE, Data_Good.TYPE_UP,
 						PAGE_Price);
@@ -628,6 +639,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		case 1:
 			PAGE_Comm = 0;
 			mList_Data_Comm.clear();
+			mAdapter_comm.notifyDataSetChanged();
 			if (FLAG_COMM_UP) {
 				initData(mList_Data_Comm, Data_Good.BY_COMM, Data_Good.TYPE_UP,
 						PAGE_Comm);
@@ -639,6 +651,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		case 2:
 			PAGE_Sale = 0;
 			mList_Data_Sale.clear();
+			mAdapter_sale.notifyDataSetChanged();
 			if (FLAG_SALE_UP) {
 				initData(mList_Data_Sale, Data_Good.BY_SALE, Data_Good.TYPE_UP,
 						PAGE_Sale);
@@ -652,14 +665,19 @@ public class GoodCatSearchActivity extends BaseActivity implements
 
 	/**
 	 * Requests one page of goods in category cat_id that match the search text, and merges the
-	 * results into mList_Data. With empty or blank text no request is sent and only a toast shows.
+	 * results into mList_Data. With empty or blank text no request is sent, a toast shows and the
+	 * page counts as not come.
 	 */
 	private void initData(final List<Data_Good> mList_Data, String by,
 			String type, final int page) {
 
 		String s = mEdit_search.getText().toString().trim();
+		// The tab whose list asks; its reply goes to it, whichever tab is shown by then.
+		final int tab = mList_Data == mList_Data_Price ? 0
+				: mList_Data == mList_Data_Comm ? 1 : 2;
 		if (StringUtil.isEmpty(s)) {
 			ToastUtil.showText(this, "请输入商品名称！");
+			pageNotCome(tab, page);
 		} else {
 			HttpRestClient.Goods_Category(this, cat_id, by, type, page + "", s,
 					new AsyncHttpResponseHandler() {
@@ -678,12 +696,10 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							try {
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
-									// The total is stored for the tab that is current when the
-									// response arrives, which is PAGE_INDEX at that moment, not
-									// for the list that was passed in.
+									// The total is stored for the tab whose list was passed in.
 									String count = obj.getString("count");
 									if (!StringUtil.isEmpty(count)) {
-										switch (PAGE_INDEX) {
+										switch (tab) {
 										case 0:
 											PAGE_ALL_Price = Integer
 													.parseInt(count);
@@ -735,8 +751,8 @@ public class GoodCatSearchActivity extends BaseActivity implements
 												.getInt("sale_status");
 									}
 									// The redraw is posted through the handler, which updates the
-									// current tab and closes the pull indicators.
-									mHandler.sendEmptyMessage(274);
+									// tab that asked and closes the pull indicators.
+									mHandler.obtainMessage(274, tab, 0).sendToTarget();
 								} else {
 									// Any failure message that mentions "token" triggers a token
 									// fetch instead of a toast.
@@ -749,6 +765,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 														GoodCatSearchActivity.this
 																.getBaseContext(),
 														obj.getString("info"));
+										pageNotCome(tab, page);
 									}
 								}
 							} catch (JSONException e) {
@@ -758,6 +775,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
+							pageNotCome(tab, page);
 						}
 
 						@Override
@@ -767,5 +785,30 @@ public class GoodCatSearchActivity extends BaseActivity implements
 						}
 					});
 		}
+	}
+
+	/**
+	 * A page that did not come: the tab's counter goes back from it, so the next pull up asks for
+	 * it again, and 274 closes the pull indicators and redraws the tab.
+	 */
+	private void pageNotCome(int tab, int page) {
+		switch (tab) {
+		case 0:
+			if (page > 0 && PAGE_Price == page) {
+				PAGE_Price--;
+			}
+			break;
+		case 1:
+			if (page > 0 && PAGE_Comm == page) {
+				PAGE_Comm--;
+			}
+			break;
+		case 2:
+			if (page > 0 && PAGE_Sale == page) {
+				PAGE_Sale--;
+			}
+			break;
+		}
+		mHandler.obtainMessage(274, tab, 0).sendToTarget();
 	}
 }
