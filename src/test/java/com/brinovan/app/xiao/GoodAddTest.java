@@ -1,6 +1,8 @@
 package com.brinovan.app.xiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The catalogue to add goods from: categories, picked goods, ads, putting goods on sale and
@@ -196,5 +205,67 @@ public class GoodAddTest {
 		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1023", detail.getStringExtra("goods_id"));
 		assertTrue(detail.hasExtra("type"));
+	}
+
+	@Test
+	public void anAdOpensTheGoodsIdItsLinkEndsWith() throws Exception {
+		// a server whose ads link a five-digit id, a bare short id and a page of no goods
+		HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ads.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getQuery().endsWith("Guang_Gao")
+					? "{\"result\":1,\"info\":\"\",\"data\":[{\"img\":\"\",\"url\":\"h5/goods.html?id=10081\"},"
+							+ "{\"img\":\"\",\"url\":\"12\"},{\"img\":\"\",\"url\":\"h5/sale.html\"}]}"
+					: "{\"result\":0,\"info\":\"维护中\"}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		ads.start();
+		try {
+			AppData.HTTP_URL = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
+			GoodAddActivity screen = TestSupport.launch(GoodAddActivity.class);
+			TestSupport.waitFor("the ads", () -> GoodScreens.pages(screen).size() == 3);
+			GoodScreens.pages(screen).get(0).findViewById(R.id.item_img).performClick();
+			assertEquals("10081", shadowOf(screen).getNextStartedActivity().getStringExtra("goods_id"));
+			GoodScreens.pages(screen).get(1).findViewById(R.id.item_img).performClick();
+			assertEquals("12", shadowOf(screen).getNextStartedActivity().getStringExtra("goods_id"));
+			GoodScreens.pages(screen).get(2).findViewById(R.id.item_img).performClick();
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		} finally {
+			ads.stop(0);
+		}
+	}
+
+	@Test
+	public void aCategoryTabGetsItsOwnGoodsAndAFailedPullEnds() {
+		Intent intent = new Intent(TestSupport.app(), GoodCatActivity.class).putExtra("cat_id", "1")
+				.putExtra("title", "母婴用品");
+		GoodCatActivity cat = TestSupport.launch(GoodCatActivity.class, intent);
+		ListView price = GoodScreens.list(cat, 0);
+		ListView comm = GoodScreens.list(cat, 1);
+		GoodScreens.waitForRows(price, 7);
+		// The price tab's cheapest-first goods are on their way when the commission tab is shown
+		// (the loading dialog let go).
+		cat.findViewById(R.id.goodManager_price).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		cat.findViewById(R.id.goodManager_comm).performClick();
+		TestSupport.waitFor("cheapest first", () -> GoodScreens.titles(price).size() == 7
+				&& GoodScreens.titles(price).get(0).equals("德国有机果泥组合 6袋"));
+		GoodScreens.waitForRows(comm, 7);
+		TestSupport.advance(100);
+		assertEquals("the price list was told of its goods", 8, price.getCount());
+		assertEquals("德国有机果泥组合 6袋", TestSupport.text(price.getChildAt(1), R.id.item_good_txt_title));
+
+		// No network: the pull down ends; with it back, the next pull brings the goods again.
+		String server = AppData.HTTP_URL;
+		TestSupport.offline();
+		GoodScreens.pullDown(cat, 1);
+		TestSupport.waitFor("the pull to end", () -> !TestSupport.pulling(GoodScreens.pullView(cat, 1)));
+		AppData.HTTP_URL = server;
+		GoodScreens.pullDown(cat, 1);
+		GoodScreens.waitForRows(comm, 7);
+		TestSupport.settle(300);
+		assertFalse("the pull ended", TestSupport.pulling(GoodScreens.pullView(cat, 1)));
 	}
 }

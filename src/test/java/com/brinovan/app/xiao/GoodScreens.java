@@ -101,4 +101,24 @@ class GoodScreens {
 		ClipboardManager cm = (ClipboardManager) TestSupport.app().getSystemService(Context.CLIPBOARD_SERVICE);
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
 	}
+
+	/** The pull view around the list of tab 0, 1 or 2 of a three-tab goods screen. */
+	static View pullView(Activity screen, int tab) {
+		return pages(screen).get(tab).findViewById(R.id.mPullRefreshView);
+	}
+
+	/** A user's pull down on the tab's list, scrolled to its top. */
+	static void pullDown(Activity screen, int tab) {
+		list(screen, tab).setSelection(0);
+		TestSupport.advance(100);
+		TestSupport.drag(pullView(screen, tab), 100, 500);
+	}
+
+	/** A user's pull up on the tab's list, scrolled to its end. */
+	static void pullUp(Activity screen, int tab) {
+		ListView list = list(screen, tab);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		TestSupport.advance(100);
+		TestSupport.drag(pullView(screen, tab), 500, 100);
+	}
 }
