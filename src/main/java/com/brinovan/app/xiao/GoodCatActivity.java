@@ -96,7 +96,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				// page and direction. 547 requests a token.
 				switch (msg.what) {
 				case 274:
-					// 更新数据成功
+					// 更新数据完成（成功或失败）
 					switch (msg.arg1) {
 					case 0:
 						if (mList_Data_Price.size() == 0) {
