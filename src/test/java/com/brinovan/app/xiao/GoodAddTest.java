@@ -261,7 +261,7 @@ public class GoodAddTest {
 		String server = AppData.HTTP_URL;
 		TestSupport.offline();
 		GoodScreens.pullDown(cat, 1);
-		TestSupport.waitFor("the pull to end", () -> !TestSupport.pulling(GoodScreens.pullView(cat, 1)));
+		GoodScreens.waitForThePullToEnd(cat, 1);
 		AppData.HTTP_URL = server;
 		GoodScreens.pullDown(cat, 1);
 		GoodScreens.waitForRows(comm, 7);

@@ -243,14 +243,14 @@ public class GoodManagerTest {
 		GoodManagerActivity screen = open();
 		String server = AppData.HTTP_URL;
 		TestSupport.offline();
-		GoodPulls.down(screen, 0);
+		GoodScreens.pullDown(screen, 0);
 		TestSupport.advance(1000);
-		GoodPulls.waitForTheEnd(screen, 0);
-		GoodPulls.up(screen, 0);
-		GoodPulls.waitForTheEnd(screen, 0);
+		GoodScreens.waitForThePullToEnd(screen, 0);
+		GoodScreens.pullUp(screen, 0);
+		GoodScreens.waitForThePullToEnd(screen, 0);
 
 		AppData.HTTP_URL = server;
-		GoodPulls.up(screen, 0);
+		GoodScreens.pullUp(screen, 0);
 		GoodScreens.waitForRows(GoodScreens.list(screen, 0), 17);
 	}
 

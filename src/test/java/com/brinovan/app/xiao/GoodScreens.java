@@ -121,4 +121,10 @@ class GoodScreens {
 		TestSupport.advance(100);
 		TestSupport.drag(pullView(screen, tab), 500, 100);
 	}
+
+	/** Waits until the pull view of the tab no longer shows its refresh or load bar. */
+	static void waitForThePullToEnd(Activity screen, int tab) {
+		final View pull = pullView(screen, tab);
+		TestSupport.waitFor("the pull to end", () -> !TestSupport.pulling(pull));
+	}
 }

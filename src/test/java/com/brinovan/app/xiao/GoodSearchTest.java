@@ -146,8 +146,8 @@ public class GoodSearchTest {
 		search("0");
 		GoodScreens.waitForRows(price, 10);
 		((EditText) screen.findViewById(R.id.Search_edit)).setText("");
-		GoodPulls.down(screen, 0);
-		GoodPulls.waitForTheEnd(screen, 0);
+		GoodScreens.pullDown(screen, 0);
+		GoodScreens.waitForThePullToEnd(screen, 0);
 		assertEquals("请输入商品名称！", TestSupport.toast());
 		assertEquals("the list heard it was emptied", price.getAdapter().getCount(), price.getCount());
 
@@ -155,10 +155,10 @@ public class GoodSearchTest {
 		GoodScreens.waitForRows(price, 10);
 		String server = AppData.HTTP_URL;
 		TestSupport.offline();
-		GoodPulls.up(screen, 0);
-		GoodPulls.waitForTheEnd(screen, 0);
+		GoodScreens.pullUp(screen, 0);
+		GoodScreens.waitForThePullToEnd(screen, 0);
 		AppData.HTTP_URL = server;
-		GoodPulls.up(screen, 0);
+		GoodScreens.pullUp(screen, 0);
 		GoodScreens.waitForRows(price, 12);
 	}
 
@@ -198,7 +198,7 @@ public class GoodSearchTest {
 		String server = AppData.HTTP_URL;
 		TestSupport.offline();
 		GoodScreens.pullUp(add, 0);
-		TestSupport.waitFor("the pull to end", () -> !TestSupport.pulling(GoodScreens.pullView(add, 0)));
+		GoodScreens.waitForThePullToEnd(add, 0);
 		AppData.HTTP_URL = server;
 		GoodScreens.pullUp(add, 0);
 		GoodScreens.waitForRows(price, 21);
@@ -238,7 +238,7 @@ public class GoodSearchTest {
 		String server = AppData.HTTP_URL;
 		TestSupport.offline();
 		GoodScreens.pullDown(cat, 1);
-		TestSupport.waitFor("the pull to end", () -> !TestSupport.pulling(GoodScreens.pullView(cat, 1)));
+		GoodScreens.waitForThePullToEnd(cat, 1);
 		AppData.HTTP_URL = server;
 		GoodScreens.pullDown(cat, 1);
 		GoodScreens.waitForRows(comm, 3);
