@@ -68,9 +68,11 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
                     case 264://支付密码确认
                         // The unbind request is sent only when the dialog was opened from a card
                         // item, which sets FLAG_IS_BIND to false. When it was opened from the bind
-                        // button, confirming only closes the dialog.
+                        // button, the bind-card screen opens; it returns 1025 once the card is stored.
                         if (!FLAG_IS_BIND) {
                             http();
+                        } else {
+                            startActivityForResult(new Intent(BankManagerActivity.this, BankBindingActivity.class), 1153);//绑定银行卡
                         }
                         mDialog_Pay.dismiss();
                         break;

@@ -14,13 +14,15 @@ import android.widget.ListView;
 
 import com.brinovan.app.xiao.base.AppData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The owner's bank card: shown, and unbound once the pay password is confirmed.
+ * The owner's bank card: shown, bound and unbound once the pay password is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
@@ -55,6 +57,42 @@ public class BankTest {
 		assertEquals(View.VISIBLE, bank.findViewById(R.id.bankManager_OP).getVisibility());
 		assertEquals(1030, shadowOf(bank).getResultCode());
 		assertEquals("", TestSupport.call("Security").optString("bankcard"));
+	}
+
+	@Test
+	public void anOwnerWithoutACardBindsOneAfterThePayPassword() {
+		String phone = ShopOwner.fresh();
+		TestSupport.call("Del_BankCard", "bank_id", AppData.getBANK_ID(TestSupport.app()));
+		TestSupport.call("Update_RealName", "realname", "王小明", "idcard", "110101199003074514");
+		ShopOwner.signIn(phone, TestSupport.OWNER_PSD);
+		BankManagerActivity bank = TestSupport.launch(BankManagerActivity.class);
+		assertEquals(View.VISIBLE, bank.findViewById(R.id.bankManager_OP).getVisibility());
+
+		TestSupport.click(bank, R.id.bankManager_btn);
+		ShopOwner.pay("123456");
+		TestSupport.waitFor("the bind-card screen", () -> shadowOf(bank).peekNextStartedActivity() != null);
+		BankBindingActivity bind = TestSupport.next(bank, BankBindingActivity.class);
+		assertEquals("王小明", text(bind, R.id.bankBingActivity_txt_holder));
+		TestSupport.type(bind, R.id.bankBingActivity_edit_bankCode, "6222021234567890999");
+		TestSupport.type(bind, R.id.bankBingActivity_edit_bankInfo, "北京西单支行");
+		TestSupport.click(bind, R.id.bankBingActivity_btn);
+		assertEquals("请选择开户银行！", toast());
+		TestSupport.click(bind, R.id.bankBindActivity_choose);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("工商银行", text(bind, R.id.bankBingActivity_txt_bankName));
+		TestSupport.click(bind, R.id.bankBingActivity_btn);
+		TestSupport.waitFor("the binding", bind::isFinishing);
+		ShopOwner.returnTo(bank, bind);
+
+		assertEquals(View.GONE, bank.findViewById(R.id.bankManager_OP).getVisibility());
+		ListView list = (ListView) bank.findViewById(R.id.mListView);
+		TestSupport.waitFor("the card's row", () -> list.getChildAt(1) != null);
+		View row = list.getChildAt(1);
+		assertEquals("工商银行", text(row, R.id.item_bank_txt_bankName));
+		assertEquals("卡号：6222021234567890999", text(row, R.id.item_bank_txt_bankCode));
+		JSONObject security = TestSupport.call("Security");
+		assertEquals("6222021234567890999", security.optString("bankcard"));
+		assertEquals("工商银行", security.optString("bank_name"));
 	}
 
 	@Test

@@ -389,7 +389,7 @@ public class AppData {
 		return image;
 	}
 
-	private static String[] BANK_NAMES = { "中国银行", "农业银行", "工商银行", "建设银行",
+	public static String[] BANK_NAMES = { "中国银行", "农业银行", "工商银行", "建设银行",
 			"招商银行", "交通银行", "平安银行", "民生银行", "光大银行", "中信银行", "兴业银行",
 			"华夏银行", "邮政储蓄银行" };
 	private static String[] BANK_CODE = { "zgyh", "nyyh", "gsyh", "jsyh",
