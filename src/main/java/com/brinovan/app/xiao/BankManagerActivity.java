@@ -65,14 +65,14 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 264://支付密码确认
+                    case AppData.MSG_CHECK_PAY://支付密码确认
                         // The unbind request is sent only when the dialog was opened from a card
                         // item, which sets FLAG_IS_BIND to false. When it was opened from the bind
                         // button, the bind-card screen opens; it returns 1025 once the card is stored.
                         if (!FLAG_IS_BIND) {
                             http();
                         } else {
-                            startActivityForResult(new Intent(BankManagerActivity.this, BankBindingActivity.class), 1153);//绑定银行卡
+                            startActivityForResult(new Intent(BankManagerActivity.this, BankBindingActivity.class), AppData.Activity_Request_1);//绑定银行卡
                         }
                         mDialog_Pay.dismiss();
                         break;
@@ -123,7 +123,7 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 // Request code 1153. onActivityResult below checks only the result code.
-                startActivityForResult(new Intent(BankManagerActivity.this, SetPayPswAct.class), 1153);//设置
+                startActivityForResult(new Intent(BankManagerActivity.this, SetPayPswAct.class), AppData.Activity_Request_1);//设置
                 mDialog_2_payPsd.dismiss();
             }
         });
@@ -198,9 +198,9 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
 
         // 1025 is reported to the caller for any return from a child screen. A later successful
         // unbind overrides it with 1030, because the last setResult wins.
-        setResult(1025);
+        setResult(AppData.Activity_Result_1);
         switch (result) {
-            case 1025://绑定银行卡，返回
+            case AppData.Activity_Result_1://绑定银行卡，返回
                 /**
                  * 控制绑定按钮 和 银行卡item的显示
                  */
@@ -266,7 +266,7 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
                          */
                         OP.setVisibility(View.VISIBLE);
                         NO_DATA.setVisibility(View.VISIBLE);
-                        setResult(1030);//解绑
+                        setResult(AppData.Activity_Result_6);//解绑
 
                     } else if (obj.getString("info").contains("token")) {
                         get_TOKEN();
