@@ -123,7 +123,7 @@ public class BankBindingActivity extends BaseActivity implements OnClickListener
 									AppData.setBANK_CARD(getBaseContext(), bankCard);
 									AppData.setBANK_NAME(getBaseContext(), bankName);
 									AppData.setBANK_ID(getBaseContext(), obj.getString("bank_id"));
-									setResult(1025);//绑定银行卡，返回
+									setResult(AppData.Activity_Result_1);//绑定银行卡，返回
 									finish();
 								} else {
 									String info = obj.getString("info");
