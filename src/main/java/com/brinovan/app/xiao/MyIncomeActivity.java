@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
@@ -77,14 +78,14 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		if (intent != null) {
-			startActivityForResult(intent, 1153);
+			startActivityForResult(intent, AppData.Activity_Request_1);
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1025:
+		case AppData.Activity_Result_1:
 			initData();
 			break;
 		}
