@@ -70,14 +70,14 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
                         break;
                     // Dismiss the password dialog before the request starts its own loading
                     // dialog.
-                    case 264://支付密码验证成功，去网络验证
+                    case AppData.MSG_CHECK_PAY://支付密码验证成功，去网络验证
                         mDialog_pay.dismiss();
 
                         http();
                         break;
                     case 274:
                         // Result 1025 lets the caller know a withdrawal went through.
-                        setResult(1025);
+                        setResult(AppData.Activity_Result_1);
                         ToastUtil.showText(DrawoutActivity.this, "提现成功");
                         break;
                     default:
@@ -111,7 +111,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
             {
                 startActivityForResult(
                         new Intent(DrawoutActivity.this, BankManagerActivity.class),
-                        1153);
+                        AppData.Activity_Request_1);
                 mDialog_.dismiss();
                 finish();
             }
@@ -137,7 +137,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v)
             {
                 startActivityForResult(
-                        new Intent(DrawoutActivity.this, SetPayPswAct.class), 1153);
+                        new Intent(DrawoutActivity.this, SetPayPswAct.class), AppData.Activity_Request_1);
                 mDialog_2_payPsd.dismiss();
             }
         });
@@ -234,7 +234,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
         // code alone. Any child returning 1025 reloads the card details.
         switch (resultCode)
         {
-            case 1025:
+            case AppData.Activity_Result_1:
                 updateData();
                 break;
             default:
