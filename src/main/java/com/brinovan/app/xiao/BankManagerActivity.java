@@ -96,7 +96,7 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.bankManager_btn).setOnClickListener(this);
         OP = findViewById(R.id.bankManager_OP);
-        NO_DATA = (View) findViewById(R.id.no_data);
+        NO_DATA = findViewById(R.id.no_data);
         NO_DATA_img = (ImageView)findViewById(R.id.no_data_img);
         NO_DATA_txt = ((TextView)findViewById(R.id.no_data_txt));
         NO_DATA_img.setImageResource(R.drawable.icon_no_bank);
