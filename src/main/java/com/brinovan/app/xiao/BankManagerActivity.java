@@ -193,8 +193,8 @@ public class BankManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int reqest, int result, Intent intent) {
-        super.onActivityResult(reqest, result, intent);
+    protected void onActivityResult(int request, int result, Intent intent) {
+        super.onActivityResult(request, result, intent);
 
         // 1025 is reported to the caller for any return from a child screen. A later successful
         // unbind overrides it with 1030, because the last setResult wins.
