@@ -52,7 +52,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
     {
         super.onCreate(savedInstanceState);
 
-        // mHandler must exist before line 322, where it is passed to PayDialog.Builder.
+        // mHandler must exist before it is passed to PayDialog.Builder below.
         mHandler = new Handler()
         {
             @Override
