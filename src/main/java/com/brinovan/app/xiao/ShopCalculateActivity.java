@@ -400,7 +400,7 @@ public class ShopCalculateActivity extends BaseActivity implements View.OnClickL
 								else
 									Sale_Record.setVisibility(View.VISIBLE);
 								
-								JSONObject obj1;
+								JSONObject goods;
 								// Fills the first three entries into the three thumbnail slots, in
 								// order. A slot with no entry is hidden, so no earlier goods stay in it.
 								Sale_1.setVisibility(View.INVISIBLE);
@@ -408,26 +408,26 @@ public class ShopCalculateActivity extends BaseActivity implements View.OnClickL
 								Sale_3.setVisibility(View.INVISIBLE);
 								for (int i = 0; i < 3 && i < array.length(); i++) {
 									
-									obj1 = array.getJSONObject(i);
+									goods = array.getJSONObject(i);
 									
 									switch (i) {
 									case 0:
 										Sale_1.setVisibility(View.VISIBLE);
-										BrinoVanApplication.imageLoader.displayImage(obj1.getString("goods_thumb"),
+										BrinoVanApplication.imageLoader.displayImage(goods.getString("goods_thumb"),
 														mSale_img_1,
 														BrinoVanApplication.options);
 										break;
 
 									case 1:
 										Sale_2.setVisibility(View.VISIBLE);
-										BrinoVanApplication.imageLoader.displayImage(obj1.getString("goods_thumb"),
+										BrinoVanApplication.imageLoader.displayImage(goods.getString("goods_thumb"),
 														mSale_img_2,
 														BrinoVanApplication.options);
 										break;
 
 									case 2:
 										Sale_3.setVisibility(View.VISIBLE);
-										BrinoVanApplication.imageLoader.displayImage(obj1.getString("goods_thumb"),
+										BrinoVanApplication.imageLoader.displayImage(goods.getString("goods_thumb"),
 														mSale_img_3,
 														BrinoVanApplication.options);
 										break;
