@@ -71,7 +71,7 @@ public class ShopCalculateActivity extends BaseActivity implements View.OnClickL
 		.setxAxesTextColor(Color.parseColor(TEXT_COLOR))//设置X轴坐标上的文字的颜色
 		.setxAxesTextSize(20)//设置X轴坐标上的文字的大小
 		.setFillColor(Color.parseColor(FILL_COLOR))//设置填充区的颜色
-		.setLineVaueTextSize(20);//设置线条所标定数字的值
+		.setLineValueTextSize(20);//设置线条所标定数字的值
 		
 		lineChartView.refreshChartView();
 	}

@@ -228,7 +228,7 @@ public class LineChartView extends View {
 			return this;
 		}
 
-		public LineParameters setLineVaueTextSize(int size) {
+		public LineParameters setLineValueTextSize(int size) {
 			lineValueTextSize = size;
 			return this;
 		}
