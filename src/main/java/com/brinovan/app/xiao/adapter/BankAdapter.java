@@ -71,8 +71,7 @@ public class BankAdapter extends BaseAdapter{
 		holder.icon.setImageBitmap(AppData.getImageFromAssetsFile(mContext,"bank_img/" + AppData.getBanK_PNG(data.bankName) + ".png"));
 		holder.bankName.setText(data.bankName);
 		
-		StringBuffer s = new StringBuffer(data.bankCard);
-	    holder.bankCode.setText("卡号：" + s);
+	    holder.bankCode.setText("卡号：" + data.bankCard);
 		return convertView;
 	}
 	
