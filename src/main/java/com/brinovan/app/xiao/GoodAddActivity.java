@@ -22,6 +22,7 @@ import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.UI.SlidingTabLayout;
 import com.brinovan.app.xiao.adapter.AddGridAdapter;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.data.Data_Category;
@@ -184,7 +185,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("type", 1);
                 }
                 intent.putExtra("goods_id", mOP_Good.goods_id);
-                startActivityForResult(intent, 1153);
+                startActivityForResult(intent, AppData.Activity_Request_1);
             }
         });
         mAdapter_grid = new AddGridAdapter(this, mList_Data_grid);
@@ -196,7 +197,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(GoodAddActivity.this, GoodDetailActivity.class);
                 intent.putExtra("type", mOP_Good.sale_status);
                 intent.putExtra("goods_id", mOP_Good.goods_id);
-                startActivityForResult(intent, 1153);
+                startActivityForResult(intent, AppData.Activity_Request_1);
             }
         });
 
@@ -283,7 +284,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
         // This switches on resultCode, not requestCode. 1031 flips the good most recently clicked
         // in the list or grid.
         switch (resultCode) {
-            case 1031://刷新状态
+            case AppData.Activity_Result_7://刷新状态
                 // Status 2 becomes 1, and any other value becomes 2. Both adapters are then
                 // refreshed so the change shows in both lists.
                 if (mOP_Good.sale_status == 2) {

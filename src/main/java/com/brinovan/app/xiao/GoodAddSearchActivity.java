@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -261,7 +262,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("goods_id", mOP_Good.goods_id);
                     // The request code is not checked on return. onActivityResult acts on
                     // resultCode alone.
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -289,7 +290,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(GoodAddSearchActivity.this,GoodDetailActivity.class);
                     intent.putExtra("type",mOP_Good.sale_status);
                     intent.putExtra("goods_id",mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -316,7 +317,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(GoodAddSearchActivity.this, GoodDetailActivity.class);
                     intent.putExtra("type", mOP_Good.sale_status);
                     intent.putExtra("goods_id", mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -422,7 +423,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1031:
+            case AppData.Activity_Result_7:
                 if(mOP_Good.sale_status==2){
                     mOP_Good.sale_status = 1;
                 }else{

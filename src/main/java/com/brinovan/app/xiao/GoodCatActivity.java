@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -221,7 +222,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -249,7 +250,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -277,7 +278,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -374,7 +375,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1031:
+		case AppData.Activity_Result_7:
 			// Result 1031 flips the sale status of the good opened last: 2 becomes 1, and any
 			// other value becomes 2.
 			if(mOP_Good.sale_status == 2){

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -259,7 +260,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -290,7 +291,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -321,7 +322,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -436,7 +437,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		// Result code 1031 toggles the status: 2 becomes 1, and any other value becomes 2. All
 		// three adapters are redrawn because mOP_Good may come from any tab.
 		switch (resultCode) {
-		case 1031:
+		case AppData.Activity_Result_7:
 			if (mOP_Good.sale_status == 2) {
 				mOP_Good.sale_status = 1;
 			} else {
