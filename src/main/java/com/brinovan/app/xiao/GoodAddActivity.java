@@ -52,7 +52,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
     private List<View> mList_View = new ArrayList<View>();
 
     private ScrollView mScrollView;
-    private SlidingTabLayout mSlindingTab;
+    private SlidingTabLayout mSlidingTab;
 
     private MyListView mListView;
     private AddListAdapter mAdapter_list;
@@ -162,8 +162,8 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
         mTxt_Cat_4 = (TextView) findViewById(R.id.goodAdd_txt_cat_4);
 
         mScrollView = (ScrollView) findViewById(R.id.goodAdd_scroll);
-        mSlindingTab = (SlidingTabLayout) findViewById(R.id.goodAdd_SlidingTab);
-        mSlindingTab.setCustomTabView(R.layout.item_add_scroll_label, R.id.item_add_txt);
+        mSlidingTab = (SlidingTabLayout) findViewById(R.id.goodAdd_SlidingTab);
+        mSlidingTab.setCustomTabView(R.layout.item_add_scroll_label, R.id.item_add_txt);
 
         mListView = (MyListView) findViewById(R.id.goodAdd_listView);
         mGridView = (MyGridView) findViewById(R.id.goodAdd_GridView);
@@ -314,18 +314,18 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                 // reloading. If a different tab is clicked, the panel opens and is filled with
                 // that tab's subcategories.
                 if (CAT_INDEX == 0) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_mz.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_mz.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_mz.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_1.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_1.getText().toString().trim()), mHandler);
                 }
                 // The index is recorded after the check, so the next click can tell whether it is
                 // the same tab.
@@ -334,54 +334,54 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
             case R.id.goodAdd_Table_my:
                 initTable();
                 if (CAT_INDEX == 1) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_my.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_my.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_my.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_2.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_2.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 1;
                 break;
             case R.id.goodAdd_Table_sp:
                 initTable();
                 if (CAT_INDEX == 2) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_sp.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_sp.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_sp.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_3.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_3.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 2;
                 break;
             case R.id.goodAdd_Table_sh:
                 initTable();
                 if (CAT_INDEX == 3) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_sh.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_sh.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_sh.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_4.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_4.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 3;
                 break;
