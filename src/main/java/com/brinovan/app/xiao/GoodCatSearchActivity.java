@@ -672,15 +672,15 @@ public class GoodCatSearchActivity extends BaseActivity implements
 	private void initData(final List<Data_Good> mList_Data, String by,
 			String type, final int page) {
 
-		String s = mEdit_search.getText().toString().trim();
+		String key_word = mEdit_search.getText().toString().trim();
 		// The tab whose list asks; its reply goes to it, whichever tab is shown by then.
 		final int tab = mList_Data == mList_Data_Price ? 0
 				: mList_Data == mList_Data_Comm ? 1 : 2;
-		if (StringUtil.isEmpty(s)) {
+		if (StringUtil.isEmpty(key_word)) {
 			ToastUtil.showText(this, "请输入商品名称！");
 			pageNotCome(tab, page);
 		} else {
-			HttpRestClient.Goods_Category(this, cat_id, by, type, page + "", s,
+			HttpRestClient.Goods_Category(this, cat_id, by, type, page + "", key_word,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -723,10 +723,10 @@ public class GoodCatSearchActivity extends BaseActivity implements
 									for (int i = 0; i < array.length(); i++) {
 										obj = array.getJSONObject(i);
 										Data_Good data = null;
-										for (Data_Good s : mList_Data) {
-											if (s.goods_id.equals(obj
+										for (Data_Good good : mList_Data) {
+											if (good.goods_id.equals(obj
 													.getString("goods_id"))) {
-												data = s;
+												data = good;
 												break;
 											}
 										}
