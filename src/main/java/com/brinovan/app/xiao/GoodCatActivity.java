@@ -409,7 +409,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			// 0. Tapping another tab only switches pages.
 			if (mViewPager.getCurrentItem() == 0) {
 				// 按价格排序
-				FLAG_PRICE_UP = FLAG_PRICE_UP ? false : true;
+				FLAG_PRICE_UP = !FLAG_PRICE_UP;
 				PAGE_Price = 0;
 				if (FLAG_PRICE_UP) {
 					mImg_Price.setImageResource(R.drawable.price_up);
@@ -434,7 +434,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case R.id.goodManager_comm:
 			if (mViewPager.getCurrentItem() == 1) {
 				// 按佣金排序
-				FLAG_COMM_UP = FLAG_COMM_UP ? false : true;
+				FLAG_COMM_UP = !FLAG_COMM_UP;
 				PAGE_Comm = 0;
 				if (FLAG_COMM_UP) {
 					mImg_Comm.setImageResource(R.drawable.price_up);
@@ -456,7 +456,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case R.id.goodManager_sale:
 			if (mViewPager.getCurrentItem() == 2) {
 				// 按销售排序
-				FLAG_SALE_UP = FLAG_SALE_UP ? false : true;
+				FLAG_SALE_UP = !FLAG_SALE_UP;
 				PAGE_Sale = 0;
 				if (FLAG_SALE_UP) {
 					mImg_Sell.setImageResource(R.drawable.price_up);
