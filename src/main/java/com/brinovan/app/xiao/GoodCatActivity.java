@@ -625,29 +625,29 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 						JSONArray mArray = mObject_ALL.getJSONArray("goods_list");
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = mArray.getJSONObject(i);
-							Data_Good mT = null;
+							Data_Good mGood = null;
 							// Goods are matched by goods_id. A good already in the list is updated
 							// in place and keeps its position, so reloading an overlapping page
 							// never duplicates an entry.
 							for (Data_Good m : list) {
 								if (m.goods_id.equals(mObject.getString("goods_id"))) {
-									mT = m;
+									mGood = m;
 									break;
 								}
 							}
-							if (mT == null) {
-								mT = new Data_Good();
-								list.add(mT);
+							if (mGood == null) {
+								mGood = new Data_Good();
+								list.add(mGood);
 							}
-							mT.goods_id = mObject.getString("goods_id");
-							mT.goods_name = mObject.getString("goods_name");
-							mT.shop_price = mObject.getString("shop_price");
-							mT.goods_thumb = mObject.getString("goods_thumb");
-							mT.commission = mObject.getString("commission");
-							mT.goods_sale = mObject.getString("goods_sale");
-							mT.is_best = mObject.getString("is_best");
-							mT.is_hot = mObject.getString("is_hot");
-							mT.sale_status = mObject.getInt("sale_status");
+							mGood.goods_id = mObject.getString("goods_id");
+							mGood.goods_name = mObject.getString("goods_name");
+							mGood.shop_price = mObject.getString("shop_price");
+							mGood.goods_thumb = mObject.getString("goods_thumb");
+							mGood.commission = mObject.getString("commission");
+							mGood.goods_sale = mObject.getString("goods_sale");
+							mGood.is_best = mObject.getString("is_best");
+							mGood.is_hot = mObject.getString("is_hot");
+							mGood.sale_status = mObject.getInt("sale_status");
 						}
 						// The list changes happen on the response callback, and the handler
 						// message then updates the empty view and adapter for the tab that asked.
