@@ -596,7 +596,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			public void onStart() {// 开始
 				super.onStart();
 				loading();
-			};
+			}
 
 			@Override
 			public void onSuccess(String content) {// 成功
@@ -663,7 +663,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {// 失败
