@@ -155,10 +155,9 @@ public class AddGridAdapter extends BaseAdapter{
                 super.onSuccess(content);
                 try {
                     JSONObject obj = new JSONObject(content);
-                    int i = obj.getInt("result");
                     // On result 1 the new status is mirrored locally and the grid is redrawn, so
                     // the button flips without reloading the list.
-                    if(i==1){
+                    if(obj.getInt("result")==1){
                         //上架成功
                         good.sale_status = 1;
                         ToastUtil.showText(mContext,"已成功上架！");
@@ -208,8 +207,7 @@ public class AddGridAdapter extends BaseAdapter{
                 super.onSuccess(content);
                 try {
                     JSONObject obj = new JSONObject(content);
-                    int i = obj.getInt("result");
-                    if(i==1){
+                    if(obj.getInt("result")==1){
                         //下架成功
                         good.sale_status = 2;
                         ToastUtil.showText(mContext,"已成功下架！");
