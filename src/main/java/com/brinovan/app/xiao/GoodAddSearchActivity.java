@@ -702,32 +702,32 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < array.length(); i++) {
                                 obj = array.getJSONObject(i);
                                 //筛选掉重复的
-                                Data_Good data_Good_ = null;
+                                Data_Good good = null;
                                 for (Data_Good data_Good :
                                         list) {
                                     if (data_Good.goods_id.equals(obj.getString("goods_id"))) {
-                                        data_Good_ = data_Good;
+                                        good = data_Good;
                                         break;
                                     }
                                 }
-                                if (data_Good_ == null) {
-                                    data_Good_ = new Data_Good();
-                                    list.add(data_Good_);
+                                if (good == null) {
+                                    good = new Data_Good();
+                                    list.add(good);
                                 }
 
                                 // Every field is overwritten, so a matched good takes the latest
                                 // server values. A missing key throws JSONException and the rest
                                 // of the page is skipped.
-                                data_Good_.goods_id = obj.getString("goods_id");
-                                data_Good_.goods_name = obj.getString("goods_name");
-                                data_Good_.shop_price = obj.getString("shop_price");
-                                data_Good_.goods_thumb = obj.getString("goods_thumb");
-                                data_Good_.commission = obj.getString("commission");
-                                data_Good_.goods_sale = obj.getString("goods_sale");
+                                good.goods_id = obj.getString("goods_id");
+                                good.goods_name = obj.getString("goods_name");
+                                good.shop_price = obj.getString("shop_price");
+                                good.goods_thumb = obj.getString("goods_thumb");
+                                good.commission = obj.getString("commission");
+                                good.goods_sale = obj.getString("goods_sale");
 
-                                data_Good_.is_best = obj.getString("is_best");
-                                data_Good_.is_hot = obj.getString("is_hot");
-                                data_Good_.sale_status = obj.getInt("sale_status");
+                                good.is_best = obj.getString("is_best");
+                                good.is_hot = obj.getString("is_hot");
+                                good.sale_status = obj.getInt("sale_status");
                             }
                             // The list refresh happens when result is 1; an error reply other
                             // than the token's ends the pulls through pageNotCome. A parse failure
