@@ -22,6 +22,7 @@ import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.UI.SlidingTabLayout;
 import com.brinovan.app.xiao.adapter.AddGridAdapter;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.data.Data_Category;
@@ -51,7 +52,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
     private List<View> mList_View = new ArrayList<View>();
 
     private ScrollView mScrollView;
-    private SlidingTabLayout mSlindingTab;
+    private SlidingTabLayout mSlidingTab;
 
     private MyListView mListView;
     private AddListAdapter mAdapter_list;
@@ -161,8 +162,8 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
         mTxt_Cat_4 = (TextView) findViewById(R.id.goodAdd_txt_cat_4);
 
         mScrollView = (ScrollView) findViewById(R.id.goodAdd_scroll);
-        mSlindingTab = (SlidingTabLayout) findViewById(R.id.goodAdd_SlidingTab);
-        mSlindingTab.setCustomTabView(R.layout.item_add_scroll_label, R.id.item_add_txt);
+        mSlidingTab = (SlidingTabLayout) findViewById(R.id.goodAdd_SlidingTab);
+        mSlidingTab.setCustomTabView(R.layout.item_add_scroll_label, R.id.item_add_txt);
 
         mListView = (MyListView) findViewById(R.id.goodAdd_listView);
         mGridView = (MyGridView) findViewById(R.id.goodAdd_GridView);
@@ -184,7 +185,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("type", 1);
                 }
                 intent.putExtra("goods_id", mOP_Good.goods_id);
-                startActivityForResult(intent, 1153);
+                startActivityForResult(intent, AppData.Activity_Request_1);
             }
         });
         mAdapter_grid = new AddGridAdapter(this, mList_Data_grid);
@@ -196,7 +197,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(GoodAddActivity.this, GoodDetailActivity.class);
                 intent.putExtra("type", mOP_Good.sale_status);
                 intent.putExtra("goods_id", mOP_Good.goods_id);
-                startActivityForResult(intent, 1153);
+                startActivityForResult(intent, AppData.Activity_Request_1);
             }
         });
 
@@ -283,7 +284,7 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
         // This switches on resultCode, not requestCode. 1031 flips the good most recently clicked
         // in the list or grid.
         switch (resultCode) {
-            case 1031://刷新状态
+            case AppData.Activity_Result_7://刷新状态
                 // Status 2 becomes 1, and any other value becomes 2. Both adapters are then
                 // refreshed so the change shows in both lists.
                 if (mOP_Good.sale_status == 2) {
@@ -313,18 +314,18 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                 // reloading. If a different tab is clicked, the panel opens and is filled with
                 // that tab's subcategories.
                 if (CAT_INDEX == 0) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_mz.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_mz.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_mz.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_1.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_1.getText().toString().trim()), mHandler);
                 }
                 // The index is recorded after the check, so the next click can tell whether it is
                 // the same tab.
@@ -333,54 +334,54 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
             case R.id.goodAdd_Table_my:
                 initTable();
                 if (CAT_INDEX == 1) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_my.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_my.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_my.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_2.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_2.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 1;
                 break;
             case R.id.goodAdd_Table_sp:
                 initTable();
                 if (CAT_INDEX == 2) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_sp.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_sp.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_sp.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_3.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_3.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 2;
                 break;
             case R.id.goodAdd_Table_sh:
                 initTable();
                 if (CAT_INDEX == 3) {
-                    if (mSlindingTab.getVisibility() == View.VISIBLE) {
+                    if (mSlidingTab.getVisibility() == View.VISIBLE) {
                         mBottom_sh.setVisibility(View.GONE);
-                        mSlindingTab.setVisibility(View.GONE);
+                        mSlidingTab.setVisibility(View.GONE);
                     } else {
                         mBottom_sh.setVisibility(View.VISIBLE);
-                        mSlindingTab.setVisibility(View.VISIBLE);
+                        mSlidingTab.setVisibility(View.VISIBLE);
 
                     }
                 } else {
                     mBottom_sh.setVisibility(View.VISIBLE);
-                    mSlindingTab.setVisibility(View.VISIBLE);
-                    mSlindingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_4.getText().toString().trim()), mHandler);
+                    mSlidingTab.setVisibility(View.VISIBLE);
+                    mSlidingTab.setData_NO_VIEWPAGER(mMap_Category.get(mTxt_Cat_4.getText().toString().trim()), mHandler);
                 }
                 CAT_INDEX = 3;
                 break;

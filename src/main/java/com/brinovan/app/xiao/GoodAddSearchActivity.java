@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -261,7 +262,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("goods_id", mOP_Good.goods_id);
                     // The request code is not checked on return. onActivityResult acts on
                     // resultCode alone.
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -289,7 +290,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(GoodAddSearchActivity.this,GoodDetailActivity.class);
                     intent.putExtra("type",mOP_Good.sale_status);
                     intent.putExtra("goods_id",mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -316,7 +317,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(GoodAddSearchActivity.this, GoodDetailActivity.class);
                     intent.putExtra("type", mOP_Good.sale_status);
                     intent.putExtra("goods_id", mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -422,7 +423,7 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1031:
+            case AppData.Activity_Result_7:
                 if(mOP_Good.sale_status==2){
                     mOP_Good.sale_status = 1;
                 }else{
@@ -701,32 +702,32 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
                             for (int i = 0; i < array.length(); i++) {
                                 obj = array.getJSONObject(i);
                                 //筛选掉重复的
-                                Data_Good data_Good_ = null;
+                                Data_Good good = null;
                                 for (Data_Good data_Good :
                                         list) {
                                     if (data_Good.goods_id.equals(obj.getString("goods_id"))) {
-                                        data_Good_ = data_Good;
+                                        good = data_Good;
                                         break;
                                     }
                                 }
-                                if (data_Good_ == null) {
-                                    data_Good_ = new Data_Good();
-                                    list.add(data_Good_);
+                                if (good == null) {
+                                    good = new Data_Good();
+                                    list.add(good);
                                 }
 
                                 // Every field is overwritten, so a matched good takes the latest
                                 // server values. A missing key throws JSONException and the rest
                                 // of the page is skipped.
-                                data_Good_.goods_id = obj.getString("goods_id");
-                                data_Good_.goods_name = obj.getString("goods_name");
-                                data_Good_.shop_price = obj.getString("shop_price");
-                                data_Good_.goods_thumb = obj.getString("goods_thumb");
-                                data_Good_.commission = obj.getString("commission");
-                                data_Good_.goods_sale = obj.getString("goods_sale");
+                                good.goods_id = obj.getString("goods_id");
+                                good.goods_name = obj.getString("goods_name");
+                                good.shop_price = obj.getString("shop_price");
+                                good.goods_thumb = obj.getString("goods_thumb");
+                                good.commission = obj.getString("commission");
+                                good.goods_sale = obj.getString("goods_sale");
 
-                                data_Good_.is_best = obj.getString("is_best");
-                                data_Good_.is_hot = obj.getString("is_hot");
-                                data_Good_.sale_status = obj.getInt("sale_status");
+                                good.is_best = obj.getString("is_best");
+                                good.is_hot = obj.getString("is_hot");
+                                good.sale_status = obj.getInt("sale_status");
                             }
                             // The list refresh happens when result is 1; an error reply other
                             // than the token's ends the pulls through pageNotCome. A parse failure

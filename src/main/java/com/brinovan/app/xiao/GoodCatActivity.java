@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -221,7 +222,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -249,7 +250,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -277,7 +278,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 					Intent mIntent = new Intent(GoodCatActivity.this, GoodDetailActivity.class);
 					mIntent.putExtra("type", mOP_Good.sale_status);
 					mIntent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(mIntent, 1153);
+					startActivityForResult(mIntent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -374,7 +375,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1031:
+		case AppData.Activity_Result_7:
 			// Result 1031 flips the sale status of the good opened last: 2 becomes 1, and any
 			// other value becomes 2.
 			if(mOP_Good.sale_status == 2){
@@ -408,7 +409,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			// 0. Tapping another tab only switches pages.
 			if (mViewPager.getCurrentItem() == 0) {
 				// 按价格排序
-				FLAG_PRICE_UP = FLAG_PRICE_UP ? false : true;
+				FLAG_PRICE_UP = !FLAG_PRICE_UP;
 				PAGE_Price = 0;
 				if (FLAG_PRICE_UP) {
 					mImg_Price.setImageResource(R.drawable.price_up);
@@ -433,7 +434,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case R.id.goodManager_comm:
 			if (mViewPager.getCurrentItem() == 1) {
 				// 按佣金排序
-				FLAG_COMM_UP = FLAG_COMM_UP ? false : true;
+				FLAG_COMM_UP = !FLAG_COMM_UP;
 				PAGE_Comm = 0;
 				if (FLAG_COMM_UP) {
 					mImg_Comm.setImageResource(R.drawable.price_up);
@@ -455,7 +456,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case R.id.goodManager_sale:
 			if (mViewPager.getCurrentItem() == 2) {
 				// 按销售排序
-				FLAG_SALE_UP = FLAG_SALE_UP ? false : true;
+				FLAG_SALE_UP = !FLAG_SALE_UP;
 				PAGE_Sale = 0;
 				if (FLAG_SALE_UP) {
 					mImg_Sell.setImageResource(R.drawable.price_up);
@@ -595,7 +596,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 			public void onStart() {// 开始
 				super.onStart();
 				loading();
-			};
+			}
 
 			@Override
 			public void onSuccess(String content) {// 成功
@@ -624,29 +625,29 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 						JSONArray mArray = mObject_ALL.getJSONArray("goods_list");
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mObject = mArray.getJSONObject(i);
-							Data_Good mT = null;
+							Data_Good mGood = null;
 							// Goods are matched by goods_id. A good already in the list is updated
 							// in place and keeps its position, so reloading an overlapping page
 							// never duplicates an entry.
 							for (Data_Good m : list) {
 								if (m.goods_id.equals(mObject.getString("goods_id"))) {
-									mT = m;
+									mGood = m;
 									break;
 								}
 							}
-							if (mT == null) {
-								mT = new Data_Good();
-								list.add(mT);
+							if (mGood == null) {
+								mGood = new Data_Good();
+								list.add(mGood);
 							}
-							mT.goods_id = mObject.getString("goods_id");
-							mT.goods_name = mObject.getString("goods_name");
-							mT.shop_price = mObject.getString("shop_price");
-							mT.goods_thumb = mObject.getString("goods_thumb");
-							mT.commission = mObject.getString("commission");
-							mT.goods_sale = mObject.getString("goods_sale");
-							mT.is_best = mObject.getString("is_best");
-							mT.is_hot = mObject.getString("is_hot");
-							mT.sale_status = mObject.getInt("sale_status");
+							mGood.goods_id = mObject.getString("goods_id");
+							mGood.goods_name = mObject.getString("goods_name");
+							mGood.shop_price = mObject.getString("shop_price");
+							mGood.goods_thumb = mObject.getString("goods_thumb");
+							mGood.commission = mObject.getString("commission");
+							mGood.goods_sale = mObject.getString("goods_sale");
+							mGood.is_best = mObject.getString("is_best");
+							mGood.is_hot = mObject.getString("is_hot");
+							mGood.sale_status = mObject.getInt("sale_status");
 						}
 						// The list changes happen on the response callback, and the handler
 						// message then updates the empty view and adapter for the tab that asked.
@@ -662,7 +663,7 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {// 失败

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.AddListAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -259,7 +260,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -290,7 +291,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -321,7 +322,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 							GoodDetailActivity.class);
 					intent.putExtra("type", mOP_Good.sale_status);
 					intent.putExtra("goods_id", mOP_Good.goods_id);
-					startActivityForResult(intent, 1153);
+					startActivityForResult(intent, AppData.Activity_Request_1);
 				}
 			}
 		});
@@ -436,7 +437,7 @@ public class GoodCatSearchActivity extends BaseActivity implements
 		// Result code 1031 toggles the status: 2 becomes 1, and any other value becomes 2. All
 		// three adapters are redrawn because mOP_Good may come from any tab.
 		switch (resultCode) {
-		case 1031:
+		case AppData.Activity_Result_7:
 			if (mOP_Good.sale_status == 2) {
 				mOP_Good.sale_status = 1;
 			} else {
@@ -671,15 +672,15 @@ public class GoodCatSearchActivity extends BaseActivity implements
 	private void initData(final List<Data_Good> mList_Data, String by,
 			String type, final int page) {
 
-		String s = mEdit_search.getText().toString().trim();
+		String key_word = mEdit_search.getText().toString().trim();
 		// The tab whose list asks; its reply goes to it, whichever tab is shown by then.
 		final int tab = mList_Data == mList_Data_Price ? 0
 				: mList_Data == mList_Data_Comm ? 1 : 2;
-		if (StringUtil.isEmpty(s)) {
+		if (StringUtil.isEmpty(key_word)) {
 			ToastUtil.showText(this, "请输入商品名称！");
 			pageNotCome(tab, page);
 		} else {
-			HttpRestClient.Goods_Category(this, cat_id, by, type, page + "", s,
+			HttpRestClient.Goods_Category(this, cat_id, by, type, page + "", key_word,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -722,10 +723,10 @@ public class GoodCatSearchActivity extends BaseActivity implements
 									for (int i = 0; i < array.length(); i++) {
 										obj = array.getJSONObject(i);
 										Data_Good data = null;
-										for (Data_Good s : mList_Data) {
-											if (s.goods_id.equals(obj
+										for (Data_Good good : mList_Data) {
+											if (good.goods_id.equals(obj
 													.getString("goods_id"))) {
-												data = s;
+												data = good;
 												break;
 											}
 										}
