@@ -546,7 +546,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void checkStatus(){
         if (type_old != type) {
-            setResult(1031);
+            setResult(AppData.Activity_Result_7);
         } else {
             setResult(RESULT_OK);
         }

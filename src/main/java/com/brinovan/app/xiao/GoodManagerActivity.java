@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.GoodAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -382,7 +383,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         }
                         // Request code 1153. onActivityResult looks only at the result code, and
                         // 1031 removes the tapped good.
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Price.get(position - 1);
@@ -434,7 +435,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("type", mOP_Good.sale_status);
                             intent.putExtra("goods_id", mOP_Good.goods_id);
                         }
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Comm.get(position - 1);
@@ -484,7 +485,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("type", mOP_Good.sale_status);
                             intent.putExtra("goods_id", mOP_Good.goods_id);
                         }
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Sale.get(position - 1);
@@ -666,7 +667,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
         switch (resultCode) {
             // Result 1031 removes the tapped good from all three sort lists of the current status,
             // because the same good can appear in each.
-            case 1031:
+            case AppData.Activity_Result_7:
                 if (FLAG_IS_SELLING) {
                     for (Data_Good aMList_Data_Price : mList_Data_Price) {
                         // mOP_Good is the good tapped before the detail screen was opened.

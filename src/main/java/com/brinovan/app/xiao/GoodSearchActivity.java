@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.GoodAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -248,7 +249,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetailActivity.class);
                     intent.putExtra("type", mOP_Good.sale_status);
                     intent.putExtra("goods_id", mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -276,7 +277,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetailActivity.class);
                     intent.putExtra("type", mOP_Good.sale_status);
                     intent.putExtra("goods_id", mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -305,7 +306,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetailActivity.class);
                     intent.putExtra("type", mOP_Good.sale_status);
                     intent.putExtra("goods_id", mOP_Good.goods_id);
-                    startActivityForResult(intent, 1153);
+                    startActivityForResult(intent, AppData.Activity_Request_1);
                 }
             }
         });
@@ -454,7 +455,7 @@ public class GoodSearchActivity extends BaseActivity implements View.OnClickList
         switch (resultCode) {
             // mOP_Good is set by the item click that starts the detail screen, so it holds the
             // good shown there.
-            case 1031:
+            case AppData.Activity_Result_7:
                 // The same good can be in all three sort tabs, so it is removed from each list.
                 // The break right after remove is required, because continuing a for-each over an
                 // ArrayList after removing from it throws ConcurrentModificationException.
