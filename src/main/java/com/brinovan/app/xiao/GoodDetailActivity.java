@@ -29,6 +29,7 @@ import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.data.Data_Article;
 import com.brinovan.app.xiao.data.Data_Comment;
+import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.data.Data_Share;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
@@ -68,7 +69,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      * Listing state. 1 shows the take-down label and makes the op button call Take_Down; any other
      * value makes it call good_Up.
      */
-    private int type = 2;
+    private int type = Data_Good.STATUS_Y_D;
     /**
      * Holds the value from launch, which checkStatus compares against type to tell the caller
      * whether the state changed.
@@ -92,7 +93,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         // Defaults to 2 when the extra is missing; type_old keeps the launch value while type
         // follows later toggles.
-        type_old = type = getIntent().getIntExtra("type", 2);
+        type_old = type = getIntent().getIntExtra("type", Data_Good.STATUS_Y_D);
         initView();
         http();
     }
@@ -164,7 +165,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         // 上架/下架.
                         if (StringUtil.isEmpty(share_url)) {
                             http();
-                        } else if (type == 1) {
+                        } else if (type == Data_Good.STATUS_Y_U) {
                             Take_Down();
                         } else {
                             good_Up();
@@ -183,7 +184,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.goodDetail_share).setOnClickListener(this);
         findViewById(R.id.goodDetail_op).setOnClickListener(this);
         mTxt_op = (TextView) findViewById(R.id.goodDetail_txt_op);
-        if (type == 1) {
+        if (type == Data_Good.STATUS_Y_U) {
             mTxt_op.setText("下架");
         }
 
@@ -302,7 +303,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.goodDetail_op:
                 // Chooses the toggle from the current state, which the request callbacks update
                 // only on success.
-                if (type == 1) {
+                if (type == Data_Good.STATUS_Y_U) {
                     Take_Down();
                 } else {
                     good_Up();
@@ -465,7 +466,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (obj.getInt("result") == 1) {
                         // On success the state flips to 1 and the label changes, then checkStatus
                         // records the result for the caller.
-                        type = 1;
+                        type = Data_Good.STATUS_Y_U;
                         mTxt_op.setText("下架");
                         ToastUtil.showText(getBaseContext(), "已成功上架！");
                         checkStatus();
@@ -511,7 +512,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     // The result is compared as a string here, whereas good_Up reads it with
                     // getInt.
                     if (obj.getString("result").equals("1")) {
-                        type = 2;
+                        type = Data_Good.STATUS_Y_D;
                         mTxt_op.setText("上架");
                         ToastUtil.showText(getBaseContext(), "已成功下架！");
                         checkStatus();
