@@ -150,7 +150,7 @@ public class GoodAdapter extends BaseAdapter {
 
         // An is_top of 0 offers pinning (ACT_TYPE_UP), and any other value offers unpinning
         // (ACT_TYPE_DEL). The listener captures this row's good and is replaced on every bind.
-        if (good.is_top == 0) {
+        if (good.is_top == Data_Good.TOP_NO) {
             holder.JIAN.setVisibility(View.VISIBLE);
             holder.JIAN
                     .setBackgroundResource(R.drawable.item_good_share_pink);
@@ -163,7 +163,7 @@ public class GoodAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The local flag is flipped before the request goes out, so any later redraw
                     // shows the new state; Good_Top flips it back if the server refuses.
-                    good.is_top = 1;
+                    good.is_top = Data_Good.TOP_YES;
                     Good_Top(Data_Good.ACT_TYPE_UP, good.goods_id, good);
                 }
             });
@@ -179,7 +179,7 @@ public class GoodAdapter extends BaseAdapter {
             holder.JIAN.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    good.is_top = 0;
+                    good.is_top = Data_Good.TOP_NO;
                     Good_Top(Data_Good.ACT_TYPE_DEL, good.goods_id, good);
                 }
             });
@@ -352,7 +352,7 @@ public class GoodAdapter extends BaseAdapter {
                             } else if (obj.getString("result").equals("0")) {
                                 // A result of "0" shows the server's "info" text. Other results
                                 // show nothing.
-                                good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? 0 : 1;
+                                good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
                                 ToastUtil.showText(mContext, obj.getString("info"));
                             }
                         } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class GoodAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? 0 : 1;
+                        good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
                     }
 
                     @Override
