@@ -320,11 +320,11 @@ public class GoodAdapter extends BaseAdapter {
     }
 
     /**
-     * Pins or unpins a good. The tyep value is the Data_Good.ACT_TYPE_UP or ACT_TYPE_DEL passed
+     * Pins or unpins a good. The type value is the Data_Good.ACT_TYPE_UP or ACT_TYPE_DEL passed
      * from getView. A refusal or a failure puts back the is_top the tap flipped.
      */
-    private void Good_Top(final String tyep, String goods_id, final Data_Good good) {
-        HttpRestClient.Goods_Top(mContext, tyep, goods_id,
+    private void Good_Top(final String type, String goods_id, final Data_Good good) {
+        HttpRestClient.Goods_Top(mContext, type, goods_id,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -352,7 +352,7 @@ public class GoodAdapter extends BaseAdapter {
                             } else if (obj.getString("result").equals("0")) {
                                 // A result of "0" shows the server's "info" text. Other results
                                 // show nothing.
-                                good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
+                                good.is_top = Data_Good.ACT_TYPE_UP.equals(type) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
                                 ToastUtil.showText(mContext, obj.getString("info"));
                             }
                         } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class GoodAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        good.is_top = Data_Good.ACT_TYPE_UP.equals(tyep) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
+                        good.is_top = Data_Good.ACT_TYPE_UP.equals(type) ? Data_Good.TOP_NO : Data_Good.TOP_YES;
                     }
 
                     @Override
