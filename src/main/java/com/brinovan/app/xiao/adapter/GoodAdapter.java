@@ -146,8 +146,6 @@ public class GoodAdapter extends BaseAdapter {
             holder.re.setVisibility(View.VISIBLE);
         }
 
-        final ImageView check = holder.check;
-
         // An is_top of 0 offers pinning (ACT_TYPE_UP), and any other value offers unpinning
         // (ACT_TYPE_DEL). The listener captures this row's good and is replaced on every bind.
         if (good.is_top == Data_Good.TOP_NO) {
@@ -253,9 +251,9 @@ public class GoodAdapter extends BaseAdapter {
             holder.JIAN.setVisibility(View.GONE);
             holder.j_txt.setVisibility(View.GONE);
             if (good.isCheck) {
-                check.setImageResource(R.drawable.icon_checked);
+                holder.check.setImageResource(R.drawable.icon_checked);
             } else {
-                check.setImageResource(R.drawable.icon_uncheck);
+                holder.check.setImageResource(R.drawable.icon_uncheck);
             }
         } else {
             holder.check.setVisibility(View.GONE);
