@@ -63,7 +63,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     private List<View> mList_View = new ArrayList<View>();
     private List<String> mList_Data_Img = new ArrayList<String>();
     private List<Data_Article> mList_Data_Article = new ArrayList<Data_Article>();
-    private List<Data_Comment> mList_Data_Commment = new ArrayList<Data_Comment>();
+    private List<Data_Comment> mList_Data_Comment = new ArrayList<Data_Comment>();
     private String goods_id;
     /**
      * Listing state. 1 shows the take-down label and makes the op button call Take_Down; any other
@@ -107,7 +107,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         setConfigCallback(null);
         mList_Data_Img = null;
         mList_View = null;
-        mList_Data_Commment = null;
+        mList_Data_Comment = null;
         mList_Data_Article = null;
         mWebView.destroy();
     }
@@ -149,7 +149,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         mAdapter_Comments.notifyDataSetChanged();
                         // Empty sections are hidden. Nothing here shows them again, so a later
                         // reload with data leaves them hidden.
-                        if (mList_Data_Commment.size() == 0) {
+                        if (mList_Data_Comment.size() == 0) {
                             View_Comment.setVisibility(View.GONE);
                         }
                         if (mList_Data_Article.size() == 0) {
@@ -290,7 +290,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         });
 
         mListView_Comments = (MyListView) findViewById(R.id.goodDetail_comments_listView);
-        mAdapter_Comments = new CommentsAdapter(this, mList_Data_Commment);
+        mAdapter_Comments = new CommentsAdapter(this, mList_Data_Comment);
         mListView_Comments.setAdapter(mAdapter_Comments);
     }
 
@@ -408,7 +408,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                             c.user_name = comment.getJSONObject(i).getString("user_name");
                             c.content = comment.getJSONObject(i).getString("content");
                             c.time = comment.getJSONObject(i).getString("time");
-                            mList_Data_Commment.add(c);
+                            mList_Data_Comment.add(c);
                         }
                         JSONArray article = obj.getJSONArray("article");
                         for (int i = 0; i < article.length(); i++) {
