@@ -281,11 +281,11 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 int index = position - ((ListView) parent).getHeaderViewsCount();
                 if (index < 0 || index >= mAdapter_Extension.getCount())
                     return;
-                Intent intent2 = new Intent(GoodDetailActivity.this, FindDetailActivity.class);
-                intent2.putExtra("article_id", mList_Data_Article.get(index).article_id);
-                intent2.putExtra("title", "洋货小栈");
-                intent2.putExtra("text", "洋货小栈");
-                startActivity(intent2);
+                Intent intent = new Intent(GoodDetailActivity.this, FindDetailActivity.class);
+                intent.putExtra("article_id", mList_Data_Article.get(index).article_id);
+                intent.putExtra("title", "洋货小栈");
+                intent.putExtra("text", "洋货小栈");
+                startActivity(intent);
             }
         });
 
