@@ -947,45 +947,45 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                 switch (PAGE_INDEX) {
                     case 0:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Price1 : mList_Data_Price) {
-                                if (mList_Data_Price1.isCheck) {
-                                    goods_ids += mList_Data_Price1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Price) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Price1_selled : mList_Data_Price_Selled) {
-                                if (mList_Data_Price1_selled.isCheck) {
-                                    goods_ids += mList_Data_Price1_selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Price_Selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
                         break;
                     case 1:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Comm1 : mList_Data_Comm) {
-                                if (mList_Data_Comm1.isCheck) {
-                                    goods_ids += mList_Data_Comm1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Comm) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Comm1_Selled : mList_Data_Comm_Selled) {
-                                if (mList_Data_Comm1_Selled.isCheck) {
-                                    goods_ids += mList_Data_Comm1_Selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Comm_Selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
                         break;
                     case 2:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Sale1 : mList_Data_Sale) {
-                                if (mList_Data_Sale1.isCheck) {
-                                    goods_ids += mList_Data_Sale1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Sale) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Sale1_selled : mList_Data_Sale_selled) {
-                                if (mList_Data_Sale1_selled.isCheck) {
-                                    goods_ids += mList_Data_Sale1_selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Sale_selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
