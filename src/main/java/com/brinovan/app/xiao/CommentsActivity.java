@@ -87,7 +87,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
         mListView = (ListView) findViewById(R.id.mListView);
         // On older Android versions a header must be added before setAdapter, so keep this above
-        // line 88.
+        // the setAdapter call.
         View head = getLayoutInflater().inflate(R.layout.item_head_comments, null);
         mListView.addHeaderView(head);
 
