@@ -669,44 +669,44 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
             // because the same good can appear in each.
             case AppData.Activity_Result_7:
                 if (FLAG_IS_SELLING) {
-                    for (Data_Good aMList_Data_Price : mList_Data_Price) {
+                    for (Data_Good good : mList_Data_Price) {
                         // mOP_Good is the good tapped before the detail screen was opened.
-                        if (mOP_Good.goods_id.equals(aMList_Data_Price.goods_id)) {
-                            mList_Data_Price.remove(aMList_Data_Price);
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Price.remove(good);
                             // The break right after remove ends the for-each before its iterator
                             // is used again, which avoids a ConcurrentModificationException. It
                             // also means only the first match is removed.
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Comm : mList_Data_Comm) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Comm.goods_id)) {
-                            mList_Data_Comm.remove(aMList_Data_Comm);
+                    for (Data_Good good : mList_Data_Comm) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Comm.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Sale : mList_Data_Sale) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Sale.goods_id)) {
-                            mList_Data_Sale.remove(aMList_Data_Sale);
+                    for (Data_Good good : mList_Data_Sale) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Sale.remove(good);
                             break;
                         }
                     }
                 } else {
-                    for (Data_Good aMList_Data_Price_Selled : mList_Data_Price_Selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Price_Selled.goods_id)) {
-                            mList_Data_Price_Selled.remove(aMList_Data_Price_Selled);
+                    for (Data_Good good : mList_Data_Price_Selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Price_Selled.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Comm_Selled : mList_Data_Comm_Selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Comm_Selled.goods_id)) {
-                            mList_Data_Comm_Selled.remove(aMList_Data_Comm_Selled);
+                    for (Data_Good good : mList_Data_Comm_Selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Comm_Selled.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Sale_selled : mList_Data_Sale_selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Sale_selled.goods_id)) {
-                            mList_Data_Sale_selled.remove(aMList_Data_Sale_selled);
+                    for (Data_Good good : mList_Data_Sale_selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Sale_selled.remove(good);
                             break;
                         }
                     }
@@ -1446,53 +1446,53 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         // status, because it can appear in each.
                         if (FLAG_IS_SELLING) {
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Price : mList_Data_Price) {
-                                    if (id.equals(aMList_Data_Price.goods_id)) {
+                                for (Data_Good good : mList_Data_Price) {
+                                    if (id.equals(good.goods_id)) {
                                         // The break right after remove leaves the for-each before
                                         // its iterator advances, which avoids a
                                         // ConcurrentModificationException.
-                                        mList_Data_Price.remove(aMList_Data_Price);
+                                        mList_Data_Price.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Comm : mList_Data_Comm) {
-                                    if (id.equals(aMList_Data_Comm.goods_id)) {
-                                        mList_Data_Comm.remove(aMList_Data_Comm);
+                                for (Data_Good good : mList_Data_Comm) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Comm.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Sale : mList_Data_Sale) {
-                                    if (id.equals(aMList_Data_Sale.goods_id)) {
-                                        mList_Data_Sale.remove(aMList_Data_Sale);
+                                for (Data_Good good : mList_Data_Sale) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Sale.remove(good);
                                         break;
                                     }
                                 }
                             }
                         } else {
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Price_Selled : mList_Data_Price_Selled) {
-                                    if (id.equals(aMList_Data_Price_Selled.goods_id)) {
-                                        mList_Data_Price_Selled.remove(aMList_Data_Price_Selled);
+                                for (Data_Good good : mList_Data_Price_Selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Price_Selled.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Comm_Selled : mList_Data_Comm_Selled) {
-                                    if (id.equals(aMList_Data_Comm_Selled.goods_id)) {
-                                        mList_Data_Comm_Selled.remove(aMList_Data_Comm_Selled);
+                                for (Data_Good good : mList_Data_Comm_Selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Comm_Selled.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Sale_selled : mList_Data_Sale_selled) {
-                                    if (id.equals(aMList_Data_Sale_selled.goods_id)) {
-                                        mList_Data_Sale_selled.remove(aMList_Data_Sale_selled);
+                                for (Data_Good good : mList_Data_Sale_selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Sale_selled.remove(good);
                                         break;
                                     }
                                 }
