@@ -29,6 +29,7 @@ import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.data.Data_Article;
 import com.brinovan.app.xiao.data.Data_Comment;
+import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.data.Data_Share;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
@@ -62,13 +63,13 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     private List<View> mList_View = new ArrayList<View>();
     private List<String> mList_Data_Img = new ArrayList<String>();
     private List<Data_Article> mList_Data_Article = new ArrayList<Data_Article>();
-    private List<Data_Comment> mList_Data_Commment = new ArrayList<Data_Comment>();
+    private List<Data_Comment> mList_Data_Comment = new ArrayList<Data_Comment>();
     private String goods_id;
     /**
      * Listing state. 1 shows the take-down label and makes the op button call Take_Down; any other
      * value makes it call good_Up.
      */
-    private int type = 2;
+    private int type = Data_Good.STATUS_Y_D;
     /**
      * Holds the value from launch, which checkStatus compares against type to tell the caller
      * whether the state changed.
@@ -92,7 +93,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         // Defaults to 2 when the extra is missing; type_old keeps the launch value while type
         // follows later toggles.
-        type_old = type = getIntent().getIntExtra("type", 2);
+        type_old = type = getIntent().getIntExtra("type", Data_Good.STATUS_Y_D);
         initView();
         http();
     }
@@ -106,7 +107,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         setConfigCallback(null);
         mList_Data_Img = null;
         mList_View = null;
-        mList_Data_Commment = null;
+        mList_Data_Comment = null;
         mList_Data_Article = null;
         mWebView.destroy();
     }
@@ -148,7 +149,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         mAdapter_Comments.notifyDataSetChanged();
                         // Empty sections are hidden. Nothing here shows them again, so a later
                         // reload with data leaves them hidden.
-                        if (mList_Data_Commment.size() == 0) {
+                        if (mList_Data_Comment.size() == 0) {
                             View_Comment.setVisibility(View.GONE);
                         }
                         if (mList_Data_Article.size() == 0) {
@@ -164,7 +165,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         // 上架/下架.
                         if (StringUtil.isEmpty(share_url)) {
                             http();
-                        } else if (type == 1) {
+                        } else if (type == Data_Good.STATUS_Y_U) {
                             Take_Down();
                         } else {
                             good_Up();
@@ -183,7 +184,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.goodDetail_share).setOnClickListener(this);
         findViewById(R.id.goodDetail_op).setOnClickListener(this);
         mTxt_op = (TextView) findViewById(R.id.goodDetail_txt_op);
-        if (type == 1) {
+        if (type == Data_Good.STATUS_Y_U) {
             mTxt_op.setText("下架");
         }
 
@@ -280,16 +281,16 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 int index = position - ((ListView) parent).getHeaderViewsCount();
                 if (index < 0 || index >= mAdapter_Extension.getCount())
                     return;
-                Intent intent2 = new Intent(GoodDetailActivity.this, FindDetailActivity.class);
-                intent2.putExtra("article_id", mList_Data_Article.get(index).article_id);
-                intent2.putExtra("title", "洋货小栈");
-                intent2.putExtra("text", "洋货小栈");
-                startActivity(intent2);
+                Intent intent = new Intent(GoodDetailActivity.this, FindDetailActivity.class);
+                intent.putExtra("article_id", mList_Data_Article.get(index).article_id);
+                intent.putExtra("title", "洋货小栈");
+                intent.putExtra("text", "洋货小栈");
+                startActivity(intent);
             }
         });
 
         mListView_Comments = (MyListView) findViewById(R.id.goodDetail_comments_listView);
-        mAdapter_Comments = new CommentsAdapter(this, mList_Data_Commment);
+        mAdapter_Comments = new CommentsAdapter(this, mList_Data_Comment);
         mListView_Comments.setAdapter(mAdapter_Comments);
     }
 
@@ -302,7 +303,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.goodDetail_op:
                 // Chooses the toggle from the current state, which the request callbacks update
                 // only on success.
-                if (type == 1) {
+                if (type == Data_Good.STATUS_Y_U) {
                     Take_Down();
                 } else {
                     good_Up();
@@ -407,7 +408,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                             c.user_name = comment.getJSONObject(i).getString("user_name");
                             c.content = comment.getJSONObject(i).getString("content");
                             c.time = comment.getJSONObject(i).getString("time");
-                            mList_Data_Commment.add(c);
+                            mList_Data_Comment.add(c);
                         }
                         JSONArray article = obj.getJSONArray("article");
                         for (int i = 0; i < article.length(); i++) {
@@ -465,7 +466,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (obj.getInt("result") == 1) {
                         // On success the state flips to 1 and the label changes, then checkStatus
                         // records the result for the caller.
-                        type = 1;
+                        type = Data_Good.STATUS_Y_U;
                         mTxt_op.setText("下架");
                         ToastUtil.showText(getBaseContext(), "已成功上架！");
                         checkStatus();
@@ -511,7 +512,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     // The result is compared as a string here, whereas good_Up reads it with
                     // getInt.
                     if (obj.getString("result").equals("1")) {
-                        type = 2;
+                        type = Data_Good.STATUS_Y_D;
                         mTxt_op.setText("上架");
                         ToastUtil.showText(getBaseContext(), "已成功下架！");
                         checkStatus();
@@ -546,7 +547,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void checkStatus(){
         if (type_old != type) {
-            setResult(1031);
+            setResult(AppData.Activity_Result_7);
         } else {
             setResult(RESULT_OK);
         }

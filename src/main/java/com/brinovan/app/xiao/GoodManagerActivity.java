@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.brinovan.app.xiao.UI.MyViewpager;
 import com.brinovan.app.xiao.adapter.GoodAdapter;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.data.Data_Good;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
@@ -382,7 +383,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         }
                         // Request code 1153. onActivityResult looks only at the result code, and
                         // 1031 removes the tapped good.
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Price.get(position - 1);
@@ -434,7 +435,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("type", mOP_Good.sale_status);
                             intent.putExtra("goods_id", mOP_Good.goods_id);
                         }
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Comm.get(position - 1);
@@ -484,7 +485,7 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("type", mOP_Good.sale_status);
                             intent.putExtra("goods_id", mOP_Good.goods_id);
                         }
-                        startActivityForResult(intent, 1153);
+                        startActivityForResult(intent, AppData.Activity_Request_1);
                     } else {
                         if (FLAG_IS_SELLING) {
                             mOP_Good = mList_Data_Sale.get(position - 1);
@@ -666,46 +667,46 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
         switch (resultCode) {
             // Result 1031 removes the tapped good from all three sort lists of the current status,
             // because the same good can appear in each.
-            case 1031:
+            case AppData.Activity_Result_7:
                 if (FLAG_IS_SELLING) {
-                    for (Data_Good aMList_Data_Price : mList_Data_Price) {
+                    for (Data_Good good : mList_Data_Price) {
                         // mOP_Good is the good tapped before the detail screen was opened.
-                        if (mOP_Good.goods_id.equals(aMList_Data_Price.goods_id)) {
-                            mList_Data_Price.remove(aMList_Data_Price);
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Price.remove(good);
                             // The break right after remove ends the for-each before its iterator
                             // is used again, which avoids a ConcurrentModificationException. It
                             // also means only the first match is removed.
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Comm : mList_Data_Comm) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Comm.goods_id)) {
-                            mList_Data_Comm.remove(aMList_Data_Comm);
+                    for (Data_Good good : mList_Data_Comm) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Comm.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Sale : mList_Data_Sale) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Sale.goods_id)) {
-                            mList_Data_Sale.remove(aMList_Data_Sale);
+                    for (Data_Good good : mList_Data_Sale) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Sale.remove(good);
                             break;
                         }
                     }
                 } else {
-                    for (Data_Good aMList_Data_Price_Selled : mList_Data_Price_Selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Price_Selled.goods_id)) {
-                            mList_Data_Price_Selled.remove(aMList_Data_Price_Selled);
+                    for (Data_Good good : mList_Data_Price_Selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Price_Selled.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Comm_Selled : mList_Data_Comm_Selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Comm_Selled.goods_id)) {
-                            mList_Data_Comm_Selled.remove(aMList_Data_Comm_Selled);
+                    for (Data_Good good : mList_Data_Comm_Selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Comm_Selled.remove(good);
                             break;
                         }
                     }
-                    for (Data_Good aMList_Data_Sale_selled : mList_Data_Sale_selled) {
-                        if (mOP_Good.goods_id.equals(aMList_Data_Sale_selled.goods_id)) {
-                            mList_Data_Sale_selled.remove(aMList_Data_Sale_selled);
+                    for (Data_Good good : mList_Data_Sale_selled) {
+                        if (mOP_Good.goods_id.equals(good.goods_id)) {
+                            mList_Data_Sale_selled.remove(good);
                             break;
                         }
                     }
@@ -946,45 +947,45 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                 switch (PAGE_INDEX) {
                     case 0:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Price1 : mList_Data_Price) {
-                                if (mList_Data_Price1.isCheck) {
-                                    goods_ids += mList_Data_Price1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Price) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Price1_selled : mList_Data_Price_Selled) {
-                                if (mList_Data_Price1_selled.isCheck) {
-                                    goods_ids += mList_Data_Price1_selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Price_Selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
                         break;
                     case 1:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Comm1 : mList_Data_Comm) {
-                                if (mList_Data_Comm1.isCheck) {
-                                    goods_ids += mList_Data_Comm1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Comm) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Comm1_Selled : mList_Data_Comm_Selled) {
-                                if (mList_Data_Comm1_Selled.isCheck) {
-                                    goods_ids += mList_Data_Comm1_Selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Comm_Selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
                         break;
                     case 2:
                         if (FLAG_IS_SELLING) {
-                            for (Data_Good mList_Data_Sale1 : mList_Data_Sale) {
-                                if (mList_Data_Sale1.isCheck) {
-                                    goods_ids += mList_Data_Sale1.goods_id + ",";
+                            for (Data_Good good : mList_Data_Sale) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         } else {
-                            for (Data_Good mList_Data_Sale1_selled : mList_Data_Sale_selled) {
-                                if (mList_Data_Sale1_selled.isCheck) {
-                                    goods_ids += mList_Data_Sale1_selled.goods_id + ",";
+                            for (Data_Good good : mList_Data_Sale_selled) {
+                                if (good.isCheck) {
+                                    goods_ids += good.goods_id + ",";
                                 }
                             }
                         }
@@ -1445,53 +1446,53 @@ public class GoodManagerActivity extends BaseActivity implements View.OnClickLis
                         // status, because it can appear in each.
                         if (FLAG_IS_SELLING) {
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Price : mList_Data_Price) {
-                                    if (id.equals(aMList_Data_Price.goods_id)) {
+                                for (Data_Good good : mList_Data_Price) {
+                                    if (id.equals(good.goods_id)) {
                                         // The break right after remove leaves the for-each before
                                         // its iterator advances, which avoids a
                                         // ConcurrentModificationException.
-                                        mList_Data_Price.remove(aMList_Data_Price);
+                                        mList_Data_Price.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Comm : mList_Data_Comm) {
-                                    if (id.equals(aMList_Data_Comm.goods_id)) {
-                                        mList_Data_Comm.remove(aMList_Data_Comm);
+                                for (Data_Good good : mList_Data_Comm) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Comm.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Sale : mList_Data_Sale) {
-                                    if (id.equals(aMList_Data_Sale.goods_id)) {
-                                        mList_Data_Sale.remove(aMList_Data_Sale);
+                                for (Data_Good good : mList_Data_Sale) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Sale.remove(good);
                                         break;
                                     }
                                 }
                             }
                         } else {
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Price_Selled : mList_Data_Price_Selled) {
-                                    if (id.equals(aMList_Data_Price_Selled.goods_id)) {
-                                        mList_Data_Price_Selled.remove(aMList_Data_Price_Selled);
+                                for (Data_Good good : mList_Data_Price_Selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Price_Selled.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Comm_Selled : mList_Data_Comm_Selled) {
-                                    if (id.equals(aMList_Data_Comm_Selled.goods_id)) {
-                                        mList_Data_Comm_Selled.remove(aMList_Data_Comm_Selled);
+                                for (Data_Good good : mList_Data_Comm_Selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Comm_Selled.remove(good);
                                         break;
                                     }
                                 }
                             }
                             for (String id : ids) {
-                                for (Data_Good aMList_Data_Sale_selled : mList_Data_Sale_selled) {
-                                    if (id.equals(aMList_Data_Sale_selled.goods_id)) {
-                                        mList_Data_Sale_selled.remove(aMList_Data_Sale_selled);
+                                for (Data_Good good : mList_Data_Sale_selled) {
+                                    if (id.equals(good.goods_id)) {
+                                        mList_Data_Sale_selled.remove(good);
                                         break;
                                     }
                                 }
