@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brinovan.app.xiao.R;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BaseActivity;
 import com.brinovan.app.xiao.http.AsyncHttpResponseHandler;
 import com.brinovan.app.xiao.http.HttpRestClient;
@@ -18,13 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for the pay password and checks it with the server. When it is right, 264 goes to the
- * handler given to the builder; the dialog stays open until the screen dismisses it.
+ * Asks for the pay password and checks it with the server. When it is right, AppData.MSG_CHECK_PAY
+ * goes to the handler given to the builder; the dialog stays open until the screen dismisses it.
  */
 public class PayDialog extends Dialog {
-
-	/** Sent to the builder's handler once the password is verified. */
-	private static final int MSG_PSD_OK = 264;
 
 	private PasswordEditText mEdit_psd;
 
@@ -85,7 +83,7 @@ public class PayDialog extends Dialog {
 						JSONObject json = new JSONObject(content);
 						String info = json.optString("info");
 						if (json.getInt("result") == 1) {
-							handler.sendEmptyMessage(MSG_PSD_OK);
+							handler.sendEmptyMessage(AppData.MSG_CHECK_PAY);
 						} else if (renewToken && info.contains("token")) {
 							renewTokenAndCheck(psd);
 						} else {
