@@ -44,11 +44,11 @@ public class MyRatingBar extends FrameLayout {
 		this.context = context;
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyRatingBar);
-		// The styleable has no layout attribute: index 0 is the rating.
+		// The styleable has no layout attribute.
 		int resID = R.layout.item_ratingbar;
-		rating = a.getInteger(0, 0);
-		// Attribute 1 selects the large height for all five slots.
-		big = a.getBoolean(1, false);
+		rating = a.getInteger(R.styleable.MyRatingBar_rating, 0);
+		// big selects the large height for all five slots.
+		big = a.getBoolean(R.styleable.MyRatingBar_big, false);
 		// The TypedArray is recycled only after every value is read.
 		a.recycle();
 		
