@@ -36,11 +36,11 @@ public class SwitchButton extends View {
 	/** 
 	 * start X of current circle 
 	 */ 
-	private int mSrcX = SWITCH_OFF; 
+	private int mSrcX = 0; 
 	/** 
 	 * end X of current circle 
 	 */ 
-	private int mDstX = SWITCH_OFF; 
+	private int mDstX = 0; 
 
 	/** 
 	 * whether has scrolled 
@@ -228,7 +228,7 @@ public class SwitchButton extends View {
 		private int duration;
 
 		/**
-		 * pDuration is a mode, not a time: 0 (SWITCH_OFF) only redraws at the current mDstX, and
+		 * pDuration is a mode, not a time: 0 only redraws at the current mDstX, and
 		 * any other value slides from srcX to dstX.
 		 */
 		public TranslateAnimationRunnable(float srcX, float dstX, int pDuration) { 
@@ -247,7 +247,7 @@ public class SwitchButton extends View {
 			} else { 
 				patch = -5; 
 			} 
-			if (duration == SWITCH_OFF) { 
+			if (duration == 0) { 
 				mSwitchStatus = SWITCH_SCROLING; 
 				postInvalidate(); 
 			} else { 
