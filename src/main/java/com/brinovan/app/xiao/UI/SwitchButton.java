@@ -21,7 +21,7 @@ public class SwitchButton extends View {
 
 	private OnSwitchChangedListener listener;
 	/**
-	 * Switch mState
+	 * Switch state
 	 */
 	public static final int SWITCH_OFF = 0; 
 	public static final int SWITCH_ON = 1; 
@@ -79,7 +79,7 @@ public class SwitchButton extends View {
 	}
 
 	/** 
-	 * set Switch mState without animation 
+	 * set Switch state without animation 
 	 *  
 	 */ 
 	public void setStatus(boolean flag) { 
@@ -217,7 +217,7 @@ public class SwitchButton extends View {
 	} 
 
 	/** 
-	 * Thread to handle animation when swithing between off and on mState 
+	 * Thread to handle animation when switching between off and on state 
 	 */ 
 	private class TranslateAnimationRunnable implements Runnable {
 
