@@ -73,8 +73,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public String getSharedString(String key,String defValue){
-		String str =sp.getString(MD5Util.string2MD5(key+userID), defValue);
-		return str;
+		return sp.getString(MD5Util.string2MD5(key+userID), defValue);
 	}
 	
 	public void setSharedInt(String key,int value){
@@ -92,8 +91,7 @@ public class SharedPreferencesUtil {
 	}
 	
 	public int getSharedInt(String key,int DefValue){
-		int value =sp.getInt(MD5Util.string2MD5(key+userID), DefValue);
-		return value;
+		return sp.getInt(MD5Util.string2MD5(key+userID), DefValue);
 	}
 
 	public void setSharedBoolean(String key,boolean value){
@@ -101,13 +99,11 @@ public class SharedPreferencesUtil {
 	}
 	
 	public boolean getSharedBoolean(String key){
-		boolean value =sp.getBoolean(MD5Util.string2MD5(key+userID), false);
-		return  value;
+		return sp.getBoolean(MD5Util.string2MD5(key+userID), false);
 	}
 	
 	public boolean getSharedBoolean(String key,boolean DefValue){
-		boolean value =sp.getBoolean(MD5Util.string2MD5(key+userID), DefValue);
-		return  value;
+		return sp.getBoolean(MD5Util.string2MD5(key+userID), DefValue);
 	}
 	
 	public void setSharedLong(String key,long value){
@@ -115,13 +111,11 @@ public class SharedPreferencesUtil {
 	}
 	
 	public long getSharedLong(String key){
-		long value =sp.getLong(MD5Util.string2MD5(key+userID), 0);
-		return value;
+		return sp.getLong(MD5Util.string2MD5(key+userID), 0);
 	}
 	
 	public long getSharedLong(String key,long DefValue){
-		long value =sp.getLong(MD5Util.string2MD5(key+userID), DefValue);
-		return value;
+		return sp.getLong(MD5Util.string2MD5(key+userID), DefValue);
 	}
 	
 	public void setSharedFloat(String key,float value){
@@ -129,13 +123,11 @@ public class SharedPreferencesUtil {
 	}
 	
 	public float getSharedFloat(String key){
-		float value =sp.getFloat(MD5Util.string2MD5(key+userID), (float) 0.00);
-		return value;
+		return sp.getFloat(MD5Util.string2MD5(key+userID), 0f);
 	}
 	
 	public float getSharedFloat(String key,float DefValue){
-		float value =sp.getFloat(MD5Util.string2MD5(key+userID), DefValue);
-		return value;
+		return sp.getFloat(MD5Util.string2MD5(key+userID), DefValue);
 	}
 	
 	public void removeSharedKey(String key){
