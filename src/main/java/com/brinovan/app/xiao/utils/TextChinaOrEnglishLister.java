@@ -95,7 +95,6 @@ public class TextChinaOrEnglishLister implements TextWatcher{
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,int after) {
-		String editable = s.toString();
 	}
 
 	@Override
