@@ -44,9 +44,9 @@ public class ProgressDialog extends Dialog {
     }
 
     private void initP(){
-        CircleProgress Progress = (CircleProgress) findViewById(R.id.dialog_progress);
+        CircleProgress progress = (CircleProgress) findViewById(R.id.dialog_progress);
         TextView txt = (TextView) findViewById(R.id.dialog_progress_txt);
-        Progress.setProgress(0);
+        progress.setProgress(0);
         txt.setText("0");
         // The progress shown is a timed animation driven by Builder's handler, not by these two
         // calls.
