@@ -59,14 +59,6 @@ public class Database {
 				"commsion text)"
 		);
 
-		DB.execSQL("create table if not exists OFF_LINE " +
-				"(member_id integer primary key," +
-				"name text," +
-				"mobile_phone text," +
-				"counts text," +
-				"commsion text)"
-		);
-
 
 
 	}
