@@ -221,7 +221,7 @@ public class ShopCalculateActivity extends BaseActivity implements View.OnClickL
 		int width = wm.getDefaultDisplay().getWidth();
 		mBuilder = new ListViewDialog.Builder(this);
 		// The dialog width is the screen width minus dialog_dimen.
-		mBuilder.setWH(width - getResources().getDimensionPixelOffset(R.dimen.dialog_dimen));
+		mBuilder.setWidth(width - getResources().getDimensionPixelOffset(R.dimen.dialog_dimen));
 		mBuilder.setAdapter(new BaseAdapter() {
 
 			@Override

@@ -68,7 +68,7 @@ public class ListViewDialog extends Dialog {
 		/**
 		 * Pixel width for the list. If never set, create writes 0 to the list's width.
 		 */
-		public Builder setWH(int width){
+		public Builder setWidth(int width){
 			this.width = width;
 			return this;
 		}
