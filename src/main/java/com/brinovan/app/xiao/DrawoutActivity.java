@@ -221,7 +221,7 @@ public class DrawoutActivity extends BaseActivity implements View.OnClickListene
             mTxt_BankName.setText(AppData.getBANK_NAME(this));
             
             mTxt_Holder.setText(AppData.getREAL_NAME(this));
-            mImg_Bank.setImageBitmap(AppData.getImageFromAssetsFile(getBaseContext(), "bank_img/" + AppData.getBanK_PNG(AppData.getBANK_NAME(this)) + ".png"));
+            mImg_Bank.setImageBitmap(AppData.getImageFromAssetsFile(getBaseContext(), "bank_img/" + AppData.getBANK_PNG(AppData.getBANK_NAME(this)) + ".png"));
         }
     }
 

@@ -68,7 +68,7 @@ public class BankAdapter extends BaseAdapter{
 		
 		Data_Bank data = mList.get(position);
 		// The icon name comes from this row's bank name.
-		holder.icon.setImageBitmap(AppData.getImageFromAssetsFile(mContext,"bank_img/" + AppData.getBanK_PNG(data.bankName) + ".png"));
+		holder.icon.setImageBitmap(AppData.getImageFromAssetsFile(mContext,"bank_img/" + AppData.getBANK_PNG(data.bankName) + ".png"));
 		holder.bankName.setText(data.bankName);
 		
 		StringBuffer s = new StringBuffer(data.bankCard);

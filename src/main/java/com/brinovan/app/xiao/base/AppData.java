@@ -396,7 +396,7 @@ public class AppData {
 			"zsyh", "jtyh", "payh", "msyh", "gdyh", "zxyh", "xyyh", "hxyh",
 			"yzcxyh" };
 
-	public static String getBanK_PNG(String bankName) {
+	public static String getBANK_PNG(String bankName) {
 		if (!StringUtil.isEmpty(bankName)) {
 			for (int i = 0; i < BANK_NAMES.length; i++) {
 				if (bankName.equals(BANK_NAMES[i])) {
