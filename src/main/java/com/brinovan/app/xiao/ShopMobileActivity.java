@@ -123,7 +123,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 				((TextView) findViewById(R.id.title)).setText("解绑手机");
 				mMobileTv.setVisibility(View.VISIBLE);
 				mEdit_mobile.setVisibility(View.GONE);
-				mMobileTv.setText(VerifyTool.splitePhone(phone));
+				mMobileTv.setText(VerifyTool.maskPhone(phone));
 				mMobileTipsTv.setVisibility(View.GONE);
 			} else {
 				((TextView) findViewById(R.id.title)).setText("绑定手机");

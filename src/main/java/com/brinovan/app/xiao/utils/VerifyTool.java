@@ -19,7 +19,7 @@ public class VerifyTool {
 	}
 
 	/** A phone number for display, its middle four digits hidden: 138****5678. */
-	public static String splitePhone(String phone) {
+	public static String maskPhone(String phone) {
 		if (phone == null || phone.length() < 11) {
 			return phone;
 		}

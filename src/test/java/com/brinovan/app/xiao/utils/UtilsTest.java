@@ -51,7 +51,7 @@ public class UtilsTest {
 		assertTrue(VerifyTool.isCheckLength("12345678901234567890", 6, 20));
 		assertFalse(VerifyTool.isCheckLength("12345", 6, 20));
 		assertFalse(VerifyTool.isCheckLength("123456789012345678901", 6, 20));
-		assertEquals("138****5678", VerifyTool.splitePhone("13812345678"));
+		assertEquals("138****5678", VerifyTool.maskPhone("13812345678"));
 	}
 
 	@Test
