@@ -98,10 +98,10 @@ public class BankBindingActivity extends BaseActivity implements OnClickListener
 			ToastUtil.showText(this, "请选择开户银行！");
 		} else if (StringUtil.isEmpty(bankCard)) {
 			ToastUtil.showText(this, "请填写银行卡号！");
-			displayKeyword(mEdit_bankCode);
+			displayKeyboard(mEdit_bankCode);
 		} else if (StringUtil.isEmpty(bankInfo)) {
 			ToastUtil.showText(this, "请填写开户支行！");
-			displayKeyword(mEdit_bankInfo);
+			displayKeyboard(mEdit_bankInfo);
 		} else {
 			HttpRestClient.Add_BankCard(this, bankName, bankCard, bankInfo,
 					new AsyncHttpResponseHandler() {

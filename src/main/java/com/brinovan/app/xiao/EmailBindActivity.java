@@ -164,12 +164,12 @@ public class EmailBindActivity extends BaseActivity implements View.OnClickListe
         if (StringUtil.isEmpty(email))
         {
             ToastUtil.showText(this, "邮箱不能为空！");
-            displayKeyword(mEdit_email);
+            displayKeyboard(mEdit_email);
         }
         else if (!MyUtils.getInstance().isEmail(email))
         {
             ToastUtil.showText(this, "邮箱格式不正确！");
-            displayKeyword(mEdit_email);
+            displayKeyboard(mEdit_email);
         }
         else
             r = true;

@@ -251,10 +251,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		String phone = mEdit_mobile.getText().toString().trim();
 		if (StringUtil.isEmpty(phone)) {
 			ToastUtil.showText(ForgetActivity.this, "手机号不能为空！");
-			displayKeyword(mEdit_mobile);
+			displayKeyboard(mEdit_mobile);
 		} else if (!(MyUtils.getInstance().isMobileNO(phone))) {
 			ToastUtil.showText(ForgetActivity.this, "手机号格式不正确！");
-			displayKeyword(mEdit_mobile);
+			displayKeyboard(mEdit_mobile);
 		} else {
 			b = true;
 		}
@@ -267,10 +267,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		String code = mEdit_code.getText().toString().trim();
 		if (StringUtil.isEmpty(code)) {
 			ToastUtil.showText(ForgetActivity.this, "验证码不能为空！");
-			displayKeyword(mEdit_code);
+			displayKeyboard(mEdit_code);
 		} else if (CODE == null) {
 			ToastUtil.showText(ForgetActivity.this, "验证码不正确！");
-			displayKeyword(mEdit_code);
+			displayKeyboard(mEdit_code);
 		} else {
 			b = true;
 		}
@@ -283,11 +283,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		String pass = mEdit_psd.getText().toString().trim();
 		if (StringUtil.isEmpty(pass)) {
 			ToastUtil.showText(ForgetActivity.this, "密码不能为空！");
-			displayKeyword(mEdit_psd);
+			displayKeyboard(mEdit_psd);
 		} else if (pass.length() < 6) {
 			ToastUtil.showText(ForgetActivity.this,
 					getString(R.string.warn_pass_rl));
-			displayKeyword(mEdit_psd);
+			displayKeyboard(mEdit_psd);
 		} else {
 			b = true;
 		}

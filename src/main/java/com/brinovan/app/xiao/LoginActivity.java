@@ -88,10 +88,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		final String psd = mEdit_psd.getText().toString().trim();
 		if (StringUtil.isEmpty(usr)) {
 			ToastUtil.showText(this, "用户名不能为空！");
-			displayKeyword(mEdit_usr);
+			displayKeyboard(mEdit_usr);
 		} else if (StringUtil.isEmpty(psd)) {
 			ToastUtil.showText(this, "密码不能为空！");
-			displayKeyword(mEdit_psd);
+			displayKeyboard(mEdit_psd);
 		} else {
 			HttpRestClient.Login(this, usr, psd, new AsyncHttpResponseHandler() {
 				@Override

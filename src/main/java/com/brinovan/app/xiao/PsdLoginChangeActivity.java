@@ -141,10 +141,10 @@ public class PsdLoginChangeActivity extends BaseActivity implements
         String password = mEdit_psd.getText().toString().trim();
         if (StringUtil.isEmpty(password)) {
             ToastUtil.showText(this, "密码不能为空！");
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else if (password.length() < 6 || password.length() > 20) {
             ToastUtil.showText(this, getString(R.string.warn_pass_rl));
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else {
             ischeck = true;
         }
@@ -160,13 +160,13 @@ public class PsdLoginChangeActivity extends BaseActivity implements
 
         if (StringUtil.isEmpty(psd)) {
             ToastUtil.showText(this, "请输入新密码！");
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else if (StringUtil.isEmpty(psdConfirm)) {
             ToastUtil.showText(this, "请再次输入新密码！");
-            displayKeyword(mEdit_psdConfirm);
+            displayKeyboard(mEdit_psdConfirm);
         } else if (!psd.equals(psdConfirm)) {
             ToastUtil.showText(this, "两次密码不一样！");
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else {
             ischeck = true;
         }
@@ -181,10 +181,10 @@ public class PsdLoginChangeActivity extends BaseActivity implements
         old = mEdit_old.getText().toString().trim();
         if (StringUtil.isEmpty(old)) {
             ToastUtil.showText(this, "请输入原密码！");
-            displayKeyword(mEdit_old);
+            displayKeyboard(mEdit_old);
         } else if (!old.equals(AppData.getPSD(this))) {
             ToastUtil.showText(this, "原密码错误！");
-            displayKeyword(mEdit_old);
+            displayKeyboard(mEdit_old);
         } else {
             ischeck = true;
         }

@@ -354,11 +354,11 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		String code = mEdit_code.getText().toString().trim();
 		if (StringUtil.isEmpty(code)) {
 			ToastUtil.showText(this, "验证码不能为空！");
-			displayKeyword(mEdit_code);
+			displayKeyboard(mEdit_code);
 		} else {
 			if (CODE == null) {
 				ToastUtil.showText(this, "验证码不正确！");
-				displayKeyword(mEdit_code);
+				displayKeyboard(mEdit_code);
 			} else {
 				state = true;
 			}
@@ -372,10 +372,10 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		PSD = mEdit_psdConfirm.getText().toString().trim();
 		if (StringUtil.isEmpty(PSD)) {
 			ToastUtil.showText(this, "密码不能为空！");
-			displayKeyword(mEdit_psdConfirm);
+			displayKeyboard(mEdit_psdConfirm);
 		} else if (!MyUtils.getInstance().checkNumber(PSD)) {
 			ToastUtil.showText(this, getString(R.string.warn_pay_rl));
-			displayKeyword(mEdit_psdConfirm);
+			displayKeyboard(mEdit_psdConfirm);
 		} else {
 			state = true;
 		}
@@ -389,13 +389,13 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 		String psdConfirm = mEdit_psdConfirm.getText().toString().trim();
 		if (StringUtil.isEmpty(oldPSD)) {
 			ToastUtil.showText(this, "请输入旧交易密码！");
-			displayKeyword(mEdit_old_psd);
+			displayKeyboard(mEdit_old_psd);
 		} else if (StringUtil.isEmpty(psdConfirm)) {
 			ToastUtil.showText(this, "请输入新交易密码！");
-			displayKeyword(mEdit_psdConfirm);
+			displayKeyboard(mEdit_psdConfirm);
 		} else if (oldPSD.equals(psdConfirm)) {
 			ToastUtil.showText(this, "新旧交易密码不能一样");
-			displayKeyword(mEdit_old_psd);
+			displayKeyboard(mEdit_old_psd);
 		} else {
 			state = true;
 		}

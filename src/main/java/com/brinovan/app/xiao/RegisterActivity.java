@@ -301,10 +301,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String phone = mEdit_mobile.getText().toString().trim();
         if (StringUtil.isEmpty(phone)) {
             ToastUtil.showText(this, "手机号不能为空！");
-            displayKeyword(mEdit_mobile);
+            displayKeyboard(mEdit_mobile);
         } else if (!MyUtils.getInstance().isMobileNO(phone)) {
             ToastUtil.showText(this, "手机号格式不正确！");
-            displayKeyword(mEdit_mobile);
+            displayKeyboard(mEdit_mobile);
         } else {
             valid = true;
         }
@@ -324,10 +324,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (StringUtil.isEmpty(code)) {
             ToastUtil.showText(this, "验证码不能为空！");
-            displayKeyword(mEdit_code);
+            displayKeyboard(mEdit_code);
         } else if (CODE == null) {
             ToastUtil.showText(this, "验证码不正确！");
-            displayKeyword(mEdit_code);
+            displayKeyboard(mEdit_code);
         } else {
             valid = true;
         }
@@ -358,12 +358,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (StringUtil.isEmpty(pass)) {
             ToastUtil.showText(this, "密码不能为空！");
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else if (VerifyTool.isCN(pass)) {
             ToastUtil.showText(this, getString(R.string.error_pwd_chinese));
         } else if (!VerifyTool.isCheckLength(pass, PASSWORD_MIN_LEN, PASSWORD_MAX_LEN)) {
             ToastUtil.showText(this, getString(R.string.warn_pass_rl));
-            displayKeyword(mEdit_psd);
+            displayKeyboard(mEdit_psd);
         } else {
             valid = true;
         }

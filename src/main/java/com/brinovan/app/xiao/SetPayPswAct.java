@@ -144,10 +144,10 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
         if (StringUtil.isEmpty(code)) {
             ToastUtil.showText(this, "验证码不能为空！");
-            displayKeyword(psdPay_edit_code);
+            displayKeyboard(psdPay_edit_code);
         } else if (CODE == null) {
             ToastUtil.showText(this, "验证码不正确！");
-            displayKeyword(psdPay_edit_code);
+            displayKeyboard(psdPay_edit_code);
         } else {
             valid = true;
         }
@@ -169,13 +169,13 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
         if (StringUtil.isEmpty(first_psd_Pay_psd)) {
             ToastUtil.showText(this, "请输入交易密码！");
-            displayKeyword(first_psdPay_edit_psd);
+            displayKeyboard(first_psdPay_edit_psd);
         } else if (StringUtil.isEmpty(second_psdPay__psd)) {
             ToastUtil.showText(this, "请再次输入交易密码！");
-            displayKeyword(second_psdPay_edit_psd);
+            displayKeyboard(second_psdPay_edit_psd);
         } else if (!first_psd_Pay_psd.equals(second_psdPay__psd)) {
             ToastUtil.showText(this, " 两次输入交易密码不一样");
-            displayKeyword(first_psdPay_edit_psd);
+            displayKeyboard(first_psdPay_edit_psd);
         } else {
             valid = true;
         }
@@ -191,11 +191,11 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
         if (StringUtil.isEmpty(PSD)) {
             ToastUtil.showText(this, "密码不能为空！");
-            displayKeyword(first_psdPay_edit_psd);
+            displayKeyboard(first_psdPay_edit_psd);
         } else {
             if (!MyUtils.getInstance().checkNumber(PSD)) {
                 ToastUtil.showText(this, getString(R.string.warn_pay_rl));
-                displayKeyword(first_psdPay_edit_psd);
+                displayKeyboard(first_psdPay_edit_psd);
             } else {
                 valid = true;
             }

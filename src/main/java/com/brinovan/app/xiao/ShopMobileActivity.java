@@ -415,10 +415,10 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 		}
 		if (StringUtil.isEmpty(phone)) {
 			ToastUtil.showText(this, "手机号不能为空！");
-			displayKeyword(mEdit_mobile);
+			displayKeyboard(mEdit_mobile);
 		} else if (!MyUtils.getInstance().isMobileNO(phone)) {
 			ToastUtil.showText(this, "手机号格式不正确！");
-			displayKeyword(mEdit_mobile);
+			displayKeyboard(mEdit_mobile);
 		} else {
 			flag = true;
 		}
@@ -436,10 +436,10 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 
 		if (StringUtil.isEmpty(code)) {
 			ToastUtil.showText(this, "验证码不能为空！");
-			displayKeyword(mEdit_code);
+			displayKeyboard(mEdit_code);
 		} else if (codeyzm == null) {
 			ToastUtil.showText(this, "验证码不正确！");
-			displayKeyword(mEdit_code);
+			displayKeyboard(mEdit_code);
 		} else {
 			flag = true;
 		}

@@ -146,14 +146,14 @@ public class ShopRealNameActivity extends BaseActivity implements
 			ToastUtil.showText(this, "请填写姓名！");
 		} else if (!MyUtils.getInstance().isZHONGWEN(name)) {
 			ToastUtil.showText(this, "请填写真实姓名！");
-			displayKeyword(mEdit_name);
+			displayKeyboard(mEdit_name);
 		} else {
 			idCard = mEdit_idCard.getText().toString().trim();
 			if (StringUtil.isEmpty(idCard)) {
 				ToastUtil.showText(this, "请填写身份证号！");
 			} else if (!IDCardUtils.isValidate18Idcard(idCard)) {
 				ToastUtil.showText(this, "请填写正确的身份证号！");
-				displayKeyword(mEdit_idCard);
+				displayKeyboard(mEdit_idCard);
 			} else {
 				HttpRestClient.Update_RealName(this, idCard, name,
 						new AsyncHttpResponseHandler() {

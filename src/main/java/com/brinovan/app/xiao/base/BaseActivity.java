@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/** Puts the cursor into edit and shows the keyboard for it. */
-	public void displayKeyword(EditText edit) {
+	public void displayKeyboard(EditText edit) {
 		edit.requestFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {
