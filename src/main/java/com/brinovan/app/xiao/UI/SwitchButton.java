@@ -21,7 +21,7 @@ public class SwitchButton extends View {
 
 	private OnSwitchChangedListener listener;
 	/**
-	 * Switch mState
+	 * Switch state
 	 */
 	public static final int SWITCH_OFF = 0; 
 	public static final int SWITCH_ON = 1; 
@@ -36,11 +36,11 @@ public class SwitchButton extends View {
 	/** 
 	 * start X of current circle 
 	 */ 
-	private int mSrcX = SWITCH_OFF; 
+	private int mSrcX = 0; 
 	/** 
 	 * end X of current circle 
 	 */ 
-	private int mDstX = SWITCH_OFF; 
+	private int mDstX = 0; 
 
 	/** 
 	 * whether has scrolled 
@@ -79,7 +79,7 @@ public class SwitchButton extends View {
 	}
 
 	/** 
-	 * set Switch mState without animation 
+	 * set Switch state without animation 
 	 *  
 	 */ 
 	public void setStatus(boolean flag) { 
@@ -217,7 +217,7 @@ public class SwitchButton extends View {
 	} 
 
 	/** 
-	 * Thread to handle animation when swithing between off and on mState 
+	 * Thread to handle animation when switching between off and on state 
 	 */ 
 	private class TranslateAnimationRunnable implements Runnable {
 
@@ -228,7 +228,7 @@ public class SwitchButton extends View {
 		private int duration;
 
 		/**
-		 * pDuration is a mode, not a time: 0 (SWITCH_OFF) only redraws at the current mDstX, and
+		 * pDuration is a mode, not a time: 0 only redraws at the current mDstX, and
 		 * any other value slides from srcX to dstX.
 		 */
 		public TranslateAnimationRunnable(float srcX, float dstX, int pDuration) { 
@@ -247,7 +247,7 @@ public class SwitchButton extends View {
 			} else { 
 				patch = -5; 
 			} 
-			if (duration == SWITCH_OFF) { 
+			if (duration == 0) { 
 				mSwitchStatus = SWITCH_SCROLING; 
 				postInvalidate(); 
 			} else { 
