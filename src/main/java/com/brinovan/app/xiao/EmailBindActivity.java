@@ -56,7 +56,7 @@ public class EmailBindActivity extends BaseActivity implements View.OnClickListe
                     case 274:
                         ToastUtil.showText(getBaseContext(), "邮箱绑定成功！");
                         AppData.setEMAIL(getBaseContext(), email);
-                        setResult(1027);
+                        setResult(AppData.Activity_Result_3);
                         finish();
                         break;
                     // A retry re-reads the text box, so edits made since the first attempt are

@@ -81,7 +81,7 @@ public class InvitationPartnerActivity extends BaseActivity implements
 			break;
 		}
 		if (intent != null) {
-			startActivityForResult(intent, 1153);
+			startActivityForResult(intent, AppData.Activity_Request_1);
 		}
 	}
 	private void initData() {

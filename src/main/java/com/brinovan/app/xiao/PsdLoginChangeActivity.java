@@ -72,7 +72,7 @@ public class PsdLoginChangeActivity extends BaseActivity implements
                     case 274:// 密码设置成功
                         ToastUtil.showText(getBaseContext(), "登录密码设置成功！");
                         AppData.setPSD(getBaseContext(), psd);
-                        setResult(1028);
+                        setResult(AppData.Activity_Result_4);
                         finish();
                         break;
 

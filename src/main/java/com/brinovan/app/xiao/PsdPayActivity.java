@@ -85,7 +85,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 				case 0X112:
 					ToastUtil.showText(getBaseContext(), "设置成功！");
 					AppData.setPAY_PSD_STATE(getBaseContext(), 1);
-					setResult(1029);
+					setResult(AppData.Activity_Result_5);
 					finish();
 					break;
 				case 0x223:
@@ -112,7 +112,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View view) {
 				startActivityForResult(new Intent(PsdPayActivity.this,
-						 ShopMobileActivity.class), 1153);
+						 ShopMobileActivity.class), AppData.Activity_Request_1);
 				mDialog.dismiss();
 			}
 		});
@@ -184,7 +184,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1026:
+		case AppData.Activity_Result_2:
 			String phone = AppData.getPHONE(this);
 			if (StringUtil.isEmpty(phone)) {
 				mTxt_mobile.setText("还没绑定手机！");

@@ -86,7 +86,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
                     case 274:
                         ToastUtil.showText(getBaseContext(), "设置成功！");
                         AppData.setPAY_PSD_STATE(getBaseContext(), 1);
-                        setResult(1029);
+                        setResult(AppData.Activity_Result_5);
                         finish();
                         break;
                     default:
@@ -103,7 +103,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // 跳转到绑定手机
-                startActivityForResult(new Intent(SetPayPswAct.this, ShopMobileActivity.class), 1153);
+                startActivityForResult(new Intent(SetPayPswAct.this, ShopMobileActivity.class), AppData.Activity_Request_1);
                 mDialog.dismiss();
             }
         });

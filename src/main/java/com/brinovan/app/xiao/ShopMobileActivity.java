@@ -83,7 +83,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 					ToastUtil
 							.showText(getBaseContext(),
 									"操作成功！");
-					setResult(1026);
+					setResult(AppData.Activity_Result_2);
 					finish();
 					break;
 

@@ -45,7 +45,7 @@ public class ShopNameActivity extends BaseActivity implements OnClickListener {
 				case 274:
 					ToastUtil.showText(getBaseContext(), "店铺名称修改成功！");
 					AppData.setSHOP_NAME(getBaseContext(), shopName);
-					setResult(1026);
+					setResult(AppData.Activity_Result_2);
 					finish();
 					break;
 

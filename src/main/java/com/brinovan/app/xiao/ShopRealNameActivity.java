@@ -55,7 +55,7 @@ public class ShopRealNameActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 274:
 					ToastUtil.showText(getBaseContext(), "实名登记成功！");
-					setResult(1025);
+					setResult(AppData.Activity_Result_1);
 					AppData.setREAL_NAME(getBaseContext(), name);
 					AppData.setID_CARD(getBaseContext(), idCard);
 					finish();

@@ -204,7 +204,7 @@ public class ShopSecurityActivity extends BaseActivity implements
 
 		// Stays null for the back button, which has already finished the activity.
 		if (intent != null)
-			startActivityForResult(intent, 1153);
+			startActivityForResult(intent, AppData.Activity_Request_1);
 	}
 
 	@Override
