@@ -53,14 +53,14 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case HTTP_CODE:
 					if (TIME >= 0) {
 						mTxt_Code.setClickable(false);
 						mTxt_Code.setTextColor(getResources().getColor(
 								R.color.txt_gray_color));
 						mTxt_Code
 								.setText(TIME + "s" + " 后重新获取");
-						mHandler.sendEmptyMessageDelayed(1, 1000);
+						mHandler.sendEmptyMessageDelayed(HTTP_CODE, 1000);
 					} else {
 						mTxt_Code.setClickable(true);
 						mTxt_Code.setTextColor(getResources().getColor(
@@ -223,7 +223,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
 									CODE = obj.getString("codeyzm");
-									mHandler.sendEmptyMessage(1);
+									mHandler.sendEmptyMessage(HTTP_CODE);
 								} else {
 									get_TOKEN();
 								}
