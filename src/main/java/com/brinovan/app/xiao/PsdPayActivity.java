@@ -69,7 +69,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 					}
 					TIME--;
 					break;
-				case 0x222:
+				case 546:
 					switch (mHttp_INEDX) {
 					case 0:
 						getCheckCode();
@@ -82,13 +82,13 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 						break;
 					}
 					break;
-				case 0X112:
+				case 274:
 					ToastUtil.showText(getBaseContext(), "设置成功！");
 					AppData.setPAY_PSD_STATE(getBaseContext(), 1);
 					setResult(AppData.Activity_Result_5);
 					finish();
 					break;
-				case 0x223:
+				case 547:
 					get_TOKEN();
 					break;
 				}
@@ -312,7 +312,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 						try {
 							JSONObject obj = new JSONObject(content);
 							if (obj.getInt("result") == 1) {
-								mHandler.sendEmptyMessage(0X112);
+								mHandler.sendEmptyMessage(274);
 							} else {
 								if (obj.getString("info").contains("token")) {
 									get_TOKEN();
