@@ -3,6 +3,7 @@ package com.brinovan.app.xiao;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -104,17 +105,17 @@ public class PsdLoginChangeActivity extends BaseActivity implements
             case R.id.psdLogin_psdLock:// 密码是否可视
                 IS_PSD_VISIBLE = (IS_PSD_VISIBLE) ? false : true;
                 if (IS_PSD_VISIBLE) {
-                    mEdit_psd.setInputType(0x90);
+                    mEdit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    mEdit_psd.setInputType(0x81);
+                    mEdit_psd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             case R.id.psdLogin_psdLock_confirm:// 确认密码是否可视
                 IS_CONFIRM_VISIBLE = (IS_CONFIRM_VISIBLE) ? false : true;
                 if (IS_CONFIRM_VISIBLE) {
-                    mEdit_psdConfirm.setInputType(0x90);
+                    mEdit_psdConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    mEdit_psdConfirm.setInputType(0x81);
+                    mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
         }
