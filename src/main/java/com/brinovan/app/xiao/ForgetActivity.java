@@ -27,7 +27,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	private TextView mTxt_Code;
 	private int TIME = 120;
 
-	private int mHttp_INEDX = 0;
+	private int mHttp_INDEX = 0;
 	private final int HTTP_CODE = 1;
 	private boolean IS_PSD_VISIBLE = false;
 	private String CODE;// 所发验证码的编号(codeyzm)
@@ -64,7 +64,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 					TIME--;
 					break;
 				case 546:
-					switch (mHttp_INEDX) {
+					switch (mHttp_INDEX) {
 					case 0:
 						getCheckCode();
 						break;
@@ -140,7 +140,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	/** 获取验证码 **/
 	private void getCheckCode() {
 		if (checkPhone()) {
-			mHttp_INEDX = 0;
+			mHttp_INDEX = 0;
 
 			PHONE = mEdit_mobile.getText().toString().trim();
 
@@ -195,7 +195,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	/** 重置密码 **/
 	private void Forget() {
 		if (checkPhone() && checkCode() && checkPassword()) {
-			mHttp_INEDX = 1;
+			mHttp_INDEX = 1;
 
 			PHONE = mEdit_mobile.getText().toString().trim();
 			PSD = mEdit_psd.getText().toString().trim();

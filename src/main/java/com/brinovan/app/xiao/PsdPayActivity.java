@@ -36,7 +36,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	private EditText mEdit_psdConfirm; // 新交易密码
 	private String CODE, PHONE, PSD;// CODE: 所发验证码的编号(codeyzm)
 	private int TIME = 120;
-	private int mHttp_INEDX = 0;
+	private int mHttp_INDEX = 0;
 	private final int HTTP_CODE = 1;
 
 	@Override
@@ -70,7 +70,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 					TIME--;
 					break;
 				case 546:
-					switch (mHttp_INEDX) {
+					switch (mHttp_INDEX) {
 					case 0:
 						getCheckCode();
 						break;
@@ -205,7 +205,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 获取验证码 */
 	private void getCheckCode() {
 		if (checkPhone()) {
-			mHttp_INEDX = 0;
+			mHttp_INDEX = 0;
 			PHONE = AppData.getPHONE(this);
 			HttpRestClient.Send_CheckCode(this, PHONE,
 					new AsyncHttpResponseHandler() {
@@ -249,7 +249,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void checkOldPayPassword() {
-		mHttp_INEDX = 2;
+		mHttp_INDEX = 2;
 		HttpRestClient.Check_PayPsd(this, mEdit_old_psd.getText().toString()
 				.trim(), new AsyncHttpResponseHandler() {
 			@Override
@@ -289,7 +289,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 修改/设置交易密码 */
 	private void Update_PayPassword() {
 		if (checkPhone() && checkCode() && checkConfirm() && checkPassword()) {
-			mHttp_INEDX = 1;
+			mHttp_INDEX = 1;
 			PSD = mEdit_psdConfirm.getText().toString().trim();
 			checkOldPayPassword();
 		}

@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView mTxt_Code;
 
     // 标记请求接口
-    private int mHttp_INEDX = 0;
+    private int mHttp_INDEX = 0;
     // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 switch (msg.what) {
 
                     case 546:
-                        switch (mHttp_INEDX) {
+                        switch (mHttp_INDEX) {
                             case 0:
                                 getCheckCode();
                                 break;
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        mHttp_INEDX = 0;
+        mHttp_INDEX = 0;
 
         PHONE = mEdit_mobile.getText().toString().trim();
 
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!checkPassword())
             return;
 
-        mHttp_INEDX = 1;
+        mHttp_INDEX = 1;
 
         PHONE = mEdit_mobile.getText().toString().trim();
 

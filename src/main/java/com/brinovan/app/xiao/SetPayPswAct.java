@@ -30,7 +30,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
     private TextView psdPay_getCode;
     private Button psdPay_btn;
     // 标记请求接口
-    private int mHttp_INEDX = 0;
+    private int mHttp_INDEX = 0;
     // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
@@ -53,7 +53,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 546:
-                        switch (mHttp_INEDX) {
+                        switch (mHttp_INDEX) {
                             case 0:
                                 getCheckCode();
                                 break;
@@ -225,7 +225,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        mHttp_INEDX = 1;
+        mHttp_INDEX = 1;
 
         PSD = first_psdPay_edit_psd.getText().toString().trim();
 
@@ -314,7 +314,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        mHttp_INEDX = 0;
+        mHttp_INDEX = 0;
 
         PHONE = AppData.getPHONE(this);
 

@@ -33,7 +33,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 	private String codeyzm;
 	private String PHONE;
 	private int TIME = 120;
-	private int mHttp_INEDX = 0;
+	private int mHttp_INDEX = 0;
 	private int type = 0;
 	private TextView mTxt_Code;
 	private EditText mEdit_mobile;
@@ -65,7 +65,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 					break;
 
 				case 546:
-					switch (mHttp_INEDX) {
+					switch (mHttp_INDEX) {
 					case 0:
 						getCheckCode();
 						break;
@@ -171,7 +171,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void getCheckCode() {
 		if (checkPhone()) {
-			mHttp_INEDX = 0;
+			mHttp_INDEX = 0;
 
 			PHONE = AppData.getPHONE(this);
 			if (TextUtils.isEmpty(PHONE)
@@ -290,7 +290,7 @@ public class ShopMobileActivity extends BaseActivity implements OnClickListener 
 				if (!isBindPhone) {
 					checkMobileCode();
 				} else {
-					mHttp_INEDX = 1;
+					mHttp_INDEX = 1;
 					PHONE = mEdit_mobile.getText().toString().trim();
 					if (type == 0) {
 						// 绑定手机
