@@ -64,9 +64,9 @@ public class AnimWelActivity extends BaseActivity {
     private void startAnimAndPreLoadData() {
         // Fades from 40% to full opacity over MIN_ANIM_DURATION (2000 ms), so the welcome screen
         // shows for about two seconds before moving on.
-        AlphaAnimation animail = new AlphaAnimation(0.4f, 1.0f);//透明度动画
-        animail.setDuration(MIN_ANIM_DURATION);
-        animail.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation alphaAnim = new AlphaAnimation(0.4f, 1.0f);//透明度动画
+        alphaAnim.setDuration(MIN_ANIM_DURATION);
+        alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -89,7 +89,7 @@ public class AnimWelActivity extends BaseActivity {
                 tryToNextAct();
             }
         });
-        animImg.startAnimation(animail);
+        animImg.startAnimation(alphaAnim);
     }
 
     /**
