@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mTxt_Code = (TextView) findViewById(R.id.registerActivity_getCode);
 
-        setPwdInputListenr(PASSWORD_MAX_LEN);
+        setPwdInputListener(PASSWORD_MAX_LEN);
     }
 
     @Override
@@ -335,10 +335,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return valid;
     }
 
-    private void setPwdInputListenr(int pwdMaxLen) {
-        TextChinaOrEnglishLister pwdList = new TextChinaOrEnglishLister(mEdit_psd,
+    private void setPwdInputListener(int pwdMaxLen) {
+        TextChinaOrEnglishLister pwdListener = new TextChinaOrEnglishLister(mEdit_psd,
                 pwdMaxLen);
-        mEdit_psd.addTextChangedListener(pwdList);
+        mEdit_psd.addTextChangedListener(pwdListener);
         InputFilter[] filters = {
                 new InputFilter.LengthFilter(pwdMaxLen)
         };
