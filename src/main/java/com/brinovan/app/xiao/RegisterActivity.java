@@ -253,11 +253,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     int result = obj.getInt("result");
 
                     if (result == 1) {
-                        String phone = PHONE;
-                        String ps = PSD;
-                        AppData.setUSR(getBaseContext(), phone);// 把手机号当账号
-                        AppData.setPSD(getBaseContext(), ps);
-                        AppData.setPHONE(getBaseContext(), phone);
+                        AppData.setUSR(getBaseContext(), PHONE);// 把手机号当账号
+                        AppData.setPSD(getBaseContext(), PSD);
+                        AppData.setPHONE(getBaseContext(), PHONE);
                         AppData.setTICKET(getBaseContext(), obj.getString("ticket"));
 
                         mHandler.sendEmptyMessage(274);
