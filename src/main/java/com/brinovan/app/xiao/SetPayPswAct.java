@@ -164,16 +164,16 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
         boolean valid = false;
 
-        String first_psd_Pay_psd = first_psdPay_edit_psd.getText().toString().trim();
-        String second_psdPay__psd = second_psdPay_edit_psd.getText().toString().trim();
+        String firstPsd = first_psdPay_edit_psd.getText().toString().trim();
+        String secondPsd = second_psdPay_edit_psd.getText().toString().trim();
 
-        if (StringUtil.isEmpty(first_psd_Pay_psd)) {
+        if (StringUtil.isEmpty(firstPsd)) {
             ToastUtil.showText(this, "请输入交易密码！");
             displayKeyword(first_psdPay_edit_psd);
-        } else if (StringUtil.isEmpty(second_psdPay__psd)) {
+        } else if (StringUtil.isEmpty(secondPsd)) {
             ToastUtil.showText(this, "请再次输入交易密码！");
             displayKeyword(second_psdPay_edit_psd);
-        } else if (!first_psd_Pay_psd.equals(second_psdPay__psd)) {
+        } else if (!firstPsd.equals(secondPsd)) {
             ToastUtil.showText(this, " 两次输入交易密码不一样");
             displayKeyword(first_psdPay_edit_psd);
         } else {
