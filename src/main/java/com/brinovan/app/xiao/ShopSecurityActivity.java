@@ -90,20 +90,19 @@ public class ShopSecurityActivity extends BaseActivity implements
 					// Stays 0 (fully transparent) if SCORE_0 ever goes past 100.
 					int argb = 0;
 					if (SCORE_0 <= 50) {
-						int B = 255;
-						int R = 31 + 82 * SCORE_0 / 50;
-						int G = 31 + 8 * SCORE_0 / 50;
-						// The values go positionally into red, green, blue, whatever their names.
+						int R = 255;
+						int G = 31 + 82 * SCORE_0 / 50;
+						int B = 31 + 8 * SCORE_0 / 50;
 						// SCORE_0 = 0 gives (255,31,31) = Color_Red, and 50 gives (255,113,39) =
 						// Color_Orange.
-						argb = Color.argb(255, B, R, G);
+						argb = Color.argb(255, R, G, B);
 					} else if (SCORE_0 <= 100) {
 						// 5.1 = 255 / 50, so this channel falls from 255 to 0 over 51..100. At 100
 						// the color is (0,169,84) = Color_Green.
-						int B = 255 - (int) ((SCORE_0 - 50) * 5.1);
-						int R = 113 + 56 * (SCORE_0 - 50) / 50;
-						int G = 39 + 45 * (SCORE_0 - 50) / 50;
-						argb = Color.argb(255, B, R, G);
+						int R = 255 - (int) ((SCORE_0 - 50) * 5.1);
+						int G = 113 + 56 * (SCORE_0 - 50) / 50;
+						int B = 39 + 45 * (SCORE_0 - 50) / 50;
+						argb = Color.argb(255, R, G, B);
 					}
 					BG.setBackgroundColor(argb);
 					// 设置 文字
