@@ -35,7 +35,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 	/** 二维码图像 url */
 	private String QR_String = "";
 	/** 全局宽度最大限值 */
-	private static final int IMAGE_HALFWIDTH = 500;
+	private static final int IMAGE_MAX_WIDTH = 500;
 	private Bitmap QR_bitmap = null;
 	private View view_qrcode;
 	private File mFile;
@@ -89,15 +89,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			if (mFile.exists()) {
 				try {
 					Bitmap bitmap = AbFileUtil.getBitmapFromSD(mFile, 1,
-							IMAGE_HALFWIDTH, IMAGE_HALFWIDTH);
+							IMAGE_MAX_WIDTH, IMAGE_MAX_WIDTH);
 					if (bitmap == null) {
 						bitmap = BitmapFactory.decodeResource(
 								super.getResources(), R.drawable.logo);
 						QR_bitmap = QRCodeUtil.createQRImage(QR_String,
-								IMAGE_HALFWIDTH, IMAGE_HALFWIDTH, bitmap);
+								IMAGE_MAX_WIDTH, IMAGE_MAX_WIDTH, bitmap);
 					} else {
 						QR_bitmap = QRCodeUtil.createQRImage(QR_String,
-								IMAGE_HALFWIDTH, IMAGE_HALFWIDTH, bitmap);
+								IMAGE_MAX_WIDTH, IMAGE_MAX_WIDTH, bitmap);
 					}
 				} catch (Exception e) {
 
@@ -105,8 +105,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						super.getResources(), R.drawable.about_logo);
-				QR_bitmap = QRCodeUtil.createQRImage(QR_String, IMAGE_HALFWIDTH,
-						IMAGE_HALFWIDTH, bitmap);
+				QR_bitmap = QRCodeUtil.createQRImage(QR_String, IMAGE_MAX_WIDTH,
+						IMAGE_MAX_WIDTH, bitmap);
 			}
 		QR_img.setImageBitmap(QR_bitmap);
 	}
