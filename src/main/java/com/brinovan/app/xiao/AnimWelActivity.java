@@ -19,7 +19,7 @@ import com.brinovan.app.xiao.base.BaseActivity;
 public class AnimWelActivity extends BaseActivity {
     private static final int MIN_ANIM_DURATION = 2000;//最短动画时间
     private static final int MAX_ANIM_DURATION = 8000;//最大动画时间
-    private long mFeatureEndAnimTime;//动画结束时间
+    private long mMaxAnimEndTime;//动画结束时间
     private Class<?> nextAct;//下一步跳转的界面
     private ImageView animImg;//动画界面
 
@@ -74,7 +74,7 @@ public class AnimWelActivity extends BaseActivity {
                 Log.d("qx", "onAnimationStart");
                 // The deadline uses elapsedRealtime, so clock changes do not move it: start plus
                 // 8000 ms.
-                mFeatureEndAnimTime = SystemClock.elapsedRealtime() + MAX_ANIM_DURATION;
+                mMaxAnimEndTime = SystemClock.elapsedRealtime() + MAX_ANIM_DURATION;
 
             }
 
