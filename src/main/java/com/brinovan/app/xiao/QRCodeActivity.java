@@ -58,7 +58,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			}
 		});
 
-		Button camButton = (Button) view_qrcode
+		Button saveButton = (Button) view_qrcode
 				.findViewById(R.id.save_picture);
 		Button cancelButton = (Button) view_qrcode
 				.findViewById(R.id.choose_cancel);
@@ -68,7 +68,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 				AbDialogUtil.removeDialog(v.getContext());
 			}
 		});
-		camButton.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 截图、保存
@@ -85,10 +85,10 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		});
 		QR_String = this.getIntent().getStringExtra("url");
 		String img_path = AppData.getSHOP_ICON(this);
-		File mFile = new File(img_path);
-			if (mFile.exists()) {
+		File iconFile = new File(img_path);
+			if (iconFile.exists()) {
 				try {
-					Bitmap bitmap = AbFileUtil.getBitmapFromSD(mFile, 1,
+					Bitmap bitmap = AbFileUtil.getBitmapFromSD(iconFile, 1,
 							IMAGE_MAX_WIDTH, IMAGE_MAX_WIDTH);
 					if (bitmap == null) {
 						bitmap = BitmapFactory.decodeResource(
