@@ -19,7 +19,7 @@ import com.brinovan.app.xiao.base.BaseActivity;
 public class AnimWelActivity extends BaseActivity {
     private static final int MIN_ANIM_DURATION = 2000;//最短动画时间
     private static final int MAX_ANIM_DURATION = 8000;//最大动画时间
-    private long mFeatureEndAnimTime;//动画结束时间
+    private long mMaxAnimEndTime;//动画结束时间
     private Class<?> nextAct;//下一步跳转的界面
     private ImageView animImg;//动画界面
 
@@ -64,9 +64,9 @@ public class AnimWelActivity extends BaseActivity {
     private void startAnimAndPreLoadData() {
         // Fades from 40% to full opacity over MIN_ANIM_DURATION (2000 ms), so the welcome screen
         // shows for about two seconds before moving on.
-        AlphaAnimation animail = new AlphaAnimation(0.4f, 1.0f);//透明度动画
-        animail.setDuration(MIN_ANIM_DURATION);
-        animail.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation alphaAnim = new AlphaAnimation(0.4f, 1.0f);//透明度动画
+        alphaAnim.setDuration(MIN_ANIM_DURATION);
+        alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -74,7 +74,7 @@ public class AnimWelActivity extends BaseActivity {
                 Log.d("qx", "onAnimationStart");
                 // The deadline uses elapsedRealtime, so clock changes do not move it: start plus
                 // 8000 ms.
-                mFeatureEndAnimTime = SystemClock.elapsedRealtime() + MAX_ANIM_DURATION;
+                mMaxAnimEndTime = SystemClock.elapsedRealtime() + MAX_ANIM_DURATION;
 
             }
 
@@ -89,7 +89,7 @@ public class AnimWelActivity extends BaseActivity {
                 tryToNextAct();
             }
         });
-        animImg.startAnimation(animail);
+        animImg.startAnimation(alphaAnim);
     }
 
     /**

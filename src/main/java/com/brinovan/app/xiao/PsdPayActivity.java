@@ -36,7 +36,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	private EditText mEdit_psdConfirm; // 新交易密码
 	private String CODE, PHONE, PSD;// CODE: 所发验证码的编号(codeyzm)
 	private int TIME = 120;
-	private int mHttp_INEDX = 0;
+	private int mHttp_INDEX = 0;
 	private final int HTTP_CODE = 1;
 
 	@Override
@@ -53,14 +53,14 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case HTTP_CODE:
 					if (TIME >= 0) {
 						mTxt_Code.setClickable(false);
 						mTxt_Code.setTextColor(getResources().getColor(
 								R.color.txt_gray_color));
 						mTxt_Code
 								.setText(TIME + "s" + " 后重新获取");
-						mHandler.sendEmptyMessageDelayed(1, 1000);
+						mHandler.sendEmptyMessageDelayed(HTTP_CODE, 1000);
 					} else {
 						mTxt_Code.setClickable(true);
 						mTxt_Code.setTextColor(getResources().getColor(
@@ -69,8 +69,8 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 					}
 					TIME--;
 					break;
-				case 0x222:
-					switch (mHttp_INEDX) {
+				case 546:
+					switch (mHttp_INDEX) {
 					case 0:
 						getCheckCode();
 						break;
@@ -82,13 +82,13 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 						break;
 					}
 					break;
-				case 0X112:
+				case 274:
 					ToastUtil.showText(getBaseContext(), "设置成功！");
 					AppData.setPAY_PSD_STATE(getBaseContext(), 1);
-					setResult(1029);
+					setResult(AppData.Activity_Result_5);
 					finish();
 					break;
-				case 0x223:
+				case 547:
 					get_TOKEN();
 					break;
 				}
@@ -112,7 +112,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View view) {
 				startActivityForResult(new Intent(PsdPayActivity.this,
-						 ShopMobileActivity.class), 1153);
+						 ShopMobileActivity.class), AppData.Activity_Request_1);
 				mDialog.dismiss();
 			}
 		});
@@ -184,7 +184,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 1026:
+		case AppData.Activity_Result_2:
 			String phone = AppData.getPHONE(this);
 			if (StringUtil.isEmpty(phone)) {
 				mTxt_mobile.setText("还没绑定手机！");
@@ -205,7 +205,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 获取验证码 */
 	private void getCheckCode() {
 		if (checkPhone()) {
-			mHttp_INEDX = 0;
+			mHttp_INDEX = 0;
 			PHONE = AppData.getPHONE(this);
 			HttpRestClient.Send_CheckCode(this, PHONE,
 					new AsyncHttpResponseHandler() {
@@ -223,7 +223,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 								JSONObject obj = new JSONObject(content);
 								if (obj.getInt("result") == 1) {
 									CODE = obj.getString("codeyzm");
-									mHandler.sendEmptyMessage(1);
+									mHandler.sendEmptyMessage(HTTP_CODE);
 								} else {
 									get_TOKEN();
 								}
@@ -249,7 +249,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void checkOldPayPassword() {
-		mHttp_INEDX = 2;
+		mHttp_INDEX = 2;
 		HttpRestClient.Check_PayPsd(this, mEdit_old_psd.getText().toString()
 				.trim(), new AsyncHttpResponseHandler() {
 			@Override
@@ -289,7 +289,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 	/** 修改/设置交易密码 */
 	private void Update_PayPassword() {
 		if (checkPhone() && checkCode() && checkConfirm() && checkPassword()) {
-			mHttp_INEDX = 1;
+			mHttp_INDEX = 1;
 			PSD = mEdit_psdConfirm.getText().toString().trim();
 			checkOldPayPassword();
 		}
@@ -312,7 +312,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 						try {
 							JSONObject obj = new JSONObject(content);
 							if (obj.getInt("result") == 1) {
-								mHandler.sendEmptyMessage(0X112);
+								mHandler.sendEmptyMessage(274);
 							} else {
 								if (obj.getString("info").contains("token")) {
 									get_TOKEN();

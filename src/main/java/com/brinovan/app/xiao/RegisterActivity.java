@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView mTxt_Code;
 
     // 标记请求接口
-    private int mHttp_INEDX = 0;
+    private int mHttp_INDEX = 0;
     // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 switch (msg.what) {
 
                     case 546:
-                        switch (mHttp_INEDX) {
+                        switch (mHttp_INDEX) {
                             case 0:
                                 getCheckCode();
                                 break;
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mTxt_Code = (TextView) findViewById(R.id.registerActivity_getCode);
 
-        setPwdInputListenr(PASSWORD_MAX_LEN);
+        setPwdInputListener(PASSWORD_MAX_LEN);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        mHttp_INEDX = 0;
+        mHttp_INDEX = 0;
 
         PHONE = mEdit_mobile.getText().toString().trim();
 
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (!checkPassword())
             return;
 
-        mHttp_INEDX = 1;
+        mHttp_INDEX = 1;
 
         PHONE = mEdit_mobile.getText().toString().trim();
 
@@ -253,11 +253,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     int result = obj.getInt("result");
 
                     if (result == 1) {
-                        String phone = PHONE;
-                        String ps = PSD;
-                        AppData.setUSR(getBaseContext(), phone);// 把手机号当账号
-                        AppData.setPSD(getBaseContext(), ps);
-                        AppData.setPHONE(getBaseContext(), phone);
+                        AppData.setUSR(getBaseContext(), PHONE);// 把手机号当账号
+                        AppData.setPSD(getBaseContext(), PSD);
+                        AppData.setPHONE(getBaseContext(), PHONE);
                         AppData.setTICKET(getBaseContext(), obj.getString("ticket"));
 
                         mHandler.sendEmptyMessage(274);
@@ -335,10 +333,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return valid;
     }
 
-    private void setPwdInputListenr(int pwdMaxLen) {
-        TextChinaOrEnglishLister pwdList = new TextChinaOrEnglishLister(mEdit_psd,
+    private void setPwdInputListener(int pwdMaxLen) {
+        TextChinaOrEnglishLister pwdListener = new TextChinaOrEnglishLister(mEdit_psd,
                 pwdMaxLen);
-        mEdit_psd.addTextChangedListener(pwdList);
+        mEdit_psd.addTextChangedListener(pwdListener);
         InputFilter[] filters = {
                 new InputFilter.LengthFilter(pwdMaxLen)
         };

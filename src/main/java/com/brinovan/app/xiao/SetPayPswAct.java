@@ -30,7 +30,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
     private TextView psdPay_getCode;
     private Button psdPay_btn;
     // 标记请求接口
-    private int mHttp_INEDX = 0;
+    private int mHttp_INDEX = 0;
     // 所发验证码的编号(codeyzm)
     private String CODE, PHONE, PSD;
     private final int HTTP_CODE = 1;
@@ -53,7 +53,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 546:
-                        switch (mHttp_INEDX) {
+                        switch (mHttp_INDEX) {
                             case 0:
                                 getCheckCode();
                                 break;
@@ -86,7 +86,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
                     case 274:
                         ToastUtil.showText(getBaseContext(), "设置成功！");
                         AppData.setPAY_PSD_STATE(getBaseContext(), 1);
-                        setResult(1029);
+                        setResult(AppData.Activity_Result_5);
                         finish();
                         break;
                     default:
@@ -103,7 +103,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // 跳转到绑定手机
-                startActivityForResult(new Intent(SetPayPswAct.this, ShopMobileActivity.class), 1153);
+                startActivityForResult(new Intent(SetPayPswAct.this, ShopMobileActivity.class), AppData.Activity_Request_1);
                 mDialog.dismiss();
             }
         });
@@ -164,16 +164,16 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
 
         boolean valid = false;
 
-        String first_psd_Pay_psd = first_psdPay_edit_psd.getText().toString().trim();
-        String second_psdPay__psd = second_psdPay_edit_psd.getText().toString().trim();
+        String firstPsd = first_psdPay_edit_psd.getText().toString().trim();
+        String secondPsd = second_psdPay_edit_psd.getText().toString().trim();
 
-        if (StringUtil.isEmpty(first_psd_Pay_psd)) {
+        if (StringUtil.isEmpty(firstPsd)) {
             ToastUtil.showText(this, "请输入交易密码！");
             displayKeyboard(first_psdPay_edit_psd);
-        } else if (StringUtil.isEmpty(second_psdPay__psd)) {
+        } else if (StringUtil.isEmpty(secondPsd)) {
             ToastUtil.showText(this, "请再次输入交易密码！");
             displayKeyboard(second_psdPay_edit_psd);
-        } else if (!first_psd_Pay_psd.equals(second_psdPay__psd)) {
+        } else if (!firstPsd.equals(secondPsd)) {
             ToastUtil.showText(this, " 两次输入交易密码不一样");
             displayKeyboard(first_psdPay_edit_psd);
         } else {
@@ -225,7 +225,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        mHttp_INEDX = 1;
+        mHttp_INDEX = 1;
 
         PSD = first_psdPay_edit_psd.getText().toString().trim();
 
@@ -314,7 +314,7 @@ public class SetPayPswAct extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        mHttp_INEDX = 0;
+        mHttp_INDEX = 0;
 
         PHONE = AppData.getPHONE(this);
 
