@@ -17,6 +17,7 @@ import com.pgyersdk.update.UpdateManagerListener;
 import com.umeng.analytics.MobclickAgent;
 import com.brinovan.app.xiao.UI.CommonDialog;
 import com.brinovan.app.xiao.UI.MyViewpager;
+import com.brinovan.app.xiao.base.AppData;
 import com.brinovan.app.xiao.base.BrinoVanApplication;
 import com.brinovan.app.xiao.fragment.FindFragment;
 import com.brinovan.app.xiao.fragment.MainFragment;
@@ -194,14 +195,14 @@ public class BrinovanActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Keyed on resultCode, not requestCode. Any screen returning 1026 refreshes the shop name
-		// on page 0, and 1025 refreshes its icon.
+		// Keyed on resultCode, not requestCode. Any screen returning Activity_Result_2 refreshes the
+		// shop name on page 0, and Activity_Result_1 refreshes its icon.
 		switch (resultCode) {
-		case 1026:
+		case AppData.Activity_Result_2:
 			((MainFragment) firstFragment).update_ShopName();
 			break;
 
-		case 1025:
+		case AppData.Activity_Result_1:
 			((MainFragment) firstFragment).update_ShopIcon();
 			break;
 		}

@@ -410,8 +410,8 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		switch (view.getId()) {
 		case R.id.imageView:
 			// Both the avatar and the shop-manager entry open the same screen with request code
-			// 0x481.
-			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), 0x481);
+			// Activity_Request_1.
+			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), AppData.Activity_Request_1);
 			break;
 		case R.id.mainFragment_enterShop:
 			// url comes from the shop index response. If it is still empty, the index is requested
@@ -441,7 +441,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 			startActivity(new Intent(getActivity(), GoodManagerActivity.class));
 			break;
 		case R.id.mainFragment_ShopManager:
-			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), 0x481);
+			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), AppData.Activity_Request_1);
 			break;
 		case R.id.mainFragment_Team:
 			startActivity(new Intent(getActivity(), MyTeamAct.class));
