@@ -128,11 +128,11 @@ public class FindDetailActivity extends BaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		int mDensity = metrics.densityDpi; 
-		if (mDensity == 240) { 
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) { 
 		mWebView.getSettings().setDefaultZoom(ZoomDensity.FAR); 
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 		mWebView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
-		} else if(mDensity == 120) { 
+		} else if(mDensity == DisplayMetrics.DENSITY_LOW) { 
 		mWebView.getSettings().setDefaultZoom(ZoomDensity.CLOSE); 
 		}else if(mDensity == DisplayMetrics.DENSITY_XHIGH){
 		mWebView.getSettings().setDefaultZoom(ZoomDensity.FAR);
