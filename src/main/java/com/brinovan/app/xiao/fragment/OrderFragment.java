@@ -57,7 +57,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
      * Request type sent with the next load. Switching pages sets it to Data_Order.ORDER_ALL or
      * ORDER_OK.
      */
-    private String Order_Type = "0";
+    private String Order_Type = Data_Order.ORDER_ALL;
 
     /**
      * Zero-based page numbers, one per tab. Zero means the next response replaces the list rather
