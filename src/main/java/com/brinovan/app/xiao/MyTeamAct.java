@@ -238,7 +238,7 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
                 // 0, and the header itself gives -1 and is ignored.
                 int newposition = position-headeviewCount;
                 if (newposition >= 0 && newposition < myTeamAda.getCount()){
-                    Data_Team item = (Data_Team)myTeamAda.getItem(newposition);
+                    Data_Team item = myTeamAda.getItem(newposition);
                     String member_id = item.getMember_id();
                     String name = item.getName();
                     int shop_status = item.getShop_status();

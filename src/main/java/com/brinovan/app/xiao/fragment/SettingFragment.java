@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void initView() {
 		view.findViewById(R.id.back).setOnClickListener(this);
 		view.findViewById(R.id.back).setVisibility(View.GONE);
-		((TextView)(TextView) view.findViewById(R.id.title)).setText("更多");
+		((TextView) view.findViewById(R.id.title)).setText("更多");
 		
 		view.findViewById(R.id.settingActivity_btn).setOnClickListener(this);
 		view.findViewById(R.id.settingFragment_help).setOnClickListener(this);
