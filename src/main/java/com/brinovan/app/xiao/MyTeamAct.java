@@ -233,10 +233,10 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                  ListView lv = (ListView)parent;
-                int headeviewCount = lv.getHeaderViewsCount();
+                int headerViewCount = lv.getHeaderViewsCount();
                 // Positions include header views. With one header, tapping position 1 opens item
                 // 0, and the header itself gives -1 and is ignored.
-                int newposition = position-headeviewCount;
+                int newposition = position-headerViewCount;
                 if (newposition >= 0 && newposition < myTeamAda.getCount()){
                     Data_Team item = myTeamAda.getItem(newposition);
                     String member_id = item.getMember_id();

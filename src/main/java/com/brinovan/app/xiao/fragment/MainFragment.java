@@ -48,7 +48,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 	private ImageView mImg_Shop;
 	private TextView mTxt_shopName,mTxt_TotalIncome,mShop_ID_tv;
 	private LinearLayout mAdvertising_linear;
-	private ImageView mAdverstising_iv;
+	private ImageView mAdvertising_iv;
 	private String title;
 	private String url;
 	private String shareUrl;
@@ -125,7 +125,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		view.findViewById(R.id.mainFragment_add).setOnClickListener(this);
 		view.findViewById(R.id.mainFragment_enterShop).setOnClickListener(this);
 		mAdvertising_linear =(LinearLayout) view.findViewById(R.id.advertising_linear);
-		mAdverstising_iv =(ImageView) view.findViewById(R.id.advertising_iv);
+		mAdvertising_iv =(ImageView) view.findViewById(R.id.advertising_iv);
 		// Fills the header from values stored by earlier runs, before any network response
 		// arrives.
 		update_Data();
@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 
 								if(!TextUtils.isEmpty(image)){
 									mAdvertising_linear.setVisibility(View.VISIBLE);
-									BrinoVanApplication.imageLoader.displayImage(image,mAdverstising_iv);
+									BrinoVanApplication.imageLoader.displayImage(image,mAdvertising_iv);
 								}
 
 								mAdvertising_linear.setOnClickListener(new OnClickListener() {

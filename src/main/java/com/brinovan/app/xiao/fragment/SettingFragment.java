@@ -35,7 +35,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	
 	private SwitchButton mSwitchButton;
-	private ExecutorService mExucutorServervice;
+	private ExecutorService mExecutorService;
 	private View view;
 	private CommonDialog dialog = null;
 	
@@ -56,7 +56,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityCreated(savedInstanceState);
 		// Must follow onCreateView, since it looks up views in the inflated layout.
 		initView();
-		mExucutorServervice = Executors.newCachedThreadPool();
+		mExecutorService = Executors.newCachedThreadPool();
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// An empty size string covers both zero bytes and under 500 KB, so in those cases no
 			// clearing is started.
 			if (!TextUtils.isEmpty(getCacheSizeString())) {
-						mExucutorServervice.submit(new Runnable() {
+						mExecutorService.submit(new Runnable() {
 
 							@Override
 							public void run() {
