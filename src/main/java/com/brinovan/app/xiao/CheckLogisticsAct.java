@@ -135,10 +135,10 @@ public class CheckLogisticsAct extends BaseActivity implements View.OnClickListe
                         if (jsonArray != null) {
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject trackJson = jsonArray.getJSONObject(i);
                                     Data_Logistics tempDataLogistics = new Data_Logistics();
-                                    tempDataLogistics.time = jsonObject1.getString("time");
-                                    tempDataLogistics.track_info = jsonObject1.getString("track_info");
+                                    tempDataLogistics.time = trackJson.getString("time");
+                                    tempDataLogistics.track_info = trackJson.getString("track_info");
                                     // Entries are appended in server order, so the list order
                                     // matches the response.
                                     mDataLogistics.add(tempDataLogistics);

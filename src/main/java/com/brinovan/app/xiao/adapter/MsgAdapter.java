@@ -28,14 +28,14 @@ public class MsgAdapter extends BaseAdapter {
 		this.mList = mList;
 	}
 
-	private boolean b;
+	private boolean orderMsg;
 
 	/**
-	 * b picks the title shown on every row. Call notifyDataSetChanged afterwards so visible rows
+	 * orderMsg picks the title shown on every row. Call notifyDataSetChanged afterwards so visible rows
 	 * change.
 	 */
-	public void setb(boolean b) {
-		this.b = b;
+	public void setOrderMsg(boolean orderMsg) {
+		this.orderMsg = orderMsg;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class MsgAdapter extends BaseAdapter {
 			break;
 		}
 		
-		if(b){
+		if(orderMsg){
 			holder.title.setText("订单消息");
 		}else{
 			holder.title.setText("香港直邮");

@@ -194,7 +194,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 									Integer.parseInt(tmp);
 								}
 
-								final String url = adObj.getString("url");
+								final String adUrl = adObj.getString("url");
 								String image = adObj.getString("image");
 
 								if(!TextUtils.isEmpty(image)){
@@ -206,7 +206,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(getActivity(),WebViewActivity.class);
-										intent.putExtra("url",url);
+										intent.putExtra("url",adUrl);
 										getActivity().startActivity(intent);
 									}
 								});

@@ -106,7 +106,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener, A
         mPullToRefreshView_Order.setOnFooterLoadListener(this);
         mPullToRefreshView_Order.setPullRefreshEnable(true);
         mAdapter_Order = new MsgAdapter(getActivity(), null);
-        mAdapter_Order.setb(true);
+        mAdapter_Order.setOrderMsg(true);
         mListView_Order.setAdapter(mAdapter_Order);
         mListView_Order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

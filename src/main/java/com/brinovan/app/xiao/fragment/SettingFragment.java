@@ -41,7 +41,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	private ProgressDialog.Builder mBuilder;
 	private ProgressDialog mDialog;
-	private int emptyLrc = 1;
+	private int cacheClearedMsg = 1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 								ImageLoader.getInstance().clearMemoryCache();
 								// Clearing runs on a pool thread; the label refresh is posted to
 								// the handler's looper thread instead of touching views here.
-								handler.sendEmptyMessage(emptyLrc);
+								handler.sendEmptyMessage(cacheClearedMsg);
 							}
 
 						});
