@@ -239,9 +239,6 @@ public class MyTeamAct extends BaseActivity implements View.OnClickListener, AbP
                 int newposition = position-headerViewCount;
                 if (newposition >= 0 && newposition < myTeamAda.getCount()){
                     Data_Team item = myTeamAda.getItem(newposition);
-                    String member_id = item.getMember_id();
-                    String name = item.getName();
-                    int shop_status = item.getShop_status();
                     Intent it = new Intent(MyTeamAct.this,MyTeamDetailAct.class);
                     // MyTeamDetailAct reads this back with getSerializableExtra under the same
                     // key.
