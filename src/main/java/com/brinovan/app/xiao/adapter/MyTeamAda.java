@@ -82,8 +82,7 @@ public class MyTeamAda extends BaseAda<Data_Team> {
 		if(TextUtils.isEmpty(data_team.getPicurl())){
 			viewHolder.team_image.setImageResource(R.drawable.default_icon);
 		}else{
-			String image_url = data_team.getPicurl();
-			BrinoVanApplication.imageLoader.displayImage(image_url, viewHolder.team_image, options);
+			BrinoVanApplication.imageLoader.displayImage(data_team.getPicurl(), viewHolder.team_image, options);
 		}
 	}
 

@@ -72,16 +72,13 @@ public class MyTeamAdapter extends BaseAdapter {
 		// An empty name or phone shows "暂无", so a recycled row never keeps the previous member's
 		// text.
 		if (!StringUtil.isEmpty(o.name)) {
-			StringBuffer name = new StringBuffer(o.name);
-			holder.people.setText(name);
+			holder.people.setText(o.name);
 		} else {
 			holder.people.setText("暂无");
 		}
 
 		if (!StringUtil.isEmpty(o.mobile_phone)) {
-			StringBuffer phone = new StringBuffer(
-					o.mobile_phone);
-			holder.mobile.setText(phone);
+			holder.mobile.setText(o.mobile_phone);
 		} else {
 			holder.mobile.setText("暂无");
 		}
