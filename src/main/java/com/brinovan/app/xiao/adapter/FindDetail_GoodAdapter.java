@@ -20,7 +20,6 @@ import java.util.List;
 public class FindDetail_GoodAdapter extends BaseAdapter{
 	private Context mContext;
 	private List<Data_Good> mList;
-	private boolean CHECK_VISIBLE = false;
 	
 	public FindDetail_GoodAdapter(Context context,List<Data_Good> list){
 		mContext = context;
