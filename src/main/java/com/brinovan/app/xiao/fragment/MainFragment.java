@@ -44,11 +44,11 @@ import org.json.JSONObject;
 
 public class MainFragment extends BaseFragment implements OnClickListener{
 	public MainFragment(){}
-	private View view,mView_camera;
+	private View view;
 	private ImageView mImg_Shop;
 	private TextView mTxt_shopName,mTxt_TotalIncome,mShop_ID_tv;
 	private LinearLayout mAdvertising_linear;
-	private ImageView mAdverstising_iv;
+	private ImageView mAdvertising_iv;
 	private String title;
 	private String url;
 	private String shareUrl;
@@ -111,7 +111,6 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		};
 		mImg_Shop = (ImageView) view.findViewById(R.id.imageView);
 		mImg_Shop.setOnClickListener(this);
-		mView_camera = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_avatar, null);
 		mTxt_shopName = (TextView) view.findViewById(R.id.mainFragment_txt_shopName);
 		mTxt_TotalIncome = (TextView) view.findViewById(R.id.mainFragment_txt_TotalIncome);
 		mShop_ID_tv = (TextView) view.findViewById(R.id.mainFragment_txt_attention);
@@ -125,7 +124,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		view.findViewById(R.id.mainFragment_add).setOnClickListener(this);
 		view.findViewById(R.id.mainFragment_enterShop).setOnClickListener(this);
 		mAdvertising_linear =(LinearLayout) view.findViewById(R.id.advertising_linear);
-		mAdverstising_iv =(ImageView) view.findViewById(R.id.advertising_iv);
+		mAdvertising_iv =(ImageView) view.findViewById(R.id.advertising_iv);
 		// Fills the header from values stored by earlier runs, before any network response
 		// arrives.
 		update_Data();
@@ -194,19 +193,19 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 									Integer.parseInt(tmp);
 								}
 
-								final String url = adObj.getString("url");
+								final String adUrl = adObj.getString("url");
 								String image = adObj.getString("image");
 
 								if(!TextUtils.isEmpty(image)){
 									mAdvertising_linear.setVisibility(View.VISIBLE);
-									BrinoVanApplication.imageLoader.displayImage(image,mAdverstising_iv);
+									BrinoVanApplication.imageLoader.displayImage(image,mAdvertising_iv);
 								}
 
 								mAdvertising_linear.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(getActivity(),WebViewActivity.class);
-										intent.putExtra("url",url);
+										intent.putExtra("url",adUrl);
 										getActivity().startActivity(intent);
 									}
 								});
@@ -410,8 +409,8 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		switch (view.getId()) {
 		case R.id.imageView:
 			// Both the avatar and the shop-manager entry open the same screen with request code
-			// 0x481.
-			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), 0x481);
+			// Activity_Request_1.
+			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), AppData.Activity_Request_1);
 			break;
 		case R.id.mainFragment_enterShop:
 			// url comes from the shop index response. If it is still empty, the index is requested
@@ -441,7 +440,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 			startActivity(new Intent(getActivity(), GoodManagerActivity.class));
 			break;
 		case R.id.mainFragment_ShopManager:
-			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), 0x481);
+			startActivityForResult(new Intent(getActivity(), ShopManagerActivity.class), AppData.Activity_Request_1);
 			break;
 		case R.id.mainFragment_Team:
 			startActivity(new Intent(getActivity(), MyTeamAct.class));

@@ -35,13 +35,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 	
 	private SwitchButton mSwitchButton;
-	private ExecutorService mExucutorServervice;
+	private ExecutorService mExecutorService;
 	private View view;
 	private CommonDialog dialog = null;
 	
 	private ProgressDialog.Builder mBuilder;
 	private ProgressDialog mDialog;
-	private int emptyLrc = 1;
+	private int cacheClearedMsg = 1;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,7 +56,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityCreated(savedInstanceState);
 		// Must follow onCreateView, since it looks up views in the inflated layout.
 		initView();
-		mExucutorServervice = Executors.newCachedThreadPool();
+		mExecutorService = Executors.newCachedThreadPool();
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void initView() {
 		view.findViewById(R.id.back).setOnClickListener(this);
 		view.findViewById(R.id.back).setVisibility(View.GONE);
-		((TextView)(TextView) view.findViewById(R.id.title)).setText("更多");
+		((TextView) view.findViewById(R.id.title)).setText("更多");
 		
 		view.findViewById(R.id.settingActivity_btn).setOnClickListener(this);
 		view.findViewById(R.id.settingFragment_help).setOnClickListener(this);
@@ -132,7 +132,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			// An empty size string covers both zero bytes and under 500 KB, so in those cases no
 			// clearing is started.
 			if (!TextUtils.isEmpty(getCacheSizeString())) {
-						mExucutorServervice.submit(new Runnable() {
+						mExecutorService.submit(new Runnable() {
 
 							@Override
 							public void run() {
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 								ImageLoader.getInstance().clearMemoryCache();
 								// Clearing runs on a pool thread; the label refresh is posted to
 								// the handler's looper thread instead of touching views here.
-								handler.sendEmptyMessage(emptyLrc);
+								handler.sendEmptyMessage(cacheClearedMsg);
 							}
 
 						});
