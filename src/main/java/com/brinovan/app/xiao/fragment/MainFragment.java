@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class MainFragment extends BaseFragment implements OnClickListener{
 	public MainFragment(){}
-	private View view;
+	private View view,mView_camera;
 	private ImageView mImg_Shop;
 	private TextView mTxt_shopName,mTxt_TotalIncome,mShop_ID_tv;
 	private LinearLayout mAdvertising_linear;
@@ -111,6 +111,7 @@ public class MainFragment extends BaseFragment implements OnClickListener{
 		};
 		mImg_Shop = (ImageView) view.findViewById(R.id.imageView);
 		mImg_Shop.setOnClickListener(this);
+		mView_camera = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_avatar, null);
 		mTxt_shopName = (TextView) view.findViewById(R.id.mainFragment_txt_shopName);
 		mTxt_TotalIncome = (TextView) view.findViewById(R.id.mainFragment_txt_TotalIncome);
 		mShop_ID_tv = (TextView) view.findViewById(R.id.mainFragment_txt_attention);
