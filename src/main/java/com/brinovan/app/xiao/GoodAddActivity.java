@@ -179,10 +179,10 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(GoodAddActivity.this, GoodDetailActivity.class);
                 // The list sends type 2 only when sale_status is 2, and type 1 otherwise. The grid
                 // below sends sale_status unchanged.
-                if (mOP_Good.sale_status == 2) {
-                    intent.putExtra("type", 2);
+                if (mOP_Good.sale_status == Data_Good.STATUS_Y_D) {
+                    intent.putExtra("type", Data_Good.STATUS_Y_D);
                 } else {
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", Data_Good.STATUS_Y_U);
                 }
                 intent.putExtra("goods_id", mOP_Good.goods_id);
                 startActivityForResult(intent, AppData.Activity_Request_1);
@@ -287,10 +287,10 @@ public class GoodAddActivity extends BaseActivity implements View.OnClickListene
             case AppData.Activity_Result_7://刷新状态
                 // Status 2 becomes 1, and any other value becomes 2. Both adapters are then
                 // refreshed so the change shows in both lists.
-                if (mOP_Good.sale_status == 2) {
-                    mOP_Good.sale_status = 1;
+                if (mOP_Good.sale_status == Data_Good.STATUS_Y_D) {
+                    mOP_Good.sale_status = Data_Good.STATUS_Y_U;
                 } else {
-                    mOP_Good.sale_status = 2;
+                    mOP_Good.sale_status = Data_Good.STATUS_Y_D;
                 }
                 mAdapter_list.notifyDataSetChanged();
                 mAdapter_grid.notifyDataSetChanged();

@@ -424,10 +424,10 @@ public class GoodAddSearchActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case AppData.Activity_Result_7:
-                if(mOP_Good.sale_status==2){
-                    mOP_Good.sale_status = 1;
+                if(mOP_Good.sale_status==Data_Good.STATUS_Y_D){
+                    mOP_Good.sale_status = Data_Good.STATUS_Y_U;
                 }else{
-                    mOP_Good.sale_status = 2;
+                    mOP_Good.sale_status = Data_Good.STATUS_Y_D;
                 }
                 mAdapter_price.notifyDataSetChanged();
                 mAdapter_comm.notifyDataSetChanged();

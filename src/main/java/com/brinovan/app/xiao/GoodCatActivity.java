@@ -378,10 +378,10 @@ public class GoodCatActivity extends BaseActivity implements View.OnClickListene
 		case AppData.Activity_Result_7:
 			// Result 1031 flips the sale status of the good opened last: 2 becomes 1, and any
 			// other value becomes 2.
-			if(mOP_Good.sale_status == 2){
-				mOP_Good.sale_status = 1;
+			if(mOP_Good.sale_status == Data_Good.STATUS_Y_D){
+				mOP_Good.sale_status = Data_Good.STATUS_Y_U;
 			}else{
-				mOP_Good.sale_status = 2;
+				mOP_Good.sale_status = Data_Good.STATUS_Y_D;
 			}
 			// The tab that mOP_Good came from is not recorded, so all three adapters are
 			// refreshed.

@@ -111,7 +111,7 @@ public class AddListAdapter extends BaseAdapter {
         // (put up). Any other value leaves the recycled row's previous button look and click
         // listener.
         switch (good.sale_status){
-            case 1:
+            case Data_Good.STATUS_Y_U:
                 holder.s_img.setImageResource(R.drawable.add_down);
 
                 // good is captured on each bind, so the listener acts on the item this row
@@ -127,7 +127,7 @@ public class AddListAdapter extends BaseAdapter {
                 holder.s_txt.setTextColor(mContext.getResources().getColor(R.color.txt_gray_color));
                 holder.s_txt.setText("下架");
                 break;
-            case 2:
+            case Data_Good.STATUS_Y_D:
                 holder.share.setBackgroundResource(R.drawable.item_good_share_pink);
                 holder.s_img.setImageResource(R.drawable.add_up);
                 holder.s_txt.setTextColor(mContext.getResources().getColor(R.color.txt_pink_color));
@@ -163,7 +163,7 @@ public class AddListAdapter extends BaseAdapter {
                     // the button flips without reloading the data.
                     if(obj.getInt("result")==1){
                         //上架成功
-                        good.sale_status = 1;
+                        good.sale_status = Data_Good.STATUS_Y_U;
                         ToastUtil.showText(mContext,"已成功上架！");
                         notifyDataSetChanged();
                     }else{
@@ -213,7 +213,7 @@ public class AddListAdapter extends BaseAdapter {
                     JSONObject obj = new JSONObject(content);
                     if(obj.getInt("result")==1){
                         //下架成功
-                        good.sale_status = 2;
+                        good.sale_status = Data_Good.STATUS_Y_D;
                         ToastUtil.showText(mContext,"已成功下架！");
                         notifyDataSetChanged();
                     }else{
