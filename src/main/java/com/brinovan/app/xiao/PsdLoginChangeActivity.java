@@ -103,7 +103,7 @@ public class PsdLoginChangeActivity extends BaseActivity implements
                 mEdit_old.setText("");
                 break;
             case R.id.psdLogin_psdLock:// 密码是否可视
-                IS_PSD_VISIBLE = (IS_PSD_VISIBLE) ? false : true;
+                IS_PSD_VISIBLE = !IS_PSD_VISIBLE;
                 if (IS_PSD_VISIBLE) {
                     mEdit_psd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
@@ -111,7 +111,7 @@ public class PsdLoginChangeActivity extends BaseActivity implements
                 }
                 break;
             case R.id.psdLogin_psdLock_confirm:// 确认密码是否可视
-                IS_CONFIRM_VISIBLE = (IS_CONFIRM_VISIBLE) ? false : true;
+                IS_CONFIRM_VISIBLE = !IS_CONFIRM_VISIBLE;
                 if (IS_CONFIRM_VISIBLE) {
                     mEdit_psdConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {

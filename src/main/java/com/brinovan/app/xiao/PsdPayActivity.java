@@ -146,7 +146,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.psdPay_psdLock:
-			IS_PSD_VISIBLE = IS_PSD_VISIBLE ? false : true;
+			IS_PSD_VISIBLE = !IS_PSD_VISIBLE;
 			if (IS_PSD_VISIBLE) {
 				mEdit_old_psd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -156,7 +156,7 @@ public class PsdPayActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.psdPay_psdLock_confirm:
-			IS_CONFIRM_VISIBLE = IS_CONFIRM_VISIBLE ? false : true;
+			IS_CONFIRM_VISIBLE = !IS_CONFIRM_VISIBLE;
 			if (IS_CONFIRM_VISIBLE) {
 				mEdit_psdConfirm.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
